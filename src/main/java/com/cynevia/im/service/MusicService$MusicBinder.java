@@ -1,0 +1,23 @@
+package com.cynevia.im.service;
+
+import android.os.Binder;
+
+/**
+ * Binder that gives bound clients a direct reference to the MusicService that created it.
+ */
+public class MusicService$MusicBinder extends Binder
+{
+
+    public MusicService$MusicBinder(MusicService musicservice)
+    {
+        super();
+        service = musicservice;
+    }
+
+    public MusicService getService()
+    {
+        return service;
+    }
+
+    final MusicService service;
+}

@@ -1,0 +1,98 @@
+package com.cynevia.im.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import application.MainApplication;
+
+import com.cynevia.im.R;
+import com.cynevia.im.dto.ContactsResponse;
+import com.cynevia.im.dto.ServerResponse;
+import com.cynevia.im.listener.ServerConnectionListener;
+import com.cynevia.im.model.User;
+import com.cynevia.im.util.ConnectionDetector;
+import com.cynevia.im.util.DBUtils;
+import com.cynevia.im.util.RestCallback;
+
+public class UpdateProfileService extends Service implements ServerConnectionListener {
+    public UpdateProfileService() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+    /**
+     * Holds the intent from the most recent start command.
+     */
+    Intent intent;
+    private User user;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        this.intent = intent;
+
+        // With no connection, no request is made, so neither onSuccess nor onFailure runs to stop
+        // the service on this path.
+        if ((ConnectionDetector.isConnectingToInternet(MainApplication.getAppContext())))
+        {
+            loadProfileImage(intent);
+        }
+        return START_STICKY;
+    }
+
+    private void loadProfileImage(Intent intent) {
+        //get the other user
+        user = (User) intent.getSerializableExtra(getString(R.string.param_user));
+
+        Log.e(getClass().getName(),"loadProfileImage otherUser.getPhone()="+user.getPhone());
+
+
+        // Request code 14 identifies this profile request; onSuccess checks for it before touching
+        // the database.
+        RestCallback<ContactsResponse> callback = new RestCallback<ContactsResponse>(this, 14);
+        MainApplication.getRestClient().getApiService().getProfile(user.getPhone(), callback);
+    }
+
+    @Override
+    public void onSuccess(ServerResponse response) {
+        ContactsResponse res = (ContactsResponse) response;
+        String profileimageurl = ((ContactsResponse) response).getProfile_image();
+
+        Log.e(getClass().getName(),"onSuccess ((ContactsResponse) response).getProfile_image() ="+profileimageurl);
+
+        // Only code 14 responses write to the database and stop the service. Any other code leaves
+        // it running.
+        if (res.getRequestCode() == 14) {
+
+            DBUtils dbutils = DBUtils.getInstance();
+            dbutils.openDatabase();
+            user.setProfile_picture_url(profileimageurl);
+            try {
+
+                if (dbutils.updateUser(user))
+                    Log.d("DB", "User ProfileImageUpdate");
+
+            } catch (Exception e) {
+
+            } finally {
+                // Runs even if updateUser throws, so the database is always closed and the service
+                // stopped.
+                dbutils.closeDatabase();
+                stopSelf();
+            }
+
+
+        }
+
+
+    }
+
+    @Override
+    public void onFailure(ServerResponse response) {
+        stopSelf();
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.graphics.Color;
+
+import com.cynevia.im.R;
+import com.cynevia.im.activity.ChatActivity;
+
+class ConnectedTask implements Runnable {
+
+    final ConnectedThread thread;
+
+    ConnectedTask(ConnectedThread thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public void run() {
+        // Clears the flag set while connecting and tints the panel. It then runs the delayed
+        // refresh and brings the message list back above the panel.
+        ChatActivity.setRecordingActive(thread.activity, false);
+        ChatActivity.getHintView(thread.activity).setText("Connected");
+        thread.activity.findViewById(R.id.record_panel).setBackgroundColor(
+                Color.parseColor("#5578CA20"));
+        ChatActivity.runDelayedRefresh(thread.activity);
+        ChatActivity.getMessageList(thread.activity).bringToFront();
+    }
+}

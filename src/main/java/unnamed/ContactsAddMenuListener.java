@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Build;
+import android.view.MenuItem;
+
+import com.cynevia.im.fragment.ContactsFragment;
+
+public class ContactsAddMenuListener implements MenuItem.OnMenuItemClickListener {
+    final ContactsFragment fragment;
+
+    public ContactsAddMenuListener(ContactsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        // Opens the system new-contact editor. The extra, sent above API 14, returns here after
+        // saving.
+        Intent intent = new Intent("android.intent.action.INSERT");
+        intent.setType("vnd.android.cursor.dir/contact");
+        if (Integer.valueOf(Build.VERSION.SDK_INT).intValue() > 14) {
+            intent.putExtra("finishActivityOnSaveCompleted", true);
+        }
+        // Started from the activity, so request code 403 reaches the activity's onActivityResult.
+        this.fragment.getActivity().startActivityForResult(intent, 403);
+        return true;
+    }
+}

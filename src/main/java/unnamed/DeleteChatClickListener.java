@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteException;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.cynevia.im.activity.ChatActivity;
+import com.cynevia.im.util.DBUtils;
+
+public class DeleteChatClickListener implements DialogInterface.OnClickListener {
+    final ChatActivity activity;
+    final String chatId;
+    public DeleteChatClickListener(ChatActivity activity, String chatId) {
+        this.activity = activity;
+        this.chatId = chatId;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        DBUtils localDBUtils = null;
+        try {
+            localDBUtils = DBUtils.getInstance();
+            localDBUtils.openDatabase();
+            localDBUtils.deleteChatWith(chatId);
+        } catch (SQLiteException e) {
+            Log.e("ChatsFragment", "Error: " + e.getMessage());
+        } finally {
+            // The database is closed even when the delete fails. Only SQLiteException is caught
+            // here.
+            localDBUtils.closeDatabase();
+        }
+        // The in-memory list is cleared and the toast shown even when the database delete failed.
+        ChatActivity.getMessages(activity).removeAll(ChatActivity.getMessages(activity));
+        ChatActivity.getMessageAdapter(activity).notifyDataSetChanged();
+        Toast.makeText(activity, activity.getString(2131165266), Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import application.MainApplication;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.cynevia.im.activity.ChatActivity;
+import com.cynevia.im.util.AmazonUtils;
+
+public class LoadAttachmentImageTask implements Runnable {
+    final ChatActivity activity;
+    final String attachmentPath;
+    public LoadAttachmentImageTask(ChatActivity activity, String s) {
+        this.activity = activity;
+        this.attachmentPath = s;
+    }
+
+    @Override
+    public void run() {
+        AQuery aq;
+
+        // The stored attachment path is turned into a full URL before loading.
+        String url = AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), attachmentPath).toString();
+
+
+        aq = new AQuery(activity);
+
+        // single method image loading
+        BitmapAjaxCallback cb = new BitmapAjaxCallback();
+        cb.bitmap(null);
+        cb.rotate(true);
+        // One drawable id serves as the fallback, as the cached preset image and in the image call
+        // below.
+        cb.fallback(2130839008);
+        cb.preset(aq.getCachedImage(2130839008));
+        // The target width is taken from the avatar view's width at the time this runs.
+        aq.id(ChatActivity.getAvatarView(activity)).image(url, true, true, ChatActivity.getAvatarView(activity).getWidth(), 2130839008, cb);
+        cb.run();
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.cynevia.im.activity.ChatActivity;
+
+/**
+ * Reacts to edits in the message input: it throttles typing-status updates and switches the send
+ * button by whether the field is empty.
+ */
+public class MessageTextWatcher implements TextWatcher {
+    final ChatActivity activity;
+    public MessageTextWatcher(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // Typing status is sent at length 1 and then at every seventh character (7, 14, 21...),
+        // not on each keystroke.
+        if (ChatActivity.getMessageInput(activity).getText().toString().length() % 7 == 0 || ChatActivity.getMessageInput(activity).getText().toString().length() == 1)
+            ChatActivity.triggerTypingStatus(activity, editable.toString(), "typing", false);
+
+        // When the field is empty, the send button gets a background chosen by chat type and is
+        // made visible, and typing status is sent with the final flag true.
+        if (ChatActivity.getMessageInput(activity).getText().length() == 0) {
+            if (ChatActivity.isCorporateChat(activity)) {
+                ChatActivity.getSendButton(activity).setBackgroundResource(2130838997);
+                ChatActivity.setSendButtonVisible(activity, true);
+            } else {
+                ChatActivity.getSendButton(activity).setBackgroundResource(2130839031);
+                ChatActivity.setSendButtonVisible(activity, true);
+            }
+            ChatActivity.triggerTypingStatus(activity, editable.toString(), "typing", true);
+        } else {
+            ChatActivity.hideSendButtonOf(activity);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+
+import com.cynevia.im.activity.ImageCropingActivity;
+
+/**
+ * Each click rotates the crop view a quarter turn past the activity's current rotation value.
+ */
+public class RotateImageClickListener2 implements View.OnClickListener{
+
+	final ImageCropingActivity activity;
+
+	public RotateImageClickListener2(ImageCropingActivity imageCropingActivity) {
+		this.activity = imageCropingActivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.cropImageView.rotateImage(activity.rotation + 90);
+	}
+
+}
