@@ -26,7 +26,7 @@ public class CropImageClickListener implements View.OnClickListener {
             // Without storage permission, the crop stays in croppedImage and permission is
             // requested instead of saving.
             if (activity.permissionsManager.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ImageCropingActivity.saveProfileImage(activity);
+                ImageCropingActivity.saveCroppedImage(activity);
             } else {
                 activity.permissionsManager.getPermissionifNotAvailble(Manifest.permission.WRITE_EXTERNAL_STORAGE, 45);
             }

@@ -22,7 +22,7 @@ public class FollowersFetchTask extends AsyncTask {
     int syncMode;
 
     protected Object doInBackground(Object[] params) {
-        return saveContacts((ServerResponse[]) params);
+        return saveContacts((ServerResponse) params[0]);
     }
 
     protected void onPostExecute(Object result) {

@@ -26,7 +26,7 @@ public class FollowersSyncTask extends AsyncTask {
     }
 
     protected Object doInBackground(Object[] params) {
-        return saveContacts((ServerResponse[]) params);
+        return saveContacts((ServerResponse) params[0]);
     }
 
     protected void onPostExecute(Object result) {

@@ -23,7 +23,7 @@ public class InviteItemClickListener implements AdapterView.OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_select);
         if(checkBox.isChecked()){
 
             activity.selectedContacts.remove(activity.contacts.get(position));

@@ -18,7 +18,7 @@ public class LibraryFileSelectCallback implements OnCompleteCallback{
 
 	@Override
 	public void onSelected() {
-		activity.menuItem.setVisible(true);
+		activity.doneMenuItem.setVisible(true);
 	}
 
 	/**

@@ -20,8 +20,8 @@ public class LibraryFragmentReplacer implements Runnable{
 
 	@Override
 	public void run() {
-		FragmentTransaction transaction = LibraryAttachmentActivity.getFragmentManagerOf(activity).beginTransaction();
-		transaction.replace(LibraryAttachmentActivity.getContainerId(activity), fragment);
+		FragmentTransaction transaction = LibraryAttachmentActivity.fragmentManagerOf(activity).beginTransaction();
+		transaction.replace(LibraryAttachmentActivity.fragmentContainerOf(activity), fragment);
 		transaction.commit();
 	}
 }

@@ -29,7 +29,7 @@ public class MessageStatusUpdater extends Thread {
      * nothing matches, position stays -1.
      */
     public void run() {
-        for (int i = ChatActivity.getMessages(activity).size() - 1; i > 0; i--) {
+        for (int i = ChatActivity.getMessages(activity).size() - 1; i >= 0; i--) {
             if (chatId != null &&
                     chatId.equalsIgnoreCase(((BaseMessageModel) ChatActivity.getMessages(activity).get(i)).getChatID())) {
                 ((BaseMessageModel) ChatActivity.getMessages(activity).get(i)).setMsgStatus(status);

@@ -20,10 +20,10 @@ public class OpenLinkClickListener implements View.OnClickListener {
         // The URL is whatever text the website view currently shows.
         String url = CorporateProfileActivity.getWebsiteView(activity).getText().toString();
         Intent web = new Intent(Intent.ACTION_VIEW);
+        web.setData(Uri.parse(url));
         // Nothing starts when no app resolves the view intent. A failure to start is only logged,
         // not shown to the user.
         if (web.resolveActivity(activity.getPackageManager()) != null) {
-            web.setData(Uri.parse(url));
             try {
                 activity.startActivity(web);
             } catch (Exception e) {

@@ -16,7 +16,7 @@ public class OptionsButtonBinder implements Runnable{
 
 	@Override
 	public void run() {
-		OptionsActivity.getButton(activity).setOnClickListener(OptionsActivity.getClickListener(activity));
+		OptionsActivity.getSyncContactsRow(activity).setOnClickListener(OptionsActivity.getClickListener(activity));
 	}
 
 }

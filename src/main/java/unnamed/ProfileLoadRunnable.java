@@ -15,17 +15,17 @@ public class ProfileLoadRunnable implements Runnable{
 	}
 
 	/**
-	 * A freshly picked image wins over the image stored in the session, which wins over
-	 * defaultValue.
+	 * Another user's profile is fetched from the server; otherwise the picked image stored in the
+	 * session wins over defaultValue.
 	 */
 	@Override
 	public void run() {
-		if(ProfileActivity.isImagePicked(activity)){
-			ProfileActivity.showPickedImage(activity);
+		if(ProfileActivity.isOtherUser(activity)){
+			ProfileActivity.refreshProfile(activity);
 		}else if (AppSession.get(activity.getString(2131165326), "") != null&& AppSession.get(activity.getString(2131165326), "") != ""){
-            ProfileActivity.loadImage(activity, ProfileActivity.getProfileImageView(activity), AppSession.get(activity.getString(2131165326), ""));
+            ProfileActivity.showImageIn(activity, ProfileActivity.getProfileImageView(activity), AppSession.get(activity.getString(2131165326), ""));
         }else{
-            ProfileActivity.loadDefault(activity, defaultValue);
+            ProfileActivity.showProfileImage(activity, defaultValue);
         }
 	}
 

@@ -30,10 +30,10 @@ public class ProfileUpdateTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // With no internet connection the update is skipped, not retried. Otherwise
-        // UpdateProfileService receives the open contact under the contact_item key.
+        // UpdateProfileService receives the open contact under the param_user key.
         if (ConnectionDetector.isConnectingToInternet(MainApplication.getAppContext())) {
             Intent in = new Intent(MainApplication.getAppContext(), UpdateProfileService.class);
-            in.putExtra(MainApplication.getAppContext().getString(R.string.contact_item), ChatActivity.getContact(activity));
+            in.putExtra(MainApplication.getAppContext().getString(R.string.param_user), ChatActivity.getContact(activity));
             activity.startService(in);
         }
     }

@@ -18,8 +18,8 @@ public class VerificationResendClickListener implements View.OnClickListener{
 	 */
 	@Override
 	public void onClick(View v) {
-        VerificationActivity.getResendButton(activity).setEnabled(false);
-        VerificationActivity.resendCode(activity);
+        VerificationActivity.getSubmitButton(activity).setEnabled(false);
+        VerificationActivity.triggerSubmit(activity);
 	}
 
 }

@@ -11,7 +11,7 @@ public class WebViewNavigationCallback extends WebViewClient {
 
 	final WebViewActivity activity;
 
-	private WebViewNavigationCallback(WebViewActivity webviewActivity) {
+	public WebViewNavigationCallback(WebViewActivity webviewActivity) {
 		super();
 		this.activity = webviewActivity;
 	}

@@ -289,7 +289,7 @@ public class FileChooserFragment extends Fragment implements View.OnClickListene
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.done) {
+        if (item.getItemId() == R.id.options_done) {
             callback.callback(selectedFiles);
         } else if (item.getItemId() == android.R.id.home)
             getActivity().onBackPressed();

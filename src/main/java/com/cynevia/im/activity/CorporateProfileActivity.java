@@ -149,7 +149,7 @@ public class CorporateProfileActivity extends ParentActivity implements ServerCo
     /**
      * These static accessors let the click listeners in the unnamed package reach private state.
      */
-    public static User getUser(CorporateProfileActivity activity) {
+    public static User getCorporate(CorporateProfileActivity activity) {
         return activity.user;
     }
 
@@ -157,7 +157,7 @@ public class CorporateProfileActivity extends ParentActivity implements ServerCo
         return activity.followButton;
     }
 
-    public static TextView getWebsiteText(CorporateProfileActivity activity) {
+    public static TextView getWebsiteView(CorporateProfileActivity activity) {
         return activity.websiteText;
     }
 	
@@ -222,6 +222,6 @@ public class CorporateProfileActivity extends ParentActivity implements ServerCo
 
 	@Override
 	public void onFailure(ServerResponse response) {
-
+		Loading.cancel();
 	}
 }

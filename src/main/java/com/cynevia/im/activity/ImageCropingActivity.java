@@ -34,10 +34,10 @@ import unnamed.RotateImageClickListener2;
 public class ImageCropingActivity extends AppCompatActivity {
 
     public Button cropButton;
-    public Bitmap bitmap;
+    public Bitmap croppedImage;
     ImageView leftImageView;
     ImageView rightImageView;
-    public int status = 0;
+    public int rotation = 0;
     String imagePath;
     public CropImageView cropImageView;
     public PermissionsManager permissionsManager;
@@ -139,11 +139,11 @@ public class ImageCropingActivity extends AppCompatActivity {
      * argument has no effect on PNG. Loading.cancel runs whether or not the write succeeded.
      */
     private void saveImage() {
-        if (imagePath.length() > 0 && bitmap != null) {
+        if (imagePath.length() > 0 && croppedImage != null) {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(imagePath);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                croppedImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 Intent i = new Intent();
                 i.putExtra("path", imagePath);
                 i.putExtra("success", true);

@@ -48,7 +48,7 @@ public class InviteAllActivity extends AppCompatActivity implements ServerConnec
     TextView headerText, subHeaderText, inviteButton;
     LinearLayout inviteButtonLayout;
     public CheckBox selectAllCheckBox;
-    public boolean selectAll = false;
+    public boolean allSelected = false;
     DBUtils dbUtils;
 
     /**
@@ -121,7 +121,7 @@ public class InviteAllActivity extends AppCompatActivity implements ServerConnec
                 RestCallback callback = new RestCallback(this, 13);
                 Log.d("Invite", "Zero Invites");
                 AppSession.put("first_invite_sent_for_welcomemessage", true);
-                MainApplication.getRestClient().getApiService().inviteAll(firstTime, "" + AppSession.get(Constants.NUMBER), "" + AppSession.getInt("primaryId"), invitesNames, invitesNumbers, invitesNames, callback);
+                MainApplication.getRestClient().getApiService().inviteAll(firstTime, "" + AppSession.get(Constants.NUMBER), "" + AppSession.getInt("primaryId"), AppSession.get(Constants.NAME), invitesNumbers, invitesNames, callback);
             }
 
 

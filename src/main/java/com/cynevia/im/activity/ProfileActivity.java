@@ -73,7 +73,7 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 		profileActivity.fetchProfile();
 	}
 
-	public static ImageView getProfileImage(ProfileActivity profileActivity) {
+	public static ImageView getProfileImageView(ProfileActivity profileActivity) {
 		return profileActivity.profileImage;
 	}
 
@@ -399,7 +399,7 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 
 	@Override
 	public void onDone(boolean isSuccess, String data, String path, int requestId) {
-
+		if (!isSuccess) return;
 		AppSession.put(getString(R.string.key_full_picture_url), path);
 		if (nameField.getText().length() > 0) {
 			updateProfile2(path, false);

@@ -318,6 +318,7 @@ public class VerificationActivity extends ParentActivity implements View.OnClick
 
 	@Override
 	public void onFailure(ServerResponse response) {
+		submitButton.setEnabled(true);
 		nextMenuItem.setEnabled(true);
 		Loading.cancel();
 		Dialog.NetworkFailure(this, getString(R.string.alert_title),
@@ -329,7 +330,7 @@ public class VerificationActivity extends ParentActivity implements View.OnClick
 	                                       @NonNull String permissions[], @NonNull int[] grantResults) {
 		switch (requestCode) {
 			case 0: {
-				if (grantResults.length > 0
+				if (grantResults.length > 1
 						&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				}
 				return;

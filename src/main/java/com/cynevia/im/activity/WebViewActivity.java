@@ -40,7 +40,7 @@ public class WebViewActivity extends ParentActivity implements ServerConnectionL
 
     private boolean isCorporate;
 
-    public static ViewSwitcher getViewSwitcher(WebViewActivity activity) {
+    public static ViewSwitcher getViewFlipper(WebViewActivity activity) {
         return activity.viewSwitcher;
     }
 
@@ -109,7 +109,7 @@ public class WebViewActivity extends ParentActivity implements ServerConnectionL
         viewSwitcher = (ViewSwitcher)findViewById(R.id.viewSwitcher);
         webView = (WebView)findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewNavigationCallback(this, null));
+        webView.setWebViewClient(new WebViewNavigationCallback(this));
     }
 
     @Override

@@ -44,16 +44,16 @@ public class ContactsAdapter extends RecyclerView.Adapter<ViewHolderChat> implem
     /**
      * Returns the list it was given, so a caller can assign it and use it in one expression.
      */
-    public static ArrayList setItems(ContactsAdapter adapter, ArrayList items) {
+    public static ArrayList setFilteredContacts(ContactsAdapter adapter, ArrayList items) {
         adapter.items = items;
         return items;
     }
 
-    public static ArrayList getFilteredItems(ContactsAdapter adapter) {
+    public static ArrayList getAllContacts(ContactsAdapter adapter) {
         return adapter.filteredItems;
     }
 
-    public static ArrayList getItems(ContactsAdapter adapter) {
+    public static ArrayList getFilteredContacts(ContactsAdapter adapter) {
         return adapter.items;
     }
 

@@ -27,7 +27,7 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<ViewHolderCountryCo
 
     private View.OnClickListener clickListener;
 
-    public static ArrayList getFilteredCountryCodes(CountryCodeAdapter adapter) {
+    public static ArrayList getAllCountryCodes(CountryCodeAdapter adapter) {
         return adapter.filteredCountryCodes;
     }
 
@@ -35,7 +35,7 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<ViewHolderCountryCo
      * Replaces the list that rows bind from and returns it, so a caller can assign and use it in
      * one step.
      */
-    public static ArrayList setCountryCodes(CountryCodeAdapter adapter, ArrayList countryCodes) {
+    public static ArrayList setFilteredCountryCodes(CountryCodeAdapter adapter, ArrayList countryCodes) {
         adapter.countryCodes = countryCodes;
         return countryCodes;
     }

@@ -53,7 +53,7 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private long lastRequestId = 0;
 
-    public static ArrayList getItems(FollowersAdapter adapter) {
+    public static ArrayList getUsers(FollowersAdapter adapter) {
         return adapter.items;
     }
 

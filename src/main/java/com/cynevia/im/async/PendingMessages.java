@@ -54,15 +54,17 @@ public class PendingMessages extends AsyncTask {
 				try {
 					Log.d("Sending ", m.getChatID().toString() + "   "
 							+ m.getBody() + "retry count is " + m.getRetry());
-					XMPPController.sendMessage(m);
-					Bundle bundle = new Bundle();
-					bundle.putString("chat_id", m.getChatID());
-					// An ACK with status SENT is broadcast for every message whose send did not
-					// throw.
-					bundle.putInt("status", Constants.SENT);
-					EventsListeners.getInstance().broadCastEvent(
-							ListinerCategory.CHAT, ChangeEvents.ACK, bundle);
-					// Retry count goes up only after such a send and is saved together with the
+					if (XMPPController.sendMessage(m)) {
+						m.setMsgStatus(Constants.SENT);
+						Bundle bundle = new Bundle();
+						bundle.putString("chat_id", m.getChatID());
+						// An ACK with status SENT is broadcast for every message the connection took,
+						// and updateChat below stores that status.
+						bundle.putInt("status", Constants.SENT);
+						EventsListeners.getInstance().broadCastEvent(
+								ListinerCategory.CHAT, ChangeEvents.ACK, bundle);
+					}
+					// Retry count goes up after every attempt and is saved together with the
 					// chat.
 					m.setRetry(m.getRetry() + 1);
 					database.updateChat(m);

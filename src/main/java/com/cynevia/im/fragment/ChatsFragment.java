@@ -65,7 +65,7 @@ public class ChatsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private ChatAdapter adapter;
 
     // Gives the listener classes outside this package access to the adapter.
-    public static ChatAdapter adapterOf(ChatsFragment fragment) {
+    public static ChatAdapter getAdapter(ChatsFragment fragment) {
         return fragment.adapter;
     }
 

@@ -101,7 +101,7 @@ public class ContactsFragment extends Fragment
     private ArrayList<BaseModel> contacts = new ArrayList<>();
 
     // Gives the listener classes outside this package access to the adapter.
-    public static ContactsAdapter adapterOf(ContactsFragment fragment) {
+    public static ContactsAdapter getAdapter(ContactsFragment fragment) {
         return fragment.adapter;
     }
 

@@ -303,7 +303,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
         getActivity().closeOptionsMenu();
     }
 
-    public static SwipeRefreshLayout getSwipeRefresh(FollowersFragment fragment) {
+    public static SwipeRefreshLayout getRefreshLayout(FollowersFragment fragment) {
         return fragment.swipeRefresh;
     }
 
@@ -311,19 +311,19 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
         return fragment.adapter = adapter;
     }
 
-    public static ArrayList setFollowers(FollowersFragment fragment, ArrayList followers) {
+    public static ArrayList setContactList(FollowersFragment fragment, ArrayList followers) {
         return fragment.followers = followers;
     }
 
-    public static void filterFollowers(FollowersFragment fragment, String txt) {
+    public static void searchFollowers(FollowersFragment fragment, String txt) {
         fragment.searchRoster(txt);
     }
 
-    public static void refreshRoster(FollowersFragment fragment) {
+    public static void reloadFollowers(FollowersFragment fragment) {
         fragment.loadRoster();
     }
 
-    public static ArrayList getFollowers(FollowersFragment fragment) {
+    public static ArrayList getContactList(FollowersFragment fragment) {
         return fragment.followers;
     }
 

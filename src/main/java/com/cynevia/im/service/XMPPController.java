@@ -25,6 +25,7 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.PrivacyListManager;
 import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.AndFilter;
@@ -90,7 +91,7 @@ public class XMPPController {
 
     public synchronized void join(String nickname)
             throws XMPPException {
-        join(nickname);
+        join(nickname, SmackConfiguration.getPacketReplyTimeout());
     }
 
     /**

@@ -50,6 +50,23 @@ public class RecordedAudio extends AppCompatActivity{
     private Runnable progressUpdater=new ProgressUpdaterRunnable(this);
 
 
+    // Accessors for the listeners in package unnamed.
+    public static MediaPlayer getMediaPlayer(RecordedAudio a) { return a.mediaPlayer; }
+    public static boolean isPlaying(RecordedAudio a) { return a.playing; }
+    public static void setPlaying(RecordedAudio a, boolean playing) { a.playing = playing; }
+    public static ImageView getPlayIcon(RecordedAudio a) { return a.playIcon; }
+    public static SeekBar getSeekBar(RecordedAudio a) { return a.seekBar; }
+    public static Chronometer getTimer(RecordedAudio a) { return a.timer; }
+    public static Handler getHandler(RecordedAudio a) { return a.handler; }
+    public static Runnable getProgressUpdater(RecordedAudio a) { return a.progressUpdater; }
+    public static void setPausedAt(RecordedAudio a, long pausedAt) { a.pausedAt = pausedAt; }
+    public static String getTotalTime(RecordedAudio a) { return a.totalTime; }
+    public static String getAudioPath(RecordedAudio a) { return a.audioPath; }
+    public static void resumePlayback(RecordedAudio a) { a.resumePlayback(); }
+    public static void pausePlayback(RecordedAudio a) { a.pausePlayback(); }
+    public static void releasePlayer(RecordedAudio a) { a.releasePlayer(); }
+    public static void prepareAndPlay(RecordedAudio a) { a.prepareAndPlay(); }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -64,7 +64,7 @@ public class TimeUtil {
 		 Date dateTime = calendar.getTime();
 		 String time = dateFormat.format(dateTime.getTime());
 		 String[] temp = time.split(" ");
-		 return compareTime(localTime, calendar.getTimeInMillis()) ? temp[1] + " " +temp[2] : temp[0];
+		 return compareTime(milliSeconds, getCurrentTime()) ? temp[1] + " " +temp[2] : temp[0];
 		 
 	}
 
