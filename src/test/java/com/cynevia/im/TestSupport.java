@@ -1,0 +1,121 @@
+package com.cynevia.im;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Random;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import application.AppSession;
+
+/** Shared by the tests: waiting on the main looper, users signed up at the running backend, XMPP peers. */
+public final class TestSupport {
+    public static final String BACKEND = "http://127.0.0.1:8089";
+    private static final Random RANDOM = new Random();
+
+    private TestSupport() {}
+
+    /**
+     * Robolectric gives each test a new application, but static state of the app's classes lives
+     * on: the database helper bound to the previous application and the shared XMPP connection.
+     */
+    public static void reset() throws Exception {
+        java.lang.reflect.Field db = com.cynevia.im.util.DBUtils.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.cynevia.im.util.DBUtils.initializeInstance(app);
+        // the user has granted what the manifest asks for, so no screen stops at a permission prompt
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        com.cynevia.im.service.XMPPController.disconnect();
+        java.lang.reflect.Field xmpp = com.cynevia.im.service.XMPPController.class.getDeclaredField("xmpp");
+        xmpp.setAccessible(true);
+        xmpp.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds; fails after the timeout. */
+    public static void idleUntil(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(50);
+        }
+    }
+
+    /** A fresh phone number (digits) that no other test uses. */
+    public static String newNumber() {
+        return "91" + (7000000000L + (long) (RANDOM.nextDouble() * 999999999L));
+    }
+
+    public static JsonObject post(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            if (body.length() > 0) body.append('&');
+            body.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        return read(c);
+    }
+
+    public static JsonObject get(String pathAndQuery) throws Exception {
+        return read((HttpURLConnection) new URL(BACKEND + pathAndQuery).openConnection());
+    }
+
+    private static JsonObject read(HttpURLConnection c) throws Exception {
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JsonParser().parse(s.hasNext() ? s.next() : "{}").getAsJsonObject();
+        }
+    }
+
+    /** Signs a number up at the backend (which creates its XMPP account) and returns the sign-in answer. */
+    public static JsonObject register(String number, String name) throws Exception {
+        String code = post("/verification", "number", number).get("code").getAsString();
+        return post("/authenticate", "username", number, "code", code, "name", name,
+                "cellmodel", "test", "cellos", "test", "cellserial", "test", "cellbuild", "test");
+    }
+
+    /** Signs a number up and stores the session as EnterCodeActivity does, so the app is signed in as it. */
+    public static JsonObject signIn(String number, String name) throws Exception {
+        JsonObject user = register(number, name);
+        AppSession.put(com.cynevia.im.util.Constants.NUMBER, number);
+        AppSession.put("password", user.get("password").getAsString());
+        AppSession.put("primaryId", Integer.parseInt(user.get("primaryId").getAsString()));
+        AppSession.put("name", name);
+        AppSession.put("status_message", user.get("status_message").getAsString());
+        AppSession.put("amazon_access_key", user.get("amazon_access_key").getAsString());
+        AppSession.put("amazon_secret_key", user.get("amazon_secret_key").getAsString());
+        return user;
+    }
+
+    /** A plain Smack client logged in as a newly signed-up user: the other side of a chat. */
+    public static XMPPConnection peer(String number, String name) throws Exception {
+        JsonObject user = register(number, name);
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "chatapp");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection connection = new XMPPConnection(config);
+        connection.connect();
+        connection.login(number, user.get("password").getAsString(), "peer");
+        return connection;
+    }
+}
