@@ -1056,10 +1056,10 @@ public class DBUtils extends SQLiteOpenHelper {
 
                 break;
             case "image":
-                // Rich media needs the receiver's users row for its primary id. base_path fills
-                // both the base path and the local path.
+                // The receiver's primary id as for text. base_path fills both the base path and
+                // the local path.
                 ImageMsg richMedia = new ImageMsg(cursor.getString(1),cursor.getString(2)
-                        ,getUser(cursor.getString(2)).getPrimary_id(),cursor.getString(4));
+                        ,getUserPK(cursor.getString(2)),cursor.getString(4));
                 richMedia.setAmazonName(cursor.getString(3));
                 richMedia.setMsgStatus(cursor.getInt(7));
                 richMedia.setRead(cursor.getInt(6)>0);
@@ -1076,7 +1076,7 @@ public class DBUtils extends SQLiteOpenHelper {
                 break;
             case "video":
                 VideoMsg richMedia1 = new VideoMsg(cursor.getString(1),cursor.getString(2)
-                        ,getUser(cursor.getString(2)).getPrimary_id(),cursor.getString(4));
+                        ,getUserPK(cursor.getString(2)),cursor.getString(4));
                 richMedia1.setAmazonName(cursor.getString(3));
                 richMedia1.setMsgStatus(cursor.getInt(7));
                 richMedia1.setRead(cursor.getInt(6)>0);
@@ -1091,7 +1091,7 @@ public class DBUtils extends SQLiteOpenHelper {
                 break;
             case "audio":
                 AudioMsg audioMsg = new AudioMsg(cursor.getString(1),cursor.getString(2)
-                        ,getUser(cursor.getString(2)).getPrimary_id(),cursor.getString(4));
+                        ,getUserPK(cursor.getString(2)),cursor.getString(4));
                 audioMsg.setAmazonName(cursor.getString(3));
                 audioMsg.setMsgStatus(cursor.getInt(7));
                 audioMsg.setRead(cursor.getInt(6)>0);
