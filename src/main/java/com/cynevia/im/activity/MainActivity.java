@@ -31,11 +31,11 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#eceff1")));
 
-        // finish() only schedules the close, so return here to skip the login check below.
+        // finish() only schedules the close, so the login check below still runs after the expiry
+        // toast.
         if(getIntent().getBooleanExtra("EXIT", false)){
             Toast.makeText(MainApplication.getAppContext(), "App Session Expired!", Toast.LENGTH_SHORT).show();
             MainActivity.this.finish();
-            return;
         }
         // A logged-in user never gets the layout inflated here, so verifyButton stays null on that
         // path.

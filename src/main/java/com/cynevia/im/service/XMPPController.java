@@ -507,7 +507,8 @@ public class XMPPController {
         String userJID = userName + Constants.XMPP_SERVER_NAME; // user name
 
         List<PrivacyItem> privacyItems = new Vector();
-        PrivacyItem item = new PrivacyItem(userJID, false, 1);
+        PrivacyItem item = new PrivacyItem("jid", false, 1);
+        item.setValue(userJID);
         item.setFilterIQ(false);
         item.setFilterMessage(false);
         item.setFilterPresence_in(false);
