@@ -10,6 +10,7 @@ import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.MUCInitialPresence;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,7 @@ public class GroupChat {
         leave();
         Presence joinPresence = new Presence(Presence.Type.available);
         joinPresence.setTo(room + "/" + nickname);
+        joinPresence.addExtension(new MUCInitialPresence());
         PacketCollector response = xmpp.createPacketCollector(new AndFilter(
                 new FromContainsFilter(room + "/" + nickname), new PacketTypeFilter(Presence.class)));
         xmpp.sendPacket(joinPresence);

@@ -38,6 +38,7 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.PrivacyItem;
 import org.jivesoftware.smack.provider.PrivacyProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smackx.packet.MUCInitialPresence;
 
 import unnamed.XMPPMessageFilter;
 import unnamed.XMPPConnectionListener;
@@ -113,6 +114,7 @@ public class XMPPController {
         // the "to" field is in the form "roomName@service/nickname"
         Presence joinPresence = new Presence(Presence.Type.available);
         joinPresence.setTo(room + "/" + nickname);
+        joinPresence.addExtension(new MUCInitialPresence());
 
         // Wait for a presence packet back from the server.
         PacketFilter responseFilter = new AndFilter(new FromContainsFilter(
