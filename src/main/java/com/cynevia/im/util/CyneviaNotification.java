@@ -23,7 +23,6 @@ import com.cynevia.im.activity.ChatActivity;
 import com.cynevia.im.activity.PushActivity;
 import com.cynevia.im.model.User;
 
-import java.util.Calendar;
 
 /**
  * Single shared instance, created on the first getInstance call. Creating it also runs the wake
@@ -191,9 +190,8 @@ public class CyneviaNotification {
             remoteView.setTextViewText(R.id.titlenoti, from);
             remoteView.setTextViewText(R.id.textnoti, message);
 
-            // The right-hand text shows the current time converted to the device time zone.
-            remoteView.setTextViewText(R.id.textnotiright, "" + TimeUtil.displayTime(TimeUtil.toLocalTime(TimeUtil.getCurrentTime(),
-                    Calendar.getInstance().getTimeZone())));
+            // The right-hand text shows the current time in the device time zone.
+            remoteView.setTextViewText(R.id.textnotiright, "" + TimeUtil.displayTime(TimeUtil.getCurrentTime()));
 
             builder.setAutoCancel(true);
 

@@ -48,7 +48,7 @@ public class TimeUtil {
 	
 	public static String displayTime(long milliSeconds) {
 		 Calendar calendar = Calendar.getInstance();
-		 calendar.setTimeInMillis(toLocalTime(milliSeconds, TimeZone.getDefault()));
+		 calendar.setTimeInMillis(milliSeconds);
 		 Date dateTime = calendar.getTime();
 		 String time = dateFormat.format(dateTime.getTime());
 		 String[] temp = time.split(" ");
@@ -59,7 +59,7 @@ public class TimeUtil {
 	}
 	public static String displayDateTime(long milliSeconds) {
 		 Calendar calendar = Calendar.getInstance();
-		 long localTime = toLocalTime(milliSeconds, TimeZone.getDefault());
+		 long localTime = milliSeconds;
 		 calendar.setTimeInMillis(localTime);
 		 Date dateTime = calendar.getTime();
 		 String time = dateFormat.format(dateTime.getTime());
@@ -71,8 +71,8 @@ public class TimeUtil {
 	public static boolean compareTime(long Msecond1, long Msecond2) {
 		 Calendar calendar = Calendar.getInstance();
 		 Calendar calendar1 = Calendar.getInstance();
-		 calendar.setTimeInMillis(toLocalTime(Msecond1, TimeZone.getDefault()));
-		 calendar1.setTimeInMillis(toLocalTime(Msecond2, TimeZone.getDefault()));
+		 calendar.setTimeInMillis(Msecond1);
+		 calendar1.setTimeInMillis(Msecond2);
 		 String time = dateFormat.format(calendar.getTime());
 		 String time1 = dateFormat.format(calendar1.getTime());
 		 String[] temp = time.split(" ");
@@ -85,7 +85,7 @@ public class TimeUtil {
 	
 	    public static String displayDate(long milliSeconds){
 			 Calendar calendar = Calendar.getInstance();
-			 calendar.setTimeInMillis(toLocalTime(milliSeconds, TimeZone.getDefault()));
+			 calendar.setTimeInMillis(milliSeconds);
 			 Date dateTime = calendar.getTime();
 			 String time =  dateFormat.format(dateTime.getTime());
 			 // keep only the date part of the formatted value
