@@ -148,6 +148,7 @@ public class InviteAllActivity extends AppCompatActivity implements ServerConnec
     @Override
     public void onSuccess(ServerResponse response) {
         if (response.getRequestCode() == 13) {
+            AppSession.put(getString(R.string.application_invite_sent), true);
             // No toast is shown when nothing was selected. Otherwise the current label is reused,
             // e.g. "Invite All Sent!".
             if (selectedContacts.size() > 0) {

@@ -208,7 +208,7 @@ public class OtherUserProfile extends ParentActivity  implements ServerConnectio
             dbUtils.openDatabase();
             user.setProfile_picture_url(((ContactsResponse) response).getProfile_image());
             // The fetched picture URL is saved with the user before it is loaded.
-            dbUtils.saveUser(user);
+            if (!dbUtils.updateUser(user)) dbUtils.saveUser(user);
             dbUtils.closeDatabase();
             loadProfileImage(user.getProfile_picture_url());
 
