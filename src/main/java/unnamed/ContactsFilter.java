@@ -48,7 +48,7 @@ public class ContactsFilter extends Filter {
                     
                     if ((name.toLowerCase()).contains(value))
                         results.add(model);
-                    if ((phone.toLowerCase()).contains(value))
+                    else if ((phone.toLowerCase()).contains(value))
                         results.add(model);
                 }
             }
