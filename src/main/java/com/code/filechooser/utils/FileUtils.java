@@ -17,10 +17,7 @@ import com.code.filechooser.adapter.CellAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 /**
  * Lists the files of the chooser and loads their thumbnails.
@@ -28,14 +25,6 @@ import java.util.Locale;
 public class FileUtils {
 
     private static FileUtils instance;
-
-    /**
-     * Extensions by MediaStore collection, used when the MediaStore gives no answer and the storage
-     * folders are walked instead.
-     */
-    private static final List<String> IMAGE_EXTENSIONS = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp");
-    private static final List<String> VIDEO_EXTENSIONS = Arrays.asList("mp4", "3gp", "mkv", "webm", "avi", "mov", "m4v");
-    private static final List<String> AUDIO_EXTENSIONS = Arrays.asList("mp3", "m4a", "aac", "wav", "ogg", "amr", "flac", "3ga");
 
     private final LruCache<String, Bitmap> thumbCache = new LruCache<>(100);
 
@@ -47,9 +36,8 @@ public class FileUtils {
 
     /**
      * With folders: the folders and accepted files directly in root (and extra). Without folders:
-     * every accepted file of the MediaStore collection; when the MediaStore gives no answer, the
-     * files of that kind found under root (and extra). Files come sorted by
-     * the fragment's order type after the folders; in the mixed view a "Current Folder" cell heads
+     * every accepted file of the MediaStore collection. Files come sorted by the fragment's order
+     * type after the folders; in the mixed view a "Current Folder" cell heads
      * the folder list. Cells whose file is in selected are marked and take its place there, so the
      * selection survives a new listing.
      */
@@ -73,12 +61,7 @@ public class FileUtils {
                 }
             }
         } else {
-            Cursor cursor = null;
-            try {
-                cursor = contentResolver.query(fileTypeUri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-            } catch (RuntimeException e) {
-                cursor = null;
-            }
+            Cursor cursor = contentResolver.query(fileTypeUri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
             if (cursor != null) {
                 try {
                     while (cursor.moveToNext()) {
@@ -92,9 +75,6 @@ public class FileUtils {
                 } finally {
                     cursor.close();
                 }
-            } else {
-                for (File dir : roots)
-                    walk(dir, extensionsOf(fileTypeUri), filter, fileCells);
             }
         }
         Collections.sort(fileCells);
@@ -115,38 +95,6 @@ public class FileUtils {
             }
         }
         return cells;
-    }
-
-    /**
-     * Extensions of the MediaStore collection, or null (any file) for the files collection.
-     */
-    private static List<String> extensionsOf(Uri fileTypeUri) {
-        String uri = fileTypeUri == null ? "" : fileTypeUri.toString();
-        if (uri.startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))
-            return IMAGE_EXTENSIONS;
-        if (uri.startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()))
-            return VIDEO_EXTENSIONS;
-        if (uri.startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()))
-            return AUDIO_EXTENSIONS;
-        return null;
-    }
-
-    private static void walk(File dir, List<String> extensions, ExtenstionFilter filter, ArrayList<Cell> cells) {
-        File[] children = dir.listFiles();
-        if (children == null)
-            return;
-        for (File child : children) {
-            if (child.isHidden())
-                continue;
-            if (child.isDirectory()) {
-                walk(child, extensions, filter, cells);
-            } else if (filter.accept(child)) {
-                String name = child.getName();
-                String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
-                if (extensions == null || extensions.contains(extension))
-                    cells.add(new Cell(child, child.getAbsolutePath(), false));
-            }
-        }
     }
 
     /**

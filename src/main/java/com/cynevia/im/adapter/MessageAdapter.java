@@ -28,6 +28,7 @@ import com.cynevia.im.activity.ChatActivity;
 import com.cynevia.im.activity.ImageActivity;
 import com.cynevia.im.activity.VideoActivity;
 import com.cynevia.im.async.DownloadHTTP;
+import com.cynevia.im.async.ThumbnilGenerator;
 import com.cynevia.im.async.UploadTask;
 import com.cynevia.im.holder.chatholder.ViewHolderAudio;
 import com.cynevia.im.holder.chatholder.ViewHolderGap;
@@ -968,6 +969,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             File file = new File(((RichMediaMsg) messages.get(position)).getBasepath());
             if ("video".equals(messages.get(position).getMsgtype())) {
                 imageName = ((RichMediaMsg) messages.get(position)).getAmazonName();
+                // The upload sends .thumb/<name>.jpeg too; on the same serial executor it is written first.
+                new ThumbnilGenerator().execute();
             } else {
                 // Non-video uploads get a fresh remote name: type, own primaryId, the other user's
                 // primary id, the current time in milliseconds and the file name, joined by

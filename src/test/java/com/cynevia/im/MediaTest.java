@@ -1,0 +1,421 @@
+package com.cynevia.im;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.ObjectMetadata;
+
+import com.code.filechooser.adapter.Cell;
+import com.code.filechooser.fragment.FileChooserFragment;
+import com.code.filechooser.utils.DisplayType;
+import com.code.filechooser.utils.ExtenstionFilter;
+import com.code.filechooser.utils.FileChooserBuilder;
+import com.code.filechooser.utils.FileUtils;
+import com.code.filechooser.utils.OrderType;
+import com.cynevia.im.activity.ChatActivity;
+import com.cynevia.im.activity.LibraryAttachmentActivity;
+import com.cynevia.im.model.ChatMsgModels.AudioMsg;
+import com.cynevia.im.model.ChatMsgModels.BaseMessageModel;
+import com.cynevia.im.model.ChatMsgModels.RichMediaMsg;
+import com.cynevia.im.model.User;
+import com.cynevia.im.service.XMPPController;
+import com.cynevia.im.util.AmazonUtils;
+import com.cynevia.im.util.Constants;
+import com.cynevia.im.util.DBUtils;
+import com.cynevia.im.util.RecordedAudio;
+import com.cynevia.im.util.SortedArrayList;
+import com.cynevia.im.util.TaskHelper;
+import com.cynevia.im.util.Utils;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+import application.AppSession;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+    private final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
+    private final List<Message> atPeer = new CopyOnWriteArrayList<>();
+    private XMPPConnection peer;
+    private String peerNumber;
+
+    /** MediaStore as the file chooser and ThumbnilGenerator query it: the _data column of each collection. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final Map<Uri, List<String>> FILES = new HashMap<>();
+        static final Map<Uri, String> SCANNED = new HashMap<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            for (String path : FILES.getOrDefault(uri, new ArrayList<>())) cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        /** scan_file, as Intent asks it for a camera's output file: the file gets a content URI. */
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Uri scanned = Uri.parse("content://media/external/file/" + SCANNED.size());
+            SCANNED.put(scanned, arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, scanned);
+            return out;
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        MediaStoreProvider.FILES.clear();
+        MediaStoreProvider.SCANNED.clear();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<ChatActivity> c : chats) c.pause().stop().destroy();
+        XMPPController.disconnect();
+        if (peer != null) peer.disconnect();
+    }
+
+    @Test
+    public void imageAndVideoFromTheLibraryAndAPhotoReachS3UnderTheKeysTheirMessagesCarry() throws Exception {
+        ChatActivity chat = openChatWithPeer();
+        String mine = "_" + AppSession.getInt("primaryId") + "_7_";
+        File image = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_1.jpg", jpeg(64, 48), 0);
+        pick(chat, R.id.chat_attach_image, image);
+        Message m = awaitSent(chat);
+        assertTrue(m.getBody(), m.getBody().matches("image" + mine + "\\d+_IMG_1\\.jpg"));
+        assertEquals(64, ImageIO.read(new ByteArrayInputStream(s3(m.getBody()))).getWidth()); // compressed, upright
+
+        byte[] clip = randomBytes(200000);
+        File video = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", clip, 0);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        pick(chat, R.id.chat_attach_video, video);
+        m = awaitSent(chat);
+        assertEquals("video" + mine + last(chat).getMsgtime() + "_clip.mp4", m.getBody());
+        assertArrayEquals(clip, s3(m.getBody()));
+        assertArrayEquals(Files.readAllBytes(new File(Utils.appInternalFolderPath + "/.thumb/clip.jpeg").toPath()),
+                s3("thumb_" + m.getBody() + ".jpeg"));
+
+        chat.findViewById(R.id.attachCam).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(MediaStoreProvider.SCANNED.get(photo)).toPath(), jpeg(80, 60)); // the camera writes through the URI
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        m = awaitSent(chat);
+        assertTrue(m.getBody(), m.getBody().matches("image" + mine + "\\d+_IMG_\\d+\\.jpg"));
+        assertEquals(80, ImageIO.read(new ByteArrayInputStream(s3(m.getBody()))).getWidth());
+    }
+
+    @Test
+    public void voiceNoteOfASecondOrMoreIsPreviewedAndSentWithItsLength() throws Exception {
+        ChatActivity chat = openChatWithPeer();
+        String shortNote = record(chat, 600, new byte[100]);
+        assertNull(shadowOf(chat).getNextStartedActivityForResult());
+        assertFalse(new File(shortNote).exists());
+
+        byte[] voice = randomBytes(6000);
+        String path = record(chat, 2500, voice);
+        assertTrue(path, path.startsWith(Utils.audioFolder + "/"));
+        ShadowActivity.IntentForResult preview = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(47, preview.requestCode);
+        ActivityController<RecordedAudio> previewScreen = Robolectric.buildActivity(RecordedAudio.class, preview.intent).setup();
+        RecordedAudio player = previewScreen.get();
+        SeekBar seek = player.findViewById(R.id.pb_progress);
+        assertEquals(2500, seek.getMax());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(RecordedAudio.getMediaPlayer(player).isPlaying());
+        assertTrue(seek.getProgress() >= 900);
+        player.findViewById(R.id.btn_play).performClick();
+        assertFalse(RecordedAudio.getMediaPlayer(player).isPlaying());
+        player.findViewById(R.id.btn_play).performClick();
+        assertTrue(RecordedAudio.getMediaPlayer(player).isPlaying());
+        player.findViewById(R.id.btnUse).performClick();
+        previewScreen.pause().stop().destroy();
+        shadowOf(chat).receiveResult(preview.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+
+        Message m = awaitSent(chat);
+        assertEquals("00:02", m.getProperty("length"));
+        assertTrue(m.getBody(), m.getBody().matches("audio_" + AppSession.getInt("primaryId") + "_7_\\d+_" + new File(path).getName()));
+        assertArrayEquals(voice, s3(m.getBody()));
+    }
+
+    @Test
+    public void incomingAudioIsDownloadedIntoTheAudioFolderOnATapAndTheNextTapPlaysIt() throws Exception {
+        ChatActivity chat = openChatWithPeer();
+        byte[] voice = randomBytes(30000);
+        String key = "audio_7_" + AppSession.getInt("primaryId") + "_" + System.currentTimeMillis() + "_note.3gp";
+        AmazonS3Client s3 = AmazonUtils.getAWSInstance(RuntimeEnvironment.getApplication());
+        String bucket = RuntimeEnvironment.getApplication().getString(R.string.s3_bucket);
+        if (!s3.doesBucketExist(bucket)) s3.createBucket(bucket);
+        ObjectMetadata meta = new ObjectMetadata();
+        meta.setContentLength(voice.length);
+        s3.putObject(bucket, key, new ByteArrayInputStream(voice), meta);
+        Message m = new Message(AppSession.get(Constants.NUMBER) + Constants.XMPP_SERVER_NAME, Message.Type.chat);
+        m.setBody(key);
+        for (String[] p : new String[][]{{"type", "audio"}, {"name", "Peer"}, {"primaryId", "7"}, {"message_id", "a1"},
+                {"utime", Long.toString(System.currentTimeMillis())}, {"mode", "normal"}, {"length", "00:03"}})
+            m.setProperty(p[0], p[1]);
+        peer.sendPacket(m);
+        waitFor("the audio row", () -> ChatActivity.getMessages(chat).size() == 1 && ((AudioMsg) last(chat)).getHolder() != null);
+
+        AudioMsg row = (AudioMsg) last(chat);
+        row.getHolder().getMSGParentView().performClick();
+        File local = new File(Utils.audioFolder, key);
+        waitFor("the download", () -> TaskHelper.taskListAsync.isEmpty() && local.length() == voice.length);
+        assertArrayEquals(voice, Files.readAllBytes(local.toPath()));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        row.getHolder().getMSGParentView().performClick();
+        Intent play = shadowOf(chat).getNextStartedActivity();
+        assertEquals(key, play.getStringExtra("audio_path"));
+        RecordedAudio player = Robolectric.buildActivity(RecordedAudio.class, play).setup().get();
+        assertTrue(RecordedAudio.getMediaPlayer(player).isPlaying());
+    }
+
+    @Test
+    public void uploadToAnUnreachableEndpointLeavesTheRowUnsentAndATapRetriesIt() throws Exception {
+        ChatActivity chat = openChatWithPeer();
+        byte[] song = randomBytes(5000);
+        File audio = media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song.mp3", song, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        AmazonS3Client s3 = AmazonUtils.getAWSInstance(RuntimeEnvironment.getApplication());
+        s3.setEndpoint("http://127.0.0.1:9"); // the shared client: nothing listens there
+        try {
+            pick(chat, R.id.chat_attach_audio, audio);
+            String failed = RuntimeEnvironment.getApplication().getString(R.string.upload_failed);
+            waitFor("the failed upload", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(Constants.SENDING, last(chat).getMsgStatus());
+            assertEquals(Constants.SENDING, stored().getMsgStatus());
+            assertTrue(atPeer.isEmpty());
+        } finally {
+            s3.setEndpoint(RuntimeEnvironment.getApplication().getString(R.string.s3_endpoint));
+        }
+        ((AudioMsg) last(chat)).getHolder().getMSGParentView().performClick();
+        Message m = awaitSent(chat);
+        assertEquals("00:04", m.getProperty("length"));
+        assertArrayEquals(song, s3(m.getBody()));
+    }
+
+    @Test
+    public void theLibraryListsExistingMediaStoreFilesNewestFirstAndTheFilterKeepsItsExtensions() throws Exception {
+        long now = System.currentTimeMillis();
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        File old = media(images, "old.jpg", new byte[10], now - 60000);
+        File recent = media(images, "recent.png", new byte[10], now);
+        MediaStoreProvider.FILES.get(images).add("/nowhere/gone.jpg");
+        LibraryAttachmentActivity library = Robolectric.buildActivity(LibraryAttachmentActivity.class,
+                new Intent().putExtra("type", "IMAGE").putExtra("name", "Peer")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Cell> listed = FileChooserFragment.getFiles((FileChooserFragment) library.getSupportFragmentManager().findFragmentById(R.id.fragment));
+        assertEquals(2, listed.size());
+        assertEquals(recent, listed.get(0).getFile());
+        assertEquals(old, listed.get(1).getFile());
+
+        ExtenstionFilter jpg = new ExtenstionFilter(new String[]{"jpg"});
+        assertTrue(jpg.accept(new File("/x/SHOT.JPG")));
+        assertFalse(jpg.accept(recent));
+        assertTrue(jpg.accept(recent.getParentFile()));
+        new FileChooserFragment(new FileChooserBuilder(library, "p").setOrderType(OrderType.OLDEST_FIRST), null, 0, new ArrayList<>(), "");
+        listed = FileUtils.getInstance().listFiles(library.getContentResolver(), images, recent.getParentFile(), null,
+                new ExtenstionFilter(null), false, null, DisplayType.GRIDVIEW.ordinal());
+        assertEquals(old, listed.get(0).getFile());
+    }
+
+    @Test
+    public void presignedUrlsLastTheCacheTimeButAtMostSevenDays() throws Exception {
+        AppSession.put(AmazonUtils.ACCESS_KEY, "AKIDTEST");
+        AppSession.put(AmazonUtils.SECRET_KEY, "SECRETTEST");
+        try {
+            AmazonUtils.setCacheTime(3600);
+            assertEquals("3600", expiry(AmazonUtils.createAttachmentUrl(RuntimeEnvironment.getApplication(), "k")));
+            AmazonUtils.setCacheTime(1296000L); // what ProfileActivity asks for: 15 days
+            assertEquals("604800", expiry(AmazonUtils.createAttachmentUrl(RuntimeEnvironment.getApplication(), "k")));
+        } finally {
+            AmazonUtils.setCacheTime(604800);
+        }
+    }
+
+    // ---- helpers ----
+
+    /** Press and hold the mic; the shadow recorder writes nothing, so the captured bytes and their length are given here. */
+    private static String record(ChatActivity chat, int ms, byte[] captured) throws Exception {
+        View mic = ChatActivity.getSendButton(chat);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        String path = ChatActivity.getAudioFilePath(chat);
+        Files.write(new File(path).toPath(), captured);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        return path;
+    }
+
+    private ChatActivity openChatWithPeer() throws Exception {
+        TestSupport.signIn(TestSupport.newNumber(), "Me");
+        peerNumber = TestSupport.newNumber();
+        peer = TestSupport.peer(peerNumber, "Peer");
+        peer.addPacketListener(p -> atPeer.add((Message) p), new MessageTypeFilter(Message.Type.chat));
+        XMPPController.connect();
+        XMPPController.login();
+        User other = new User("Peer", "", peerNumber, "hey", "", false, true, 7);
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                        .putExtra("user", other).putExtra("user_id", peerNumber).putExtra("corporate", false)).setup();
+        chats.add(c);
+        return c.get();
+    }
+
+    /** Opens the library from the attachment menu, taps the files' cells, confirms and hands the result back. */
+    private void pick(ChatActivity chat, int button, File... files) {
+        chat.findViewById(R.id.attachmentButton).performClick();
+        chat.findViewById(button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+        LibraryAttachmentActivity library = Robolectric.buildActivity(LibraryAttachmentActivity.class, request.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FileChooserFragment chooser = (FileChooserFragment) library.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        RecyclerView cells = library.findViewById(com.code.filechooser.R.id.content_view);
+        List<Cell> listed = FileChooserFragment.getFiles(chooser);
+        for (File f : files)
+            for (int i = 0; i < listed.size(); i++)
+                if (listed.get(i).getFile().equals(f)) cells.findViewHolderForAdapterPosition(i).itemView.performClick();
+        shadowOf(library).clickMenuItem(R.id.options_done);
+        shadowOf(chat).receiveResult(request.intent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+    }
+
+    /** Waits for the newest row's XMPP message and its SENT mark; the message carries the row's S3 key. */
+    private Message awaitSent(ChatActivity chat) throws Exception {
+        BaseMessageModel row = last(chat);
+        waitFor("the message at the peer", () -> sent(row) != null);
+        waitFor("the row sent", () -> row.getMsgStatus() == Constants.SENT && stored().getMsgStatus() == Constants.SENT);
+        assertEquals(((RichMediaMsg) row).getAmazonName(), sent(row).getBody());
+        return sent(row);
+    }
+
+    /** Like TestSupport.idleUntil, but the main looper's clock moves on too, for the app's delayed posts. */
+    private static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static BaseMessageModel last(ChatActivity chat) {
+        SortedArrayList<BaseMessageModel> list = ChatActivity.getMessages(chat);
+        return list.get(list.size() - 1);
+    }
+
+    private BaseMessageModel stored() {
+        DBUtils db = DBUtils.getInstance();
+        db.openDatabase();
+        List<BaseMessageModel> rows = db.getOnetoOneChat(50, AppSession.get(Constants.NUMBER), peerNumber);
+        db.closeDatabase();
+        return rows.get(rows.size() - 1);
+    }
+
+    private Message sent(BaseMessageModel row) {
+        for (Message m : atPeer) if (row.getChatID().equals(m.getProperty("message_id"))) return m;
+        return null;
+    }
+
+    /** A file in the device's DCIM folder, listed in the MediaStore collection. */
+    private static File media(Uri collection, String name, byte[] bytes, long modified) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        if (modified > 0) f.setLastModified(modified);
+        MediaStoreProvider.FILES.computeIfAbsent(collection, k -> new ArrayList<>()).add(f.getPath());
+        return f;
+    }
+
+    private static byte[] jpeg(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    private static byte[] randomBytes(int n) {
+        byte[] b = new byte[n];
+        new Random().nextBytes(b);
+        return b;
+    }
+
+    private static String expiry(URL url) {
+        for (String p : url.getQuery().split("&")) if (p.startsWith("X-Amz-Expires=")) return p.substring(14);
+        return url.toString();
+    }
+
+    /** The object under key, fetched through the app's presigned URL. */
+    private static byte[] s3(String key) throws Exception {
+        URL url = AmazonUtils.createAttachmentUrl(RuntimeEnvironment.getApplication(), key);
+        try (InputStream in = url.openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return out.toByteArray();
+        }
+    }
+}
