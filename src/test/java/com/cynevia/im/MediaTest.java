@@ -288,7 +288,9 @@ public class MediaTest {
         AppSession.put(AmazonUtils.SECRET_KEY, "SECRETTEST");
         try {
             AmazonUtils.setCacheTime(3600);
-            assertEquals("3600", expiry(AmazonUtils.createAttachmentUrl(RuntimeEnvironment.getApplication(), "k")));
+            // the SDK counts whole seconds from its own clock, so a second may have passed
+            int expires = Integer.parseInt(expiry(AmazonUtils.createAttachmentUrl(RuntimeEnvironment.getApplication(), "k")));
+            assertTrue(expires == 3600 || expires == 3599);
             AmazonUtils.setCacheTime(1296000L); // what ProfileActivity asks for: 15 days
             assertEquals("604800", expiry(AmazonUtils.createAttachmentUrl(RuntimeEnvironment.getApplication(), "k")));
         } finally {

@@ -79,7 +79,7 @@ public class RoomChatTest {
             got = alice.nextMessage(5000);
         } while (got != null && !"hi alice".equals(got.getBody()));
         assertEquals(room + "/bob", got.getFrom());
-        assertTrue(heard.contains("hi alice"));
+        TestSupport.idleUntil("alice's message listener", 5000, () -> heard.contains("hi alice"));
 
         alice.leave();
         assertFalse(alice.isJoined());

@@ -41,6 +41,16 @@ public final class TestSupport {
         // the user has granted what the manifest asks for, so no screen stops at a permission prompt
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // screens of earlier tests stay registered for events unless they were paused
+        java.lang.reflect.Field observers = com.cynevia.im.observer.EventsListeners.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        ((java.util.Map<?, ?>) observers.get(com.cynevia.im.observer.EventsListeners.getInstance())).clear();
+        // a dialog an earlier test left open belongs to a window of that test's looper
+        for (Class<?> holder : new Class<?>[]{com.cynevia.im.util.Loading.class, com.cynevia.im.util.Dialog.class}) {
+            java.lang.reflect.Field dialog = holder.getDeclaredField("dialog");
+            dialog.setAccessible(true);
+            dialog.set(null, null);
+        }
         com.cynevia.im.service.XMPPController.disconnect();
         java.lang.reflect.Field xmpp = com.cynevia.im.service.XMPPController.class.getDeclaredField("xmpp");
         xmpp.setAccessible(true);
