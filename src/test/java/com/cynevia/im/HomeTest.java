@@ -47,6 +47,7 @@ import com.cynevia.im.fragment.ChatsFragment;
 import com.cynevia.im.fragment.ContactsFragment;
 import com.cynevia.im.fragment.FollowersFragment;
 import com.cynevia.im.model.BaseModel;
+import com.cynevia.im.model.ChatMsgModels.TextMsg;
 import com.cynevia.im.model.User;
 import com.cynevia.im.service.SyncContactsService;
 import com.cynevia.im.service.XMPPController;
@@ -358,6 +359,26 @@ public class HomeTest {
         expected.put(bob, "Bob");
         expected.put(cy, "Cy");
         assertEquals(expected, PhoneBook.getPhone_book());
+    }
+
+    @Test
+    public void chatListPreviewsTheNewestMessageWhicheverSideWroteIt() throws Exception {
+        AppSession.put(Constants.NUMBER, "919800000010");
+        DBUtils db = DBUtils.getInstance();
+        db.openDatabase();
+        db.saveUser(new User("Asha", "", "919800000011", "", "", false, true, 6));
+        String[][] rows = {{"919800000010", "919800000011", "hello"}, {"919800000011", "919800000010", "hi"},
+                {"919800000010", "919800000011", "bye"}};
+        for (int i = 0; i < rows.length; i++) {
+            TextMsg msg = new TextMsg(rows[i][0], rows[i][1], 6, Long.toString(1000L * (i + 1)));
+            msg.setMsgContent(rows[i][2]);
+            msg.setChatID("newest-" + i);
+            db.saveChat(msg);
+        }
+        java.util.List<com.cynevia.im.model.Chat> chats = db.getMyChat("919800000010");
+        db.closeDatabase();
+        assertEquals(1, chats.size());
+        assertEquals("bye", chats.get(0).getText());
     }
 
     @Test

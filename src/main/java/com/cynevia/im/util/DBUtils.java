@@ -939,7 +939,7 @@ public class DBUtils extends SQLiteOpenHelper {
     public List<Chat> getMyChat(String id) {
 
         Log.d("DB", "getMyChat(String id)");
-        String query = "SELECT id,sender_id,receiver_id,message,time , is_read, sent, type, cooperate, base_path  , ( r.chat_with ) AS dist " +
+        String query = "SELECT MAX(id) AS id,sender_id,receiver_id,message,time , is_read, sent, type, cooperate, base_path  , ( r.chat_with ) AS dist " +
                 "FROM (  " +
                 "SELECT MAX(id) as ID, sender_id, receiver_id, message, receiver_id as chat_with ,time , is_read, sent, type, cooperate, base_path " +
                 "  FROM chat WHERE ID IN (SELECT MAX(ID) FROM chat WHERE sender_id = ? GROUP BY receiver_id)" +
