@@ -83,7 +83,7 @@ public class ChatTest {
         ChatActivity.getMessageInput(chat).setText("hello there");
         send(chat);
         TestSupport.idleUntil("the text at the peer", 10000, () -> received("text") != null);
-        BaseMessageModel row = last(chat);
+        BaseMessageModel row = TestSupport.lastShown(chat);
         Message m = received("text");
         assertEquals("hello there", m.getBody());
         assertEquals("Me", m.getProperty("name"));
@@ -92,7 +92,7 @@ public class ChatTest {
         assertEquals(row.getMsgtime(), m.getProperty("utime"));
         assertEquals("normal", m.getProperty("mode"));
         assertEquals("", ChatActivity.getMessageInput(chat).getText().toString());
-        TestSupport.idleUntil("the row marked sent", 5000, () -> storedRow().getMsgStatus() == Constants.SENT);
+        TestSupport.idleUntil("the row marked sent", 5000, () -> TestSupport.newestStored(peerNumber).getMsgStatus() == Constants.SENT);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class ChatTest {
 
         peer.sendPacket(fromPeer("text", "first", "m1"));
         TestSupport.idleUntil("the message in the chat", 10000, () -> ChatActivity.getMessages(chat).size() == 1);
-        assertEquals("first", last(chat).getBody());
+        assertEquals("first", TestSupport.lastShown(chat).getBody());
         assertEquals("Online", ChatActivity.getStatusView(chat).getText().toString());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
@@ -127,8 +127,8 @@ public class ChatTest {
         ChatActivity reopened = chatController(toChat).get();
         assertEquals(peerNumber, ChatActivity.getContact(reopened).getPhone());
         assertEquals(2, ChatActivity.getMessages(reopened).size());
-        assertEquals("second", last(reopened).getBody());
-        assertEquals(Constants.DELIVERED, last(reopened).getMsgStatus());
+        assertEquals("second", TestSupport.lastShown(reopened).getBody());
+        assertEquals(Constants.DELIVERED, TestSupport.lastShown(reopened).getMsgStatus());
     }
 
     @Test
@@ -147,8 +147,8 @@ public class ChatTest {
         mode.setProperty("mode", "spy");
         peer.sendPacket(mode);
         TestSupport.idleUntil("the mode notice", 10000, () -> ChatActivity.getMessages(chat).size() == 1);
-        assertEquals("notify", last(chat).getMsgtype());
-        assertTrue(((NotificationMsg) last(chat)).getNotificationContent().contains("incognito"));
+        assertEquals("notify", TestSupport.lastShown(chat).getMsgtype());
+        assertTrue(((NotificationMsg) TestSupport.lastShown(chat)).getNotificationContent().contains("incognito"));
     }
 
     @Test
@@ -158,17 +158,17 @@ public class ChatTest {
         ChatActivity.getMessageInput(chat).setText("while offline");
         send(chat);
         Thread.sleep(300);
-        assertEquals(Constants.SENDING, storedRow().getMsgStatus());
+        assertEquals(Constants.SENDING, TestSupport.newestStored(peerNumber).getMsgStatus());
         assertTrue(atPeer.isEmpty());
 
         XMPPController.connect();
         XMPPController.login();
         TestSupport.idleUntil("the pending text at the peer", 10000, () -> received("text") != null);
         assertEquals("while offline", received("text").getBody());
-        assertEquals(last(chat).getChatID(), received("text").getProperty("message_id"));
-        TestSupport.idleUntil("the row marked sent", 5000, () -> last(chat).getMsgStatus() == Constants.SENT
-                && storedRow().getMsgStatus() == Constants.SENT);
-        assertEquals(1, storedRow().getRetry());
+        assertEquals(TestSupport.lastShown(chat).getChatID(), received("text").getProperty("message_id"));
+        TestSupport.idleUntil("the row marked sent", 5000, () -> TestSupport.lastShown(chat).getMsgStatus() == Constants.SENT
+                && TestSupport.newestStored(peerNumber).getMsgStatus() == Constants.SENT);
+        assertEquals(1, TestSupport.newestStored(peerNumber).getRetry());
     }
 
     @Test
@@ -304,19 +304,7 @@ public class ChatTest {
         return holder;
     }
 
-    private static BaseMessageModel last(ChatActivity chat) {
-        SortedArrayList<BaseMessageModel> list = ChatActivity.getMessages(chat);
-        return list.get(list.size() - 1);
-    }
 
-    /** The newest stored row of this conversation. */
-    private BaseMessageModel storedRow() {
-        DBUtils db = DBUtils.getInstance();
-        db.openDatabase();
-        List<BaseMessageModel> rows = db.getOnetoOneChat(50, AppSession.get(Constants.NUMBER), peerNumber);
-        db.closeDatabase();
-        return rows.get(rows.size() - 1);
-    }
 
     private Message received(String type) {
         for (Message m : atPeer) if (type.equals(m.getProperty("type"))) return m;

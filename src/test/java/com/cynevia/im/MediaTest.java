@@ -44,9 +44,7 @@ import com.cynevia.im.model.User;
 import com.cynevia.im.service.XMPPController;
 import com.cynevia.im.util.AmazonUtils;
 import com.cynevia.im.util.Constants;
-import com.cynevia.im.util.DBUtils;
 import com.cynevia.im.util.RecordedAudio;
-import com.cynevia.im.util.SortedArrayList;
 import com.cynevia.im.util.TaskHelper;
 import com.cynevia.im.util.Utils;
 
@@ -151,7 +149,7 @@ public class MediaTest {
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         pick(chat, R.id.chat_attach_video, video);
         m = awaitSent(chat);
-        assertEquals("video" + mine + last(chat).getMsgtime() + "_clip.mp4", m.getBody());
+        assertEquals("video" + mine + TestSupport.lastShown(chat).getMsgtime() + "_clip.mp4", m.getBody());
         assertArrayEquals(clip, s3(m.getBody()));
         assertArrayEquals(Files.readAllBytes(new File(Utils.appInternalFolderPath + "/.thumb/clip.jpeg").toPath()),
                 s3("thumb_" + m.getBody() + ".jpeg"));
@@ -217,9 +215,9 @@ public class MediaTest {
                 {"utime", Long.toString(System.currentTimeMillis())}, {"mode", "normal"}, {"length", "00:03"}})
             m.setProperty(p[0], p[1]);
         peer.sendPacket(m);
-        waitFor("the audio row", () -> ChatActivity.getMessages(chat).size() == 1 && ((AudioMsg) last(chat)).getHolder() != null);
+        waitFor("the audio row", () -> ChatActivity.getMessages(chat).size() == 1 && ((AudioMsg) TestSupport.lastShown(chat)).getHolder() != null);
 
-        AudioMsg row = (AudioMsg) last(chat);
+        AudioMsg row = (AudioMsg) TestSupport.lastShown(chat);
         row.getHolder().getMSGParentView().performClick();
         File local = new File(Utils.audioFolder, key);
         waitFor("the download", () -> TaskHelper.taskListAsync.isEmpty() && local.length() == voice.length);
@@ -245,13 +243,13 @@ public class MediaTest {
             pick(chat, R.id.chat_attach_audio, audio);
             String failed = RuntimeEnvironment.getApplication().getString(R.string.upload_failed);
             waitFor("the failed upload", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(Constants.SENDING, last(chat).getMsgStatus());
-            assertEquals(Constants.SENDING, stored().getMsgStatus());
+            assertEquals(Constants.SENDING, TestSupport.lastShown(chat).getMsgStatus());
+            assertEquals(Constants.SENDING, TestSupport.newestStored(peerNumber).getMsgStatus());
             assertTrue(atPeer.isEmpty());
         } finally {
             s3.setEndpoint(RuntimeEnvironment.getApplication().getString(R.string.s3_endpoint));
         }
-        ((AudioMsg) last(chat)).getHolder().getMSGParentView().performClick();
+        ((AudioMsg) TestSupport.lastShown(chat)).getHolder().getMSGParentView().performClick();
         Message m = awaitSent(chat);
         assertEquals("00:04", m.getProperty("length"));
         assertArrayEquals(song, s3(m.getBody()));
@@ -345,9 +343,9 @@ public class MediaTest {
 
     /** Waits for the newest row's XMPP message and its SENT mark; the message carries the row's S3 key. */
     private Message awaitSent(ChatActivity chat) throws Exception {
-        BaseMessageModel row = last(chat);
+        BaseMessageModel row = TestSupport.lastShown(chat);
         waitFor("the message at the peer", () -> sent(row) != null);
-        waitFor("the row sent", () -> row.getMsgStatus() == Constants.SENT && stored().getMsgStatus() == Constants.SENT);
+        waitFor("the row sent", () -> row.getMsgStatus() == Constants.SENT && TestSupport.newestStored(peerNumber).getMsgStatus() == Constants.SENT);
         assertEquals(((RichMediaMsg) row).getAmazonName(), sent(row).getBody());
         return sent(row);
     }
@@ -362,18 +360,7 @@ public class MediaTest {
         }
     }
 
-    private static BaseMessageModel last(ChatActivity chat) {
-        SortedArrayList<BaseMessageModel> list = ChatActivity.getMessages(chat);
-        return list.get(list.size() - 1);
-    }
 
-    private BaseMessageModel stored() {
-        DBUtils db = DBUtils.getInstance();
-        db.openDatabase();
-        List<BaseMessageModel> rows = db.getOnetoOneChat(50, AppSession.get(Constants.NUMBER), peerNumber);
-        db.closeDatabase();
-        return rows.get(rows.size() - 1);
-    }
 
     private Message sent(BaseMessageModel row) {
         for (Message m : atPeer) if (row.getChatID().equals(m.getProperty("message_id"))) return m;

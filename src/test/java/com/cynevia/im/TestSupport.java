@@ -128,4 +128,21 @@ public final class TestSupport {
         connection.login(number, user.get("password").getAsString(), "peer");
         return connection;
     }
+
+    /** The newest row shown in an open chat. */
+    public static com.cynevia.im.model.ChatMsgModels.BaseMessageModel lastShown(com.cynevia.im.activity.ChatActivity chat) {
+        com.cynevia.im.util.SortedArrayList<com.cynevia.im.model.ChatMsgModels.BaseMessageModel> list =
+                com.cynevia.im.activity.ChatActivity.getMessages(chat);
+        return list.get(list.size() - 1);
+    }
+
+    /** The newest stored row of the conversation with this number. */
+    public static com.cynevia.im.model.ChatMsgModels.BaseMessageModel newestStored(String peerNumber) {
+        com.cynevia.im.util.DBUtils db = com.cynevia.im.util.DBUtils.getInstance();
+        db.openDatabase();
+        java.util.List<com.cynevia.im.model.ChatMsgModels.BaseMessageModel> rows =
+                db.getOnetoOneChat(50, AppSession.get(com.cynevia.im.util.Constants.NUMBER), peerNumber);
+        db.closeDatabase();
+        return rows.get(rows.size() - 1);
+    }
 }
