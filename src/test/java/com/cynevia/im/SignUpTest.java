@@ -112,6 +112,14 @@ public class SignUpTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(!codeScreen.isFinishing());
         assertEquals("blank_string_key", AppSession.get("password"));
+
+        // the code matches the stored one, but the backend issued none for this number
+        AppSession.put(Constants.CODE, "654321");
+        ((EditText) codeScreen.findViewById(R.id.enter_code_input)).setText("654321");
+        TestSupport.idleUntil("the refusal", 10000, () -> codeScreen.getString(R.string.str_check_connectivity)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertTrue(!codeScreen.isFinishing());
+        assertEquals("blank_string_key", AppSession.get("password"));
     }
 
     @Test

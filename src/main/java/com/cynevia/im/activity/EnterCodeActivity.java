@@ -98,8 +98,13 @@ public class EnterCodeActivity extends ParentActivity implements ServerConnectio
                 AppSession.put(Constants.CODE, ((VerificationCodeResponse) response).getCode());
             return;
         }
-        Loading.cancel();
         AuthenticateUserResponse user = (AuthenticateUserResponse) response;
+        if (user.getPassword() == null) {
+            // the backend refused the code (an error answer carries no account)
+            onFailure(response);
+            return;
+        }
+        Loading.cancel();
         AppSession.put(Constants.NUMBER, number);
         AppSession.put("password", user.getPassword());
         AppSession.put("primaryId", Integer.parseInt(user.getPrimaryId()));
