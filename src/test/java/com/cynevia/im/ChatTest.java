@@ -29,7 +29,6 @@ import com.cynevia.im.util.SortedArrayList;
 import com.cynevia.im.util.TimeUtil;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
@@ -65,10 +64,7 @@ public class ChatTest {
 
     @After
     public void tearDown() {
-        // a chat left registered would receive the next test's events
-        for (ActivityController<ChatActivity> c : chats) c.pause().stop().destroy();
-        XMPPController.disconnect();
-        if (peer != null) peer.disconnect();
+        TestSupport.closeChats(chats, peer);
     }
 
     @Test
@@ -247,10 +243,8 @@ public class ChatTest {
     // ---- helpers ----
 
     private void signInWithPeer() throws Exception {
-        TestSupport.signIn(TestSupport.newNumber(), "Me");
         peerNumber = TestSupport.newNumber();
-        peer = TestSupport.peer(peerNumber, "Peer");
-        peer.addPacketListener(p -> atPeer.add((Message) p), new MessageTypeFilter(Message.Type.chat));
+        peer = TestSupport.signInWithPeer(peerNumber, atPeer);
     }
 
     private User peerUser() {

@@ -49,7 +49,6 @@ import com.cynevia.im.util.TaskHelper;
 import com.cynevia.im.util.Utils;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
@@ -126,9 +125,7 @@ public class MediaTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<ChatActivity> c : chats) c.pause().stop().destroy();
-        XMPPController.disconnect();
-        if (peer != null) peer.disconnect();
+        TestSupport.closeChats(chats, peer);
     }
 
     @Test
@@ -310,10 +307,8 @@ public class MediaTest {
     }
 
     private ChatActivity openChatWithPeer() throws Exception {
-        TestSupport.signIn(TestSupport.newNumber(), "Me");
         peerNumber = TestSupport.newNumber();
-        peer = TestSupport.peer(peerNumber, "Peer");
-        peer.addPacketListener(p -> atPeer.add((Message) p), new MessageTypeFilter(Message.Type.chat));
+        peer = TestSupport.signInWithPeer(peerNumber, atPeer);
         XMPPController.connect();
         XMPPController.login();
         User other = new User("Peer", "", peerNumber, "hey", "", false, true, 7);

@@ -145,4 +145,22 @@ public final class TestSupport {
         db.closeDatabase();
         return rows.get(rows.size() - 1);
     }
+
+    /** Signs a fresh app user in and returns a Smack peer under the given number that records the chat messages it gets. */
+    public static XMPPConnection signInWithPeer(String peerNumber, java.util.List<org.jivesoftware.smack.packet.Message> received) throws Exception {
+        signIn(newNumber(), "Me");
+        XMPPConnection peer = peer(peerNumber, "Peer");
+        peer.addPacketListener(p -> received.add((org.jivesoftware.smack.packet.Message) p),
+                new org.jivesoftware.smack.filter.MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.chat));
+        return peer;
+    }
+
+    /** Ends the chats a test opened (a chat left registered would receive the next test's events) and both XMPP sides. */
+    public static void closeChats(java.util.List<org.robolectric.android.controller.ActivityController<com.cynevia.im.activity.ChatActivity>> chats,
+                                  XMPPConnection peer) {
+        for (org.robolectric.android.controller.ActivityController<com.cynevia.im.activity.ChatActivity> c : chats)
+            c.pause().stop().destroy();
+        com.cynevia.im.service.XMPPController.disconnect();
+        if (peer != null) peer.disconnect();
+    }
 }
