@@ -283,11 +283,9 @@ public class MediaTest {
         AppSession.put(AmazonUtils.SECRET_KEY, "SECRETTEST");
         try {
             AmazonUtils.setCacheTime(3600);
-            // the SDK counts whole seconds from its own clock, so a second may have passed
-            int expires = Integer.parseInt(expiry(AmazonUtils.createAttachmentUrl(RuntimeEnvironment.getApplication(), "k")));
-            assertTrue(expires == 3600 || expires == 3599);
+            assertExpires(3600);
             AmazonUtils.setCacheTime(1296000L); // what ProfileActivity asks for: 15 days
-            assertEquals("604800", expiry(AmazonUtils.createAttachmentUrl(RuntimeEnvironment.getApplication(), "k")));
+            assertExpires(604800);
         } finally {
             AmazonUtils.setCacheTime(604800);
         }
@@ -385,6 +383,12 @@ public class MediaTest {
         byte[] b = new byte[n];
         new Random().nextBytes(b);
         return b;
+    }
+
+    /** The SDK counts whole seconds from its own clock, so a second may have passed since the URL's expiry was set. */
+    private static void assertExpires(int seconds) throws Exception {
+        int expires = Integer.parseInt(expiry(AmazonUtils.createAttachmentUrl(RuntimeEnvironment.getApplication(), "k")));
+        assertTrue("expires in " + expires + " s", expires == seconds || expires == seconds - 1);
     }
 
     private static String expiry(URL url) {
