@@ -178,7 +178,7 @@ public class Backend {
 
     static void getProfile(Map<String, String> p, Map<String, Object> out) {
         Account a = state.users.get(p.getOrDefault("number", ""));
-        out.put("profile_image", a == null ? "" : a.picture);
+        out.put("profile_image", a == null || a.picture.isEmpty() ? null : a.picture); // no picture: absent
         out.put("contacts", a == null ? List.of() : List.of(userJson(a, null)));
     }
 

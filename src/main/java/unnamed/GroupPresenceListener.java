@@ -6,12 +6,18 @@ import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 
+import java.util.List;
+
 public class GroupPresenceListener implements PacketListener {
 
-    final GroupChat chat;
+    final List participants;
 
     public GroupPresenceListener(GroupChat chat) {
-        this.chat = chat;
+        this(GroupChat.getParticipants(chat));
+    }
+
+    public GroupPresenceListener(List participants) {
+        this.participants = participants;
     }
 
     @Override
@@ -24,13 +30,13 @@ public class GroupPresenceListener implements PacketListener {
         // "unavailable" removes it, and other presence types change nothing. Locking on the list
         // keeps check and add together.
         if (presence.getType() == Presence.Type.available) {
-            synchronized (GroupChat.getParticipants(chat)) {
-                if (!GroupChat.getParticipants(chat).contains(participant))
-                    GroupChat.getParticipants(chat).add(participant);
+            synchronized (participants) {
+                if (!participants.contains(participant))
+                    participants.add(participant);
             }
         } else if (presence.getType() == Presence.Type.unavailable) {
-            synchronized (GroupChat.getParticipants(chat)) {
-                GroupChat.getParticipants(chat).remove(participant);
+            synchronized (participants) {
+                participants.remove(participant);
             }
         }
     }

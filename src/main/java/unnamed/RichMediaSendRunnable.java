@@ -17,8 +17,10 @@ public class RichMediaSendRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The row is reset only after sendMessage returns, on whichever thread runs this.
+        // The row is reset only after sendMessage returns, on whichever thread runs this, then
+        // rebound so that it shows as sent.
         XMPPController.sendMessage(this.msg);
         MessageAdapter.resetItemView(this.adapter, this.position);
+        this.adapter.notifyItemChanged(this.position);
     }
 }

@@ -64,7 +64,7 @@ public class SignUpTest {
     public void signUpWithTheRightCodeSignsInAndLogsIntoXmpp() throws Exception {
         String local = TestSupport.newNumber().substring(2);
         final VerificationActivity verification = Robolectric.buildActivity(VerificationActivity.class).setup().get();
-        pickCountry(verification, "91", "India");
+        pickCountry(verification, R.id.selectedCountryNameText, "91", "India");
         ((EditText) verification.findViewById(R.id.phoneNumberField)).setText(local);
         VerificationActivity.getSubmitButton(verification).performClick();
         TestSupport.idleUntil("the code screen", 10000, () -> shadowOf(verification).peekNextStartedActivity() != null);
@@ -96,7 +96,7 @@ public class SignUpTest {
     @Test
     public void wrongCodeAndEmptyPhoneStopWithAMessage() throws Exception {
         VerificationActivity verification = Robolectric.buildActivity(VerificationActivity.class).setup().get();
-        pickCountry(verification, "91", "India");
+        pickCountry(verification, R.id.countryCodeText, "91", "India");
         VerificationActivity.getSubmitButton(verification).performClick();
         assertEquals(verification.getString(R.string.validation_enter_number),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -144,8 +144,8 @@ public class SignUpTest {
         assertNotNull(result.getStringExtra("code"));
     }
 
-    private static void pickCountry(VerificationActivity verification, String code, String name) {
-        verification.findViewById(R.id.selectedCountryNameText).performClick();
+    private static void pickCountry(VerificationActivity verification, int tapped, String code, String name) {
+        verification.findViewById(tapped).performClick();
         Intent pick = shadowOf(verification).getNextStartedActivity();
         assertEquals(CountryCodeActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(verification).receiveResult(pick, Activity.RESULT_OK,

@@ -14,6 +14,7 @@ import com.androidquery.AQuery;
 import com.cynevia.im.R;
 import com.cynevia.im.dto.FollowResponse;
 import com.cynevia.im.dto.ServerResponse;
+import com.cynevia.im.fragment.FollowersFragment;
 import com.cynevia.im.listener.ServerConnectionListener;
 import com.cynevia.im.model.User;
 import com.cynevia.im.util.AmazonUtils;
@@ -215,6 +216,7 @@ public class CorporateProfileActivity extends ParentActivity implements ServerCo
 				user.setFollow(false);
 			}
 			dbUtils.updateRoster(user);
+			FollowersFragment.isRefreshFollowedList = true;
 		}
 		dbUtils.closeDatabase();
 		Loading.cancel();

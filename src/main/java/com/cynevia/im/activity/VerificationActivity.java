@@ -110,6 +110,7 @@ public class VerificationActivity extends ParentActivity implements View.OnClick
 	private void setClickListeners() {
 		if (countryNameText != null)
 			countryNameText.setOnClickListener(this);
+		countryCodeText.setOnClickListener(this);
 
 		submitButton.setOnClickListener(new VerificationResendClickListener(this));
 	}

@@ -144,6 +144,7 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.getProfilePic().setVisibility(View.INVISIBLE);
                 holder.getLettersTextView().setVisibility(View.VISIBLE);
                 holder.getLettersTextView().setText(Utils.parseLettersFromName(name));
+                Utils.changeBackground(holder.getLettersTextView(), ((User) holder.getModel()).getPhone());
             }
             final User user = (User) holder.getModel();
             holder.getProfilePic().setOnClickListener(new FollowImageClickListener(this ,user, profileUrl));

@@ -398,12 +398,12 @@ public class ContactsFragment extends Fragment
     }
 
     /**
-     * The list is refilled in place, and the adapter holds that same list, so a notify is enough.
+     * The list is refilled in place; the adapter and the empty message are set from it again.
      */
     @Override
     public void onContactUpdated() {
         loadContacts();
-        adapter.notifyDataSetChanged();
+        initAdapterIfAny();
     }
 
     /**

@@ -40,6 +40,7 @@ import org.jivesoftware.smack.provider.PrivacyProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smackx.packet.MUCInitialPresence;
 
+import unnamed.GroupPresenceListener;
 import unnamed.XMPPMessageFilter;
 import unnamed.XMPPConnectionListener;
 
@@ -78,8 +79,8 @@ public class XMPPController {
 
         presenceFilter = new AndFilter(new FromContainsFilter(room),
                 new PacketTypeFilter(Presence.class));
-        // The application context receives presence packets from the room.
-        xmpp.addPacketListener(MainApplication.getAppContext(), presenceFilter);
+        // The room's presence packets keep the participant list.
+        xmpp.addPacketListener(new GroupPresenceListener(participants), presenceFilter);
     }
 
     public static boolean isloggedin() {
@@ -151,7 +152,9 @@ public class XMPPController {
             xmpp.sendPacket(presence);
 
 
-            participants = new ArrayList();
+            synchronized (participants) {
+                participants.clear();
+            }
             nickname = null;
             joined = false;
         }
@@ -219,6 +222,8 @@ public class XMPPController {
                 if (xmpp == null)
                     xmpp = new XMPPConnection(xmppConfig);
                 xmpp.connect();
+                // Chat messages are heard before the login, whose presence brings the offline ones.
+                xmpp.addPacketListener(MainApplication.getAppContext(), new MessageTypeFilter(Message.Type.chat));
                 xmpp.addConnectionListener(new XMPPConnectionListener());
                 // isConnecting is cleared only on success and stays true if connect throws.
                 isConnecting = false;
@@ -500,8 +505,8 @@ public class XMPPController {
 
     /**
      * Sends the server a privacy list named "public" holding only this one deny item with order 1,
-     * then makes it the active list. With every filter flag false, the item covers all stanza
-     * kinds. Returns false on any exception.
+     * then makes it the active and the default list. With every filter flag false, the item
+     * covers all stanza kinds. Returns false on any exception.
      */
     public boolean blockUser(String userName)
     {
@@ -521,7 +526,8 @@ public class XMPPController {
             mgr.updatePrivacyList("public", privacyItems);
             // adding the list array to the server.
             mgr.setActiveListName("public");
-            // making the list the active list
+            mgr.setDefaultListName("public");
+            // making the list the active list, and the default one for later sessions
         }
         catch (Exception e)
         {

@@ -113,6 +113,8 @@ public class AmazonUtils {
             bucketChecked = true;
         }
         File file = new File(path);
+        if (!file.isFile())
+            throw new AmazonClientException("No file to upload at " + path);
         final long length = file.length();
         String uploadId = s3Client.initiateMultipartUpload(new InitiateMultipartUploadRequest(bucket, key)).getUploadId();
         List<PartETag> partETags = new ArrayList<>();

@@ -59,10 +59,8 @@ public class CyneviaNotification {
       Bitmap photo = BitmapFactory.decodeResource(context.getResources(),
               R.drawable.ic_user);
 
-      // Request code 0 with FLAG_UPDATE_CURRENT means every call shares one PendingIntent. The
-      // latest user extra replaces earlier ones, so tapping an older notification opens the newest
-      // user.
-      PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+      // The notification id is the request code, so each notification keeps its own user extra.
+      PendingIntent intent = PendingIntent.getActivity(context, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       Notification notification = null;
 
       android.app.Notification.Builder builder = new android.app.Notification.Builder(context);
@@ -148,7 +146,7 @@ public class CyneviaNotification {
             else {
                 puffitofficial.setPrimary_id(user.getPrimary_id());
             }
-            PendingIntent intent = PendingIntent.getActivity(MainApplication.getAppContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent intent = PendingIntent.getActivity(MainApplication.getAppContext(), notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = null;
 
             Notification.Builder builder = new Notification.Builder(MainApplication.getAppContext());
