@@ -276,7 +276,7 @@ public class Backend {
             conn.getAccountManager().createAccount(phone, password);
             return null;
         } catch (XMPPException e) {
-            if (e.getXMPPError() != null && e.getXMPPError().getCode() == 409) return null; // already there
+            if (e.getXMPPError() != null && "conflict".equals(e.getXMPPError().getCondition())) return null; // already there
             return String.valueOf(e);
         } finally {
             conn.disconnect();

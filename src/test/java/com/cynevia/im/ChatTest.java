@@ -128,6 +128,50 @@ public class ChatTest {
     }
 
     @Test
+    public void everyMessageAPeerSentWhileSignedOutIsStoredAtLogin() throws Exception {
+        signInWithPeer();
+        for (int k = 0; k < 5; k++)
+            peer.sendPacket(fromPeer("text", "offline " + k, "o" + k));
+        Thread.sleep(500); // the server keeps them for the signed-out user
+        XMPPController.connect();
+        XMPPController.login();
+        DBUtils db = DBUtils.getInstance();
+        TestSupport.idleUntil("all five stored", 10000, () -> {
+            db.openDatabase();
+            try {
+                return db.getMSGCount(peerNumber) == 5;
+            } finally {
+                db.closeDatabase();
+            }
+        });
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnSendersChat() throws Exception {
+        signInWithPeer();
+        String secondNumber = TestSupport.newNumber();
+        XMPPConnection second = TestSupport.peer(secondNumber, "Second");
+        try {
+            XMPPController.connect();
+            XMPPController.login();
+            peer.sendPacket(fromPeer("text", "from the first", "n1"));
+            Message other = fromPeer("text", "from the second", "n2");
+            other.setProperty("primaryId", "8");
+            second.sendPacket(other);
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            TestSupport.idleUntil("two notifications", 10000, () -> shadowOf(nm).getAllNotifications().size() == 2);
+            String[][] senders = {{"7", peerNumber}, {"8", secondNumber}};
+            for (String[] sender : senders) {
+                Intent tap = shadowOf(shadowOf(nm).getNotification(Integer.parseInt(sender[0])).contentIntent).getSavedIntent();
+                PushActivity push = Robolectric.buildActivity(PushActivity.class, tap).setup().get();
+                assertEquals(sender[1], ((User) shadowOf(push).getNextStartedActivity().getSerializableExtra("user")).getPhone());
+            }
+        } finally {
+            second.disconnect();
+        }
+    }
+
+    @Test
     public void peerTypingShowsInTheStatusLineAndAModeChangeAddsItsNotice() throws Exception {
         signInWithPeer();
         XMPPController.connect();

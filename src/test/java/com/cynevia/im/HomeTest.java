@@ -172,6 +172,7 @@ public class HomeTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         RecyclerView list = contacts.getView().findViewById(R.id.list_row_chat);
         TestSupport.idleUntil("the synced contacts", 10000, () -> list.getAdapter().getItemCount() == 4);
+        assertEquals(View.GONE, contacts.getView().findViewById(R.id.txt_empty_chat).getVisibility());
         layout(list);
         assertEquals("Ann Phone", text(list.getChildAt(0), R.id.tvName));   // users first, then the invitable
         assertEquals("+" + ann, text(list.getChildAt(0), R.id.tvText));
@@ -259,6 +260,7 @@ public class HomeTest {
         View row = row(list, "Pixel Daily News");
         int count = (int) trending(me, PIXEL, "followers");
         assertEquals(count + " followers", text(row, R.id.tvText));
+        assertNotNull(row.findViewById(R.id.tvLetters).getBackground());   // no picture: initials on a colour
         TextView button = row.findViewById(R.id.tvFollow);
         assertFalse(button.isSelected());
 
@@ -320,6 +322,7 @@ public class HomeTest {
         assertEquals("Following", follow.getText().toString());
         TestSupport.idleUntil("the follow reply", 10000, () -> roster(BLUEBIRD).isFollow());
         assertEquals(true, trending(me, BLUEBIRD, "status"));
+        assertTrue(FollowersFragment.isRefreshFollowedList);   // the Followers tab reloads on its return
 
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();

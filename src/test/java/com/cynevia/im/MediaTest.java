@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.amazonaws.services.s3.AmazonS3Client;
@@ -39,7 +40,9 @@ import com.cynevia.im.activity.ChatActivity;
 import com.cynevia.im.activity.LibraryAttachmentActivity;
 import com.cynevia.im.model.ChatMsgModels.AudioMsg;
 import com.cynevia.im.model.ChatMsgModels.BaseMessageModel;
+import com.cynevia.im.model.ChatMsgModels.ImageMsg;
 import com.cynevia.im.model.ChatMsgModels.RichMediaMsg;
+import com.cynevia.im.model.ChatMsgModels.VideoMsg;
 import com.cynevia.im.model.User;
 import com.cynevia.im.service.XMPPController;
 import com.cynevia.im.util.AmazonUtils;
@@ -133,6 +136,8 @@ public class MediaTest {
         ChatActivity chat = openChatWithPeer();
         String mine = "_" + AppSession.getInt("primaryId") + "_7_";
         File image = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_1.jpg", jpeg(64, 48), 0);
+        pick(chat, R.id.chat_attach_image, image, image); // tapped twice: deselected, nothing sent
+        assertEquals(0, ChatActivity.getMessages(chat).size());
         pick(chat, R.id.chat_attach_image, image);
         Message m = awaitSent(chat);
         assertTrue(m.getBody(), m.getBody().matches("image" + mine + "\\d+_IMG_1\\.jpg"));
@@ -339,8 +344,16 @@ public class MediaTest {
         BaseMessageModel row = TestSupport.lastShown(chat);
         waitFor("the message at the peer", () -> sent(row) != null);
         waitFor("the row sent", () -> row.getMsgStatus() == Constants.SENT && TestSupport.newestStored(peerNumber).getMsgStatus() == Constants.SENT);
+        waitFor("the row shown sent", () -> R.drawable.ic_sent_all == shadowOf(tick(row).getDrawable()).getCreatedFromResId());
         assertEquals(((RichMediaMsg) row).getAmazonName(), sent(row).getBody());
         return sent(row);
+    }
+
+    /** The delivery tick of a media row as last bound. */
+    private static ImageView tick(BaseMessageModel row) {
+        if (row instanceof ImageMsg) return ((ImageMsg) row).getHolder().getDeleiveryStatus();
+        if (row instanceof VideoMsg) return ((VideoMsg) row).getHolder().getDeleiveryStatus();
+        return ((AudioMsg) row).getHolder().getDeleiveryStatus();
     }
 
     /** Like TestSupport.idleUntil, but the main looper's clock moves on too, for the app's delayed posts. */

@@ -136,6 +136,13 @@ public class ProfileTest {
         ImageActivity viewer = Robolectric.buildActivity(ImageActivity.class, image).setup().get();
         TestSupport.idleUntil("the picture URL", 10000, () -> pictureUrl(viewer) != null);
         assertTrue(pictureUrl(viewer).contains("/profile_image_other.png"));
+
+        // a contact without a picture: the initials
+        String plain = otherUserWithPicture("Plain Person", "");
+        ChatActivity plainChat = Robolectric.buildActivity(ChatActivity.class, chatWith(plain)).setup().get();
+        plainChat.findViewById(R.id.chat_header).performClick();
+        OtherUserProfile noPicture = Robolectric.buildActivity(OtherUserProfile.class, shadowOf(plainChat).getNextStartedActivity()).setup().get();
+        TestSupport.idleUntil("the initials", 10000, () -> noPicture.findViewById(R.id.profileTextAvatar).getVisibility() == View.VISIBLE);
     }
 
     @Test

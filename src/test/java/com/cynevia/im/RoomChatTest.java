@@ -68,6 +68,7 @@ public class RoomChatTest {
                 GroupChat.getParticipants(bob).contains(room + "/alice")
                         && GroupChat.getParticipants(bob).contains(room + "/bob"));
         TestSupport.idleUntil("bob's presence at alice", 5000, () -> presences.contains(room + "/bob"));
+        TestSupport.idleUntil("both in alice's participants", 5000, () -> alice.getParticipantCount() == 2);
 
         Message hello = alice.createMessage();
         hello.setBody("hello room");
@@ -84,6 +85,7 @@ public class RoomChatTest {
         alice.leave();
         assertFalse(alice.isJoined());
         assertNull(alice.getNickname());
+        assertEquals(0, alice.getParticipantCount());
         TestSupport.idleUntil("alice gone from bob's list", 5000, () ->
                 !GroupChat.getParticipants(bob).contains(room + "/alice"));
     }
@@ -99,8 +101,8 @@ public class RoomChatTest {
 
     @Test
     public void blockedUsersMessagesNoLongerArrive() throws Exception {
-        String blockedNumber = TestSupport.newNumber();
-        XMPPConnection blocker = peer(TestSupport.newNumber());
+        String blockedNumber = TestSupport.newNumber(), blockerNumber = TestSupport.newNumber();
+        XMPPConnection blocker = peer(blockerNumber);
         XMPPConnection blocked = peer(blockedNumber);
         PacketCollector inbox = blocker.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         Message before = new Message(blocker.getUser(), Message.Type.chat);
@@ -113,5 +115,11 @@ public class RoomChatTest {
         after.setBody("after");
         blocked.sendPacket(after);
         assertNull(inbox.nextResult(2000));
+
+        // the block outlasts the session
+        blocker.disconnect();
+        PacketCollector nextSession = peer(blockerNumber).createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        blocked.sendPacket(after);
+        assertNull(nextSession.nextResult(2000));
     }
 }
