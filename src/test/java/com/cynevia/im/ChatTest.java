@@ -167,7 +167,7 @@ public class ChatTest {
                 assertEquals(sender[1], ((User) shadowOf(push).getNextStartedActivity().getSerializableExtra("user")).getPhone());
             }
         } finally {
-            second.disconnect();
+            TestSupport.disconnect(second);
         }
     }
 

@@ -98,7 +98,7 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        XMPPController.disconnect();
+        TestSupport.disconnect(null);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class HomeTest {
         msg.setProperty("mode", "normal");
         peer.sendPacket(msg);
         TestSupport.idleUntil("the chat row", 10000, () -> chats.recyclerView.getAdapter().getItemCount() == 1);
-        peer.disconnect();
+        TestSupport.disconnect(peer);
         View row = layout(chats.recyclerView).getChildAt(0);
         assertEquals(View.GONE, chats.txtEmptyLitsMessage.getVisibility());
         assertEquals("Hello there, this preview is c ...", text(row, R.id.tvText));

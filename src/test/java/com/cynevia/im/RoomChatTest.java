@@ -35,7 +35,7 @@ public class RoomChatTest {
 
     @After
     public void tearDown() {
-        for (XMPPConnection c : connections) c.disconnect();
+        for (XMPPConnection c : connections) TestSupport.disconnect(c);
     }
 
     private XMPPConnection peer(String number) throws Exception {
@@ -117,7 +117,7 @@ public class RoomChatTest {
         assertNull(inbox.nextResult(2000));
 
         // the block outlasts the session
-        blocker.disconnect();
+        TestSupport.disconnect(blocker);
         PacketCollector nextSession = peer(blockerNumber).createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         blocked.sendPacket(after);
         assertNull(nextSession.nextResult(2000));

@@ -42,7 +42,7 @@ public class SignUpTest {
 
     @After
     public void tearDown() {
-        XMPPController.disconnect();
+        TestSupport.disconnect(null);
     }
 
     @Test

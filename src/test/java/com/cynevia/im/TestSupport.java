@@ -51,7 +51,7 @@ public final class TestSupport {
             dialog.setAccessible(true);
             dialog.set(null, null);
         }
-        com.cynevia.im.service.XMPPController.disconnect();
+        disconnect(null);
         java.lang.reflect.Field xmpp = com.cynevia.im.service.XMPPController.class.getDeclaredField("xmpp");
         xmpp.setAccessible(true);
         xmpp.set(null, null);
@@ -160,7 +160,45 @@ public final class TestSupport {
                                   XMPPConnection peer) {
         for (org.robolectric.android.controller.ActivityController<com.cynevia.im.activity.ChatActivity> c : chats)
             c.pause().stop().destroy();
-        com.cynevia.im.service.XMPPController.disconnect();
-        if (peer != null) peer.disconnect();
+        disconnect(null);
+        if (peer != null) disconnect(peer);
+    }
+
+    /**
+     * Disconnects a peer, or with null the app's connection through XMPPController.disconnect().
+     * Smack 3.2.1's disconnect can wait for ever: its packet writer may miss the wake-up that ends
+     * the stream, and the packet reader then keeps the lock that closing the reader needs. If the
+     * disconnect has not returned after a few seconds, the socket's input is shut so that the reader
+     * lets go.
+     */
+    public static void disconnect(XMPPConnection peer) {
+        XMPPConnection connection;
+        java.net.Socket socket;
+        try {
+            java.lang.reflect.Field app = com.cynevia.im.service.XMPPController.class.getDeclaredField("xmpp");
+            app.setAccessible(true);
+            connection = peer != null ? peer : (XMPPConnection) app.get(null);
+            java.lang.reflect.Field field = XMPPConnection.class.getDeclaredField("socket");
+            field.setAccessible(true);
+            socket = connection == null ? null : (java.net.Socket) field.get(connection);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Thread guard = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                socket.shutdownInput();
+            } catch (InterruptedException | java.io.IOException done) {
+                // returned in time, or the socket is closed already
+            }
+        }, "disconnect guard");
+        guard.setDaemon(true);
+        if (socket != null) guard.start();
+        try {
+            if (peer != null) peer.disconnect();
+            else com.cynevia.im.service.XMPPController.disconnect();
+        } finally {
+            guard.interrupt();
+        }
     }
 }
