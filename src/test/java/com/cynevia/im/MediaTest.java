@@ -264,8 +264,9 @@ public class MediaTest {
         File old = media(images, "old.jpg", new byte[10], now - 60000);
         File recent = media(images, "recent.png", new byte[10], now);
         MediaStoreProvider.FILES.get(images).add("/nowhere/gone.jpg");
-        LibraryAttachmentActivity library = Robolectric.buildActivity(LibraryAttachmentActivity.class,
-                new Intent().putExtra("type", "IMAGE").putExtra("name", "Peer")).setup().get();
+        ActivityController<LibraryAttachmentActivity> controller = Robolectric.buildActivity(LibraryAttachmentActivity.class,
+                new Intent().putExtra("type", "IMAGE").putExtra("name", "Peer")).setup();
+        LibraryAttachmentActivity library = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         List<Cell> listed = FileChooserFragment.getFiles((FileChooserFragment) library.getSupportFragmentManager().findFragmentById(R.id.fragment));
         assertEquals(2, listed.size());
@@ -280,6 +281,53 @@ public class MediaTest {
         listed = FileUtils.getInstance().listFiles(library.getContentResolver(), images, recent.getParentFile(), null,
                 new ExtenstionFilter(null), false, null, DisplayType.GRIDVIEW.ordinal());
         assertEquals(old, listed.get(0).getFile());
+
+        // rotated: the fragment the system recreates makes way for the one the screen posts
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, FileChooserFragment.getFiles((FileChooserFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment)).size());
+    }
+
+    @Test
+    public void theMixedChooserShowsFolderNamesOnlyAndItsSelectionInASubfolder() throws Exception {
+        File root = new File(Environment.getExternalStorageDirectory(), "mixed");
+        for (int i = 0; i < 30; i++) new File(root, "folder" + i).mkdirs();
+        new File(root, "sub").mkdirs();
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg", "sub/d.jpg"}) Files.write(new File(root, name).toPath(), new byte[10]);
+        LibraryAttachmentActivity host = Robolectric.buildActivity(LibraryAttachmentActivity.class,
+                new Intent().putExtra("type", "IMAGE").putExtra("name", "Peer")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<Cell> selection = new ArrayList<>();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new FileChooserFragment(
+                new FileChooserBuilder(host, "p").setDisplayType(DisplayType.MIXED_VIEW).setEnableMultiSelect(true).URI(root.getPath()),
+                new com.code.filechooser.OnCompleteCallback() {
+                    @Override public void callback(ArrayList<Cell> files) {}
+                    @Override public void onSelected() {}
+                }, R.id.fragment, selection, "")).commitNow();
+        RecyclerView cells = host.findViewById(com.code.filechooser.R.id.content_view);
+        List<Cell> listed = FileChooserFragment.getFiles((FileChooserFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment));
+        shadowOf(Looper.getMainLooper()).idle();
+        while (cells.canScrollVertically(1)) {
+            cells.scrollBy(0, 40);   // the "Current Folder" row's holder is reused further down
+            for (int i = 1; i < listed.size(); i++) {
+                RecyclerView.ViewHolder holder = cells.findViewHolderForAdapterPosition(i);
+                if (holder != null && listed.get(i).isFolder())
+                    assertEquals(View.GONE, ((com.code.filechooser.viewholder.CellViewHolder) holder).title.getVisibility());
+            }
+        }
+        for (int i = listed.size() - 3; i < listed.size(); i++) cells.findViewHolderForAdapterPosition(i).itemView.performClick();
+        assertEquals(3, selection.size());
+
+        int sub = 1;
+        while (!listed.get(sub).getFile().getName().equals("sub")) sub++;
+        cells.scrollToPosition(sub);
+        shadowOf(Looper.getMainLooper()).idle();
+        cells.findViewHolderForAdapterPosition(sub).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(com.code.filechooser.R.id.selected).performClick();   // shows the three picked files in a folder of two rows
+        shadowOf(Looper.getMainLooper()).idle();
+        cells = host.findViewById(com.code.filechooser.R.id.content_view);
+        assertEquals(3, cells.getChildCount());
     }
 
     @Test

@@ -141,8 +141,7 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
             viewHolder.mIv.setVisibility(View.GONE);
         } else {
             viewHolder.mIv.setVisibility(View.VISIBLE);
-            if (cells.get(position).isFolder())
-                viewHolder.mIv.setImageResource(folderDrawable);
+            viewHolder.mIv.setImageResource(cells.get(position).isFolder() ? folderDrawable : stubThumb);
             viewHolder.mIv.setBackgroundResource(android.R.drawable.screen_background_light_transparent);
             renderCell(position, viewHolder, packageName);
         }
@@ -165,6 +164,7 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
                 if (cells.get(position).getFile() != null) {
                     viewHolder.folderName.setText(cells.get(position).getTitle());
                     viewHolder.folderName.setVisibility(View.VISIBLE);
+                    viewHolder.title.setVisibility(View.GONE);
                 } else {
                     viewHolder.title.setVisibility(View.VISIBLE);
                     viewHolder.title.setText("Current Folder");

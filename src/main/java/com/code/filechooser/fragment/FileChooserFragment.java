@@ -96,7 +96,8 @@ public class FileChooserFragment extends Fragment implements View.OnClickListene
      */
     public FileChooserFragment() {
         // Leaves builder, callback and the lists unset; only the constructor with parameters fills
-        // them.
+        // them. A fragment the system recreates through it shows nothing until its host puts a new
+        // one in its place.
         super();
     }
 
@@ -193,6 +194,8 @@ public class FileChooserFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (builder == null)
+            return null;
         // The options menu, which carries Done, is used only when the header bar is hidden.
         setHasOptionsMenu(hideHeader);
         rootView = inflater.inflate(R.layout.fragment_layout, container,
@@ -231,7 +234,7 @@ public class FileChooserFragment extends Fragment implements View.OnClickListene
                 selectedButton.setText(getString(R.string.selected_text)
                         + " (" + selectedFiles.size() + ")");
             } else
-                getActivity().setTitle(getActivity().getTitle().toString().replaceAll("([\\s(\\d)\\s])", "") + " (" + selectedFiles.size() + ")");
+                getActivity().setTitle(getActivity().getTitle().toString().replaceAll(" \\(\\d+\\)$", "") + " (" + selectedFiles.size() + ")");
         }
     }
 
@@ -361,9 +364,10 @@ public class FileChooserFragment extends Fragment implements View.OnClickListene
 
         @Override
         public int getSpanSize(int position) {
-            // In the mixed view folders take a whole row
+            // In the mixed view folders take a whole row. The position is one of the list shown:
+            // the selection in the SELECTED state.
             if (getDisplayType(fragment) == DisplayType.MIXED_VIEW.ordinal()
-                    && ((Cell) getFiles(fragment).get(position)).isFolder())
+                    && ((Cell) (fragment.currentState == SELECTED ? fragment.selectedFiles : getFiles(fragment)).get(position)).isFolder())
                 return 3;
             return 1;
         }
