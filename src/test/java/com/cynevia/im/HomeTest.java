@@ -33,6 +33,7 @@ import android.support.v7.widget.Toolbar;
 import android.telephony.SmsManager;
 import android.view.Menu;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cynevia.im.activity.ChatActivity;
@@ -46,6 +47,7 @@ import com.cynevia.im.dto.FollowResponse;
 import com.cynevia.im.fragment.ChatsFragment;
 import com.cynevia.im.fragment.ContactsFragment;
 import com.cynevia.im.fragment.FollowersFragment;
+import com.cynevia.im.holder.ViewHolderChat;
 import com.cynevia.im.model.BaseModel;
 import com.cynevia.im.model.ChatMsgModels.TextMsg;
 import com.cynevia.im.model.User;
@@ -192,6 +194,19 @@ public class HomeTest {
     }
 
     @Test
+    public void aRecycledContactRowSavedWithoutANameShowsItsNumberOnce() {
+        ArrayList<BaseModel> all = new ArrayList<>();
+        all.add(new User("Ann Lee", "", "919811111111", "", "", false, true));
+        all.add(new User("919822222222", "", "919822222222", "", "", false, false));
+        ContactsAdapter adapter = new ContactsAdapter(RuntimeEnvironment.getApplication(), all, null);
+        ViewHolderChat holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("+919822222222", holder.getName().getText().toString());
+        assertEquals("", holder.getText().getText().toString());
+    }
+
+    @Test
     public void contactRowsOpenAChatSendAnInviteOrHelpAndAddOpensTheEditor() throws Exception {
         String ann = mobile(), cy = mobile();
         TestSupport.signIn(mobile(), "Me");
@@ -276,6 +291,22 @@ public class HomeTest {
         assertFalse(button.isSelected());
         assertEquals(false, trending(me, PIXEL, "status"));
         assertEquals(count, trending(me, PIXEL, "followers"));
+    }
+
+    @Test
+    public void aFailedTrendingFetchIsRetriedWhenTheTabReturnsAndTheStoredRosterStopsTheSpinner() throws Exception {
+        TestSupport.signIn(TestSupport.newNumber(), "Me");
+        TestSupport.backendAt("http://127.0.0.1:9");
+        HomeActivity home = home(2);
+        TestSupport.idleUntil("the failed fetch", 10000, () -> ShadowToast.showedToast(home.getString(R.string.toastNoInternet)));
+        TestSupport.backendAt(home.getString(R.string.rest_base_url));
+        FollowersFragment followers = fragment(home, FollowersFragment.class);
+        awayAndBack(home);
+        TestSupport.idleUntil("the trending accounts", 10000,
+                () -> FollowersFragment.getRecyclerView(followers).getAdapter().getItemCount() == 4);
+        awayAndBack(home);
+        assertEquals(3, FollowersFragment.getRecyclerView(followers).getAdapter().getItemCount());   // the stored roster
+        assertFalse(FollowersFragment.getRefreshLayout(followers).isRefreshing());
     }
 
     @Test
@@ -458,6 +489,14 @@ public class HomeTest {
         home.tabLayout.getTabAt(tab).select();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** To the Chats tab, which ends the Followers tab's view, and back to Followers. */
+    private static void awayAndBack(HomeActivity home) {
+        home.tabLayout.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends Fragment> T fragment(HomeActivity home, Class<T> type) {

@@ -38,6 +38,7 @@ import com.code.filechooser.utils.FileUtils;
 import com.code.filechooser.utils.OrderType;
 import com.cynevia.im.activity.ChatActivity;
 import com.cynevia.im.activity.LibraryAttachmentActivity;
+import com.cynevia.im.adapter.MessageAdapter;
 import com.cynevia.im.model.ChatMsgModels.AudioMsg;
 import com.cynevia.im.model.ChatMsgModels.BaseMessageModel;
 import com.cynevia.im.model.ChatMsgModels.ImageMsg;
@@ -231,6 +232,33 @@ public class MediaTest {
         assertEquals(key, play.getStringExtra("audio_path"));
         RecordedAudio player = Robolectric.buildActivity(RecordedAudio.class, play).setup().get();
         assertTrue(RecordedAudio.getMediaPlayer(player).isPlaying());
+    }
+
+    @Test
+    public void rowsReboundAfterAnUnknownStatusShowTheirTickAndAMeasuredLengthReleasesItsPlayer() throws Exception {
+        ChatActivity chat = openChatWithPeer();
+        String me = AppSession.get(Constants.NUMBER);
+        File voice = media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "kept.3gp", randomBytes(100), 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        RichMediaMsg audio = new AudioMsg(me, peerNumber, 7, Long.toString(System.currentTimeMillis()));
+        audio.setBasepath(voice.getPath());   // no stored length: the bind measures it
+        RichMediaMsg image = new ImageMsg(me, peerNumber, 7, Long.toString(System.currentTimeMillis() + 1));
+        image.setBasepath(media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "kept.jpg", jpeg(8, 8), 0).getPath());
+        MessageAdapter adapter = ChatActivity.getMessageAdapter(chat);
+        for (RichMediaMsg row : new RichMediaMsg[]{audio, image}) {
+            ChatActivity.getMessages(chat).insertSorted(row);
+            int at = ChatActivity.getMessages(chat).indexOf(row);
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(ChatActivity.getMessageList(chat), adapter.getItemViewType(at));
+            row.setMsgStatus(3);   // a status without a tick hides it
+            adapter.onBindViewHolder(holder, at);
+            row.setMsgStatus(Constants.SENT);
+            adapter.onBindViewHolder(holder, at);
+            assertEquals(View.VISIBLE, tick(row).getVisibility());
+        }
+        assertFalse(players.isEmpty());
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test

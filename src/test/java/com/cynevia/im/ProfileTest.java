@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -146,6 +147,29 @@ public class ProfileTest {
     }
 
     @Test
+    public void otherUserProfileWithoutAUserShowsOwnSessionProfile() throws Exception {
+        TestSupport.signIn(me, "Own Name");
+        OtherUserProfile own = Robolectric.buildActivity(OtherUserProfile.class).setup().get();
+        assertEquals("Own Name", text(own.getSupportActionBar().getCustomView(), R.id.userNameText));
+        assertEquals("Own Name", text(own, R.id.text_name));
+        assertEquals(me, text(own, R.id.text_phone));
+    }
+
+    @Test
+    public void cameraPhotoReachesTheCropperAfterTheProfileWasRecreated() throws Exception {
+        TestSupport.signIn(me, "Camera User");
+        Robolectric.setupContentProvider(MediaTest.MediaStoreProvider.class, "media");   // scans the camera's output file
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        chooseFromContextMenu(controller.get(), R.id.imgCamera, R.id.choose_camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        ProfileActivity recreated = controller.recreate().get();
+        shadowOf(recreated).callOnActivityResult(1, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(recreated).getNextStartedActivity();
+        assertEquals(ImageCropingActivity.class.getName(), crop.getComponent().getClassName());
+        assertTrue(crop.getStringExtra("image").startsWith(com.cynevia.im.util.Utils.appInternalFolderPath + "/"));
+    }
+
+    @Test
     public void contactRowOpensImageActivityWithThatUsersPictureOrInitials() throws Exception {
         TestSupport.signIn(me, "Viewer");
         ImageActivity viewer = openFromContactRow(new User("Row Person", "profile_image_row.png", TestSupport.newNumber(), "", "user", false, true));
@@ -233,6 +257,10 @@ public class ProfileTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static JsonObject backendUser(String number) throws Exception {

@@ -101,11 +101,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void aFailedContactSyncLeavesTheRowTappable() throws Exception {
+        AppSession.put("countryCode", "91");
+        TestSupport.backendAt("http://127.0.0.1:9");
+        OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        View row = options.findViewById(R.id.sync_contacts_row);
+        tap(row);
+        String failed = app.getString(R.string.no_response_from_server);
+        TestSupport.idleUntil("the failure", 15000, () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(shadowOf(row).getOnClickListener());
+    }
+
+    @Test
     public void inviteSendsTheTickedContactsAndTheLabelFollowsTheSelection() throws Exception {
         String ann = mobile(), ben = mobile(), cat = mobile();
         DBUtils db = DBUtils.getInstance();
         db.openDatabase();
-        db.saveContacts(new User("Ann", "", ann, "", "user", false, false));
+        db.saveContacts(new User("Ann, Lee", "", ann, "", "user", false, false));
         db.saveContacts(new User("Ben", "", ben, "", "user", false, false));
         db.saveContacts(new User("Cat", "", cat, "", "user", false, false));
         db.closeDatabase();
@@ -129,7 +141,7 @@ public class SettingsTest {
         JsonArray sent = TestSupport.get("/invites?number=" + me).getAsJsonArray("invites");
         assertEquals(2, sent.size());
         assertEquals(ann, sent.get(0).getAsJsonObject().get("number").getAsString());
-        assertEquals("Ann", sent.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("Ann Lee", sent.get(0).getAsJsonObject().get("name").getAsString());   // a comma in a name splits nothing
         assertEquals(cat, sent.get(1).getAsJsonObject().get("number").getAsString());
         assertEquals("Cat", sent.get(1).getAsJsonObject().get("name").getAsString());
         // once invites went out, settings no longer offers the row

@@ -57,6 +57,13 @@ public final class TestSupport {
         xmpp.set(null, null);
     }
 
+    /** Points the app's REST client at url; "http://127.0.0.1:9" has nothing listening, so every call fails. */
+    public static void backendAt(String url) throws Exception {
+        java.lang.reflect.Field client = application.MainApplication.class.getDeclaredField("restClient");
+        client.setAccessible(true);
+        client.set(null, new com.cynevia.im.util.RestClient(url));
+    }
+
     /** Runs the main looper until the condition holds; fails after the timeout. */
     public static void idleUntil(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;

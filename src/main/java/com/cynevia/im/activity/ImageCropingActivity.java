@@ -93,11 +93,11 @@ public class ImageCropingActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent i = new Intent();
         i.putExtra("path", "");
         i.putExtra("success", false);
         setResult(Activity.RESULT_OK, i);
+        super.onBackPressed();
         finish();
     }
 

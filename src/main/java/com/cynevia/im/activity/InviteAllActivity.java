@@ -108,10 +108,11 @@ public class InviteAllActivity extends AppCompatActivity implements ServerConnec
             if (otherInvites) {
                 RestCallback callback = new RestCallback(this, 13);
                 // Both lists are joined with a trailing comma, e.g. contacts A and B give "A,B,".
-                // Entry i of the names pairs with entry i of the numbers.
+                // Entry i of the names pairs with entry i of the numbers, so a comma inside a name
+                // is dropped.
                 for (InviteContactModel inviteContactModel : selectedContacts) {
                     invitesNumbers = invitesNumbers + inviteContactModel.getNumber().toString() + ",";
-                    invitesNames = invitesNames + inviteContactModel.getName().toString() + ",";
+                    invitesNames = invitesNames + inviteContactModel.getName().toString().replace(",", "") + ",";
                 }
                 Log.d("Invite", "____Numbers=" + invitesNumbers);
                 MainApplication.getRestClient().getApiService().inviteAll(firstTime, "" + AppSession.get(Constants.NUMBER), "" + AppSession.getInt("primaryId"), AppSession.get(Constants.NAME), invitesNumbers, invitesNames, callback);

@@ -186,7 +186,8 @@ private PermissionsManager permissionsManager;
                 }
                 if (ConnectionDetector.isConnectingToInternet(getApplication())) {
                     // The listener is removed so the row cannot start a second sync while one
-                    // runs; onSuccess posts OptionsButtonBinder one second later.
+                    // runs; onSuccess posts OptionsButtonBinder one second later, onFailure
+                    // restores it at once.
                     syncContactsRow.setOnClickListener(null);
                     new SyncPhoneBook(this,connectionListener,3).execute();
 
@@ -254,9 +255,12 @@ private PermissionsManager permissionsManager;
     @Override
     public void onFailure(ServerResponse response) {
         Toast.makeText(this,getString(R.string.no_response_from_server),Toast.LENGTH_SHORT).show();
-        // A failed invite stores false, so the invite row stays visible.
+        // A failed invite stores false, so the invite row stays visible. A failed sync gives the
+        // row its click listener back.
         if(response.getRequestCode() == 13) {
             AppSession.put(this.getString(R.string.application_invite_sent), false);
+        } else {
+            syncContactsRow.setOnClickListener(this);
         }
     }
 

@@ -96,10 +96,13 @@ public class OtherUserProfile extends ParentActivity  implements ServerConnectio
 
     private void readUserFromIntent() {
         Bundle extras = getIntent().getExtras();
-        // fromContact is true only when the extra holds a User; otherwise user stays null.
+        // fromContact is true only when the extra holds a User; otherwise user is the signed-in
+        // user, built from the session.
         user = (User) getIntent().getSerializableExtra("otherUser");
         if(user != null) {
             fromContact = true;
+        } else {
+            user = new User(AppSession.get("name"), AppSession.get(getString(R.string.profile_image_url_thumb)), AppSession.get(Constants.NUMBER), AppSession.get("status_message"), "user", false, true);
         }
     }
 
@@ -115,9 +118,9 @@ public class OtherUserProfile extends ParentActivity  implements ServerConnectio
 
         DBUtils dbUtils = DBUtils.getInstance();
         dbUtils.openDatabase();
-        // The name shown is the one stored in the local database for this phone. It also
-        // overwrites user's name, so user must be non-null here.
-        String contactNamefromDB = dbUtils.getContactName(user.getPhone());
+        // A contact's name shown is the one stored in the local database for its phone; your own
+        // is the session name. It also overwrites user's name.
+        String contactNamefromDB = fromContact ? dbUtils.getContactName(user.getPhone()) : name;
         user.setName(contactNamefromDB);
 
         // Long names are cut to 21 characters followed by an ellipsis

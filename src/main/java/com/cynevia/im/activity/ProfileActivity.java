@@ -94,7 +94,9 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		// The camera app may outlive this instance; its photo path comes back with the state.
+		if (savedInstanceState != null)
+			capturePath = savedInstanceState.getString("capturePath");
 
 		setContentView(R.layout.activity_profile_details);
 
@@ -381,6 +383,12 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 		UploadTask profilePictureUploader = new UploadTask(getString(R
 				.string.profile_pic_bucket), filename, this, this, this, null, -1, -1, true, "", "");
 		profilePictureUploader.execute(new File[]{imageFile});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("capturePath", capturePath);
 	}
 
 	@Override

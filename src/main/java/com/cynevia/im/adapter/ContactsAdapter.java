@@ -88,10 +88,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ViewHolderChat> implem
         }
         String pufitID = (((User) holder.getModel()).getName());
 
-        // When the name equals the number, the row shows "+number" as its name. Otherwise the
-        // number goes on the second line.
+        // When the name equals the number, the row shows "+number" as its name and an empty
+        // second line. Otherwise the number goes on the second line.
         if(pufitID.equalsIgnoreCase(number)) {
             holder.getName().setText("+"+number);
+            holder.getText().setText("");
         } else {
             holder.getText().setText("+"+number);
             holder.getName().setText(pufitID);

@@ -342,7 +342,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (iFIle2 == null || !iFIle2.exists()) {
                         if (messages.get(position).isSender()) {
                             File iFIle3 = getThumbFile(file);
-                            if (iFIle3 != null) {
+                            if (iFIle3 != null && iFIle3.exists()) {
                                 videoHolder.getAttachSource().setImageBitmap(BitmapFactory.decodeFile(iFIle3.getPath().toString()));
                             } else {
                                 loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(2131165270)).toString(), msgtype);
@@ -409,17 +409,20 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     audioHolder2.getMSGParentView().setClickable(true);
                 }
                 try {
-                    // A stored length is preferred. Otherwise the length is measured with
-                    // MediaPlayer: from the base path for the sender and from the downloaded file
-                    // for the receiver. MediaPlayer.create returns null when the file cannot be
-                    // opened, and the resulting NullPointerException hides the length text.
+                    // A stored length is preferred. Otherwise the length is measured with a
+                    // MediaPlayer, released at once: from the base path for the sender and from the
+                    // downloaded file for the receiver. MediaPlayer.create returns null when the
+                    // file cannot be opened, and the resulting NullPointerException hides the
+                    // length text.
                     if (messageItem.getAudioLength() == null || messageItem.getAudioLength().length() <= 0) {
-                        String duration = null;
+                        MediaPlayer player;
                         if (messageItem.isSender()) {
-                            duration = TimeUtil.milistoms(MediaPlayer.create(this.activity, Uri.parse(messageItem.getBasepath())).getDuration());
+                            player = MediaPlayer.create(this.activity, Uri.parse(messageItem.getBasepath()));
                         } else {
-                            duration = TimeUtil.milistoms(MediaPlayer.create(this.activity, Uri.parse(Utils.audioFolder + "/" + messageItem.getAmazonName())).getDuration());
+                            player = MediaPlayer.create(this.activity, Uri.parse(Utils.audioFolder + "/" + messageItem.getAmazonName()));
                         }
+                        String duration = TimeUtil.milistoms(player.getDuration());
+                        player.release();
                         audioHolder2.getLengthText().setText(duration);
                     } else {
                         audioHolder2.getLengthText().setText(messageItem.getAudioLength());
@@ -501,9 +504,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.cancelled = true;
         // Both the task registered under the row key and the task held by the model are cancelled.
         // Any failure here, such as a missing task or a row that is not rich media, is ignored so
-        // the UI reset below still runs.
+        // the other cancel and the UI reset below still run.
         try {
             TaskHelper.taskListAsync.get(messages.get(position).getReciever() + position).cancel(true);
+        } catch (Exception e) {
+        }
+        try {
             ((RichMediaMsg) messages.get(position)).getTask().cancel(true);
         } catch (Exception e) {
         }
@@ -947,9 +953,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((RichMediaMsg) messages.get(position)).setAmazonName(amazonName);
             // The type is compared with a string resource, and the model is then cast to AudioMsg,
             // so only audio messages may carry that type. The length is measured from the base
-            // path, which must still point to a readable file.
+            // path; an unreadable file leaves it unset.
             if (richmsg.getMsgtype().equals(this.context.getString(2131165240))) {
-                ((AudioMsg) richmsg).setAudioLength(TimeUtil.milistoms(MediaPlayer.create(this.activity, Uri.parse(richmsg.getBasepath())).getDuration()));
+                MediaPlayer player = MediaPlayer.create(this.activity, Uri.parse(richmsg.getBasepath()));
+                if (player != null) {
+                    ((AudioMsg) richmsg).setAudioLength(TimeUtil.milistoms(player.getDuration()));
+                    player.release();
+                }
             }
             // new Handler() binds to the looper of the calling thread, so onDone must be called on
             // a thread that has one. The follow-up runs 100 ms later.
@@ -1115,11 +1125,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void downloadCancelled(File file, int position) {
-        // The toast is shown only when cancelTransfer has not set the flag first.
+        // The toast is shown only when cancelTransfer has not set the flag first; the flag then
+        // clears, so the next failure shows it again.
         if (!this.cancelled) {
             ((AppCompatActivity) this.context).runOnUiThread(new ShowToastRunnable(this));
-            this.cancelled = false;
         }
+        this.cancelled = false;
         if (position < messages.size()) {
             switch (messages.get(position).getMsgtype()) {
                 case "audio":

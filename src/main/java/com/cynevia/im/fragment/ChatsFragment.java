@@ -182,9 +182,10 @@ public class ChatsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 database.openDatabase();
                 // If the lookup throws, the sender taken from the chat row is passed unchanged.
                 user = database.updateUserObject(user);
-                database.closeDatabase();
             } catch (Exception e) {
                 Log.d("setprimaryid", "Cooprate does not have primary id");
+            } finally {
+                database.closeDatabase();
             }
 
             intent.putExtra("user", user);

@@ -70,8 +70,8 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
     public static boolean isRefreshFollowedList = false;
 
     /**
-     * isLoading keeps a second request from starting while one is in flight. Only a reply with
-     * code 11 or 6 clears it in onSuccess.
+     * isLoading keeps a second request from starting while one is in flight. A reply with code
+     * 11 or 6, a null reply or a failure clears it.
      */
     protected void populateData(final boolean refresh) {
         DBUtils db = DBUtils.getInstance();
@@ -136,7 +136,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
     protected void initAdapterIfAny() {
         if (followers.size() == 0) {
             FollowersAdapter.headerType = 4;
-            FollowersAdapter.showHeader = false;
+            FollowersAdapter.showHeader = true;
         } else {
             FollowersAdapter.showHeader = false;
         }
@@ -165,6 +165,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
             else
                 Loading.cancel();
         } else {
+            this.isLoading = false;
             swipeRefresh.setRefreshing(false);
             Loading.cancel();
         }
@@ -199,6 +200,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public void onFailure(ServerResponse errorResponse) {
+        this.isLoading = false;
         Loading.cancel();
         swipeRefresh.setRefreshing(false);
         // Falls back to the cached roster so the list is not left empty after a failed request.
@@ -298,8 +300,8 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
             loadRoster();
             isRefreshFollowedList = false;
         }
-        // The spinner is switched on at every resume.
-        swipeRefresh.setRefreshing(true);
+        // The spinner shows at resume only while a roster request is in flight.
+        swipeRefresh.setRefreshing(isLoading);
         getActivity().closeOptionsMenu();
     }
 

@@ -87,6 +87,7 @@ public class ViewHolderAudio extends ViewHolderRootMSG {
         // getDeleiveryStatus returns null for received messages, so it is used only inside this
         // isSender branch.
         if (message.isSender()) {
+            getDeleiveryStatus().setVisibility(View.VISIBLE);
             if (message.getMsgStatus() == Constants.SENDING) {
                 getDeleiveryStatus().setImageResource(R.drawable.ic_not_sent_all);
             } else if (message.getMsgStatus() == Constants.SENT) {

@@ -112,6 +112,7 @@ public class ViewHolderImage extends ViewHolderRootMSG {
         // getDeleiveryStatus is null for received messages, so it is used only inside this
         // isSender branch. is_cooperate then swaps in the seen icon over the status icon.
         if (message.isSender()) {
+            getDeleiveryStatus().setVisibility(View.VISIBLE);
             if (message.getMsgStatus() == Constants.SENDING) {
                 getDeleiveryStatus().setImageResource(R.drawable.ic_not_sent_all);
             } else if (message.getMsgStatus() == Constants.SENT) {

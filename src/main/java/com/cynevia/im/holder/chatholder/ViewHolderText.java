@@ -53,6 +53,7 @@ public class ViewHolderText extends ViewHolderRootMSG {
         getTxt_message_content().setText(textMsg.getMsgContent().toString().trim());
 
         if (textMsg.isSender()) {
+            getDeleiveryStatus().setVisibility(View.VISIBLE);
             if (textMsg.getMsgStatus() == Constants.SENDING) {
                 getDeleiveryStatus().setImageResource(R.drawable.ic_not_sent_all);
             } else if (textMsg.getMsgStatus() == Constants.SENT) {

@@ -66,7 +66,7 @@ public class ViewHolderVideo extends ViewHolderRootMSG {
         // getDeleiveryStatus is null for received messages, so it is used only inside this
         // isSender branch. is_cooperate afterwards replaces the status icon with the seen icon.
         if (message.isSender()) {
-
+            getDeleiveryStatus().setVisibility(View.VISIBLE);
             if (message.getMsgStatus() == Constants.SENDING) {
 
                 getDeleiveryStatus().setImageResource(R.drawable.ic_not_sent_all);
