@@ -19,6 +19,7 @@ import com.cynevia.im.activity.HomeActivity;
 import com.cynevia.im.activity.PushActivity;
 import com.cynevia.im.adapter.MessageAdapter;
 import com.cynevia.im.model.ChatMsgModels.BaseMessageModel;
+import com.cynevia.im.model.ChatMsgModels.ImageMsg;
 import com.cynevia.im.model.ChatMsgModels.NotificationMsg;
 import com.cynevia.im.model.ChatMsgModels.TextMsg;
 import com.cynevia.im.model.User;
@@ -209,6 +210,52 @@ public class ChatTest {
         TestSupport.idleUntil("the row marked sent", 5000, () -> TestSupport.lastShown(chat).getMsgStatus() == Constants.SENT
                 && TestSupport.newestStored(peerNumber).getMsgStatus() == Constants.SENT);
         assertEquals(1, TestSupport.newestStored(peerNumber).getRetry());
+    }
+
+    @Test
+    public void loginSendsNoTextAgainThatWasTriedFourTimes() throws Exception {
+        signInWithPeer();
+        DBUtils db = DBUtils.getInstance();
+        db.openDatabase();
+        db.saveUser(peerUser());
+        String me = AppSession.get(Constants.NUMBER), now = Long.toString(System.currentTimeMillis());
+        for (String body : new String[]{"tried four times", "fresh"}) {
+            TextMsg m = new TextMsg(me, peerNumber, 7, now);
+            m.setMsgContent(body);
+            m.setChatID(body);
+            m.setMsgStatus(body.equals("fresh") ? Constants.SENDING : Constants.SENT);
+            m.setRetry(body.equals("fresh") ? 0 : 4);
+            db.saveChat(m);
+        }
+        db.closeDatabase();
+        XMPPController.connect();
+        XMPPController.login();
+        // pending rows go out in stored order, so the first text to arrive tells
+        TestSupport.idleUntil("a pending text at the peer", 10000, () -> received("text") != null);
+        assertEquals("fresh", received("text").getBody());
+    }
+
+    @Test
+    public void timedPendingListAndCountHoldMyUnsentRowsUpToTheTime() {
+        String me = "919000000001", other = "919000000002";
+        AppSession.put(Constants.NUMBER, me);
+        DBUtils db = DBUtils.getInstance();
+        db.openDatabase();
+        db.saveUser(new User("Peer", "", other, "", "", false, true, 2));
+        TextMsg text = new TextMsg(me, other, 2, "100");
+        text.setMsgContent("unsent");
+        BaseMessageModel[] rows = {text, new ImageMsg(me, other, 2, "100"), new ImageMsg(me, other, 2, "300")};
+        for (BaseMessageModel m : rows) {
+            m.setChatID(m.getMsgtype() + m.getMsgtime());
+            if (m instanceof ImageMsg) ((ImageMsg) m).setAmazonName("image_" + m.getMsgtime() + ".jpg");
+            m.setMsgStatus(m.getMsgtype().equals("text") ? Constants.SENDING : Constants.SENT);
+            db.saveChat(m);
+        }
+        List<BaseMessageModel> pending = db.getAllPendingMessages(200);
+        assertEquals(2, pending.size());
+        assertEquals("unsent", pending.get(0).getBody());
+        assertEquals(2, db.getPendingMessagesCount(200));
+        db.closeDatabase();
     }
 
     @Test

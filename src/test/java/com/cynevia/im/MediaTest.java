@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,8 @@ import com.cynevia.im.model.ChatMsgModels.ImageMsg;
 import com.cynevia.im.model.ChatMsgModels.RichMediaMsg;
 import com.cynevia.im.model.ChatMsgModels.VideoMsg;
 import com.cynevia.im.model.User;
+import com.cynevia.im.service.MusicService;
+import com.cynevia.im.service.MusicService$MusicBinder;
 import com.cynevia.im.service.XMPPController;
 import com.cynevia.im.util.AmazonUtils;
 import com.cynevia.im.util.Constants;
@@ -71,6 +74,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -231,6 +235,23 @@ public class MediaTest {
         assertEquals(key, play.getStringExtra("audio_path"));
         RecordedAudio player = Robolectric.buildActivity(RecordedAudio.class, play).setup().get();
         assertTrue(RecordedAudio.getMediaPlayer(player).isPlaying());
+    }
+
+    @Test
+    public void aRecordingThatCannotBeReadIsNotPlayed() {
+        String gone = Utils.audioFolder + "/gone.3gp";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("No such file"));
+        RecordedAudio player = Robolectric.buildActivity(RecordedAudio.class, new Intent(RuntimeEnvironment.getApplication(), RecordedAudio.class)
+                .putExtra("audio_path", gone).putExtra("islocal", true)).setup().get();
+        assertFalse(RecordedAudio.isPlaying(player));
+        player.findViewById(R.id.btn_play).performClick();
+        assertFalse(RecordedAudio.isPlaying(player));
+    }
+
+    @Test
+    public void musicServiceHandsABoundClientItself() {
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        assertSame(service, ((MusicService$MusicBinder) service.onBind(new Intent(service, MusicService.class))).getService());
     }
 
     @Test

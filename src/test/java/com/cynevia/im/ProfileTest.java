@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -170,6 +171,26 @@ public class ProfileTest {
         Robolectric.buildService(UpdateProfileService.class, start).create().startCommand(0, 1);
         TestSupport.idleUntil("the users row", 10000,
                 () -> "profile_image_new.png".equals(usersRow(other).getProfile_picture_url()));
+    }
+
+    @Test
+    public void profileServiceGivesEachAskedUserItsOwnPictureAndOutlivesARestartWithoutIntent() throws Exception {
+        TestSupport.signIn(me, "Viewer");
+        ServiceController<UpdateProfileService> service = Robolectric.buildService(UpdateProfileService.class).create();
+        service.get().onStartCommand(null, 0, 1); // the system restarts the sticky service with no intent
+        String[] numbers = {otherUserWithPicture("First Person", "profile_image_first.png"),
+                otherUserWithPicture("Second Person", "profile_image_second.png")};
+        DBUtils db = DBUtils.getInstance();
+        db.openDatabase();
+        for (String number : numbers) db.saveUser(new User("Whoever", "", number, "", "user", false, true));
+        db.closeDatabase();
+        // both start before either answer is handled on the main thread
+        for (String number : numbers)
+            service.withIntent(new Intent(app, UpdateProfileService.class).putExtra(getString(R.string.param_user),
+                    new User("Whoever", "", number, "", "user", false, true))).startCommand(0, 2);
+        TestSupport.idleUntil("both users rows", 10000, () -> "profile_image_first.png".equals(usersRow(numbers[0]).getProfile_picture_url())
+                && "profile_image_second.png".equals(usersRow(numbers[1]).getProfile_picture_url()));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.cynevia.im.util.ConnectionDetector;
 import com.cynevia.im.util.DBUtils;
 import com.cynevia.im.util.RestCallback;
 
+import retrofit.client.Response;
+
 public class UpdateProfileService extends Service implements ServerConnectionListener {
     public UpdateProfileService() {
     }
@@ -29,6 +31,10 @@ public class UpdateProfileService extends Service implements ServerConnectionLis
      */
     Intent intent;
     private User user;
+    /**
+     * Requests sent and not yet answered; the service stops when the last one is answered.
+     */
+    private int pending;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -36,8 +42,8 @@ public class UpdateProfileService extends Service implements ServerConnectionLis
         this.intent = intent;
 
         // With no connection, no request is made, so neither onSuccess nor onFailure runs to stop
-        // the service on this path.
-        if ((ConnectionDetector.isConnectingToInternet(MainApplication.getAppContext())))
+        // the service on this path. A sticky restart brings a null intent, which has no user.
+        if (intent != null && (ConnectionDetector.isConnectingToInternet(MainApplication.getAppContext())))
         {
             loadProfileImage(intent);
         }
@@ -46,14 +52,22 @@ public class UpdateProfileService extends Service implements ServerConnectionLis
 
     private void loadProfileImage(Intent intent) {
         //get the other user
-        user = (User) intent.getSerializableExtra(getString(R.string.param_user));
+        final User user = (User) intent.getSerializableExtra(getString(R.string.param_user));
 
         Log.e(getClass().getName(),"loadProfileImage otherUser.getPhone()="+user.getPhone());
 
 
         // Request code 14 identifies this profile request; onSuccess checks for it before touching
-        // the database.
-        RestCallback<ContactsResponse> callback = new RestCallback<ContactsResponse>(this, 14);
+        // the database. The answer is handed the user of its own request, as a later start may
+        // have asked for another one meanwhile.
+        RestCallback<ContactsResponse> callback = new RestCallback<ContactsResponse>(this, 14) {
+            @Override
+            public void success(Object o, Response response) {
+                UpdateProfileService.this.user = user;
+                super.success(o, response);
+            }
+        };
+        pending++;
         MainApplication.getRestClient().getApiService().getProfile(user.getPhone(), callback);
     }
 
@@ -77,12 +91,13 @@ public class UpdateProfileService extends Service implements ServerConnectionLis
                     Log.d("DB", "User ProfileImageUpdate");
 
             } catch (Exception e) {
-
+                Log.e("DB", "User ProfileImageUpdate failed", e);
             } finally {
-                // Runs even if updateUser throws, so the database is always closed and the service
-                // stopped.
+                // Runs even if updateUser throws, so the database is always closed and, once no
+                // other request waits for its answer, the service stopped.
                 dbutils.closeDatabase();
-                stopSelf();
+                if (--pending == 0)
+                    stopSelf();
             }
 
 
@@ -93,6 +108,7 @@ public class UpdateProfileService extends Service implements ServerConnectionLis
 
     @Override
     public void onFailure(ServerResponse response) {
-        stopSelf();
+        if (--pending == 0)
+            stopSelf();
     }
 }

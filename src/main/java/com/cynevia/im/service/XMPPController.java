@@ -54,6 +54,8 @@ public class XMPPController {
     protected static ConnectionConfiguration xmppConfig;
     protected static XMPPConnection xmpp;
     protected static Roster roster;
+    // One listener for every connect: the connection adds a listener it already holds only once.
+    private static final XMPPConnectionListener connectionListener = new XMPPConnectionListener();
     private String nickname = null;
     private boolean joined = false;
     private List participants = new ArrayList();
@@ -224,7 +226,7 @@ public class XMPPController {
                 xmpp.connect();
                 // Chat messages are heard before the login, whose presence brings the offline ones.
                 xmpp.addPacketListener(MainApplication.getAppContext(), new MessageTypeFilter(Message.Type.chat));
-                xmpp.addConnectionListener(new XMPPConnectionListener());
+                xmpp.addConnectionListener(connectionListener);
                 // isConnecting is cleared only on success and stays true if connect throws.
                 isConnecting = false;
                 Log.d("XMPP", "Connection Configured");
@@ -303,7 +305,7 @@ public class XMPPController {
      * needs an authenticated connection.
      */
     public static synchronized void filterPacket() {
-        if (xmpp.isConnected() && xmpp.isAuthenticated() && Utils.isLoggedIn()) {
+        if (xmpp != null && xmpp.isConnected() && xmpp.isAuthenticated() && Utils.isLoggedIn()) {
             PacketFilter filter = new MessageTypeFilter(Message.Type.chat);
             xmpp.addPacketListener(MainApplication.getAppContext(), filter);
             xmpp.getRoster().addRosterListener(MainApplication.getAppContext());
@@ -400,7 +402,7 @@ public class XMPPController {
     public static synchronized boolean sendMessageGroup(Chat message)
     {
         boolean result=false;
-        if(Utils.isNetworkAvailable(MainApplication.getAppContext()) && xmpp.isConnected() && xmpp.isAuthenticated() && Utils.isLoggedIn())
+        if(Utils.isNetworkAvailable(MainApplication.getAppContext()) && xmpp != null && xmpp.isConnected() && xmpp.isAuthenticated() && Utils.isLoggedIn())
         {
             Message msg = new Message(message.getReceiver().getPhone() + Constants.XMPP_SERVER_NAME, Message.Type.groupchat);
             msg.setBody(message.getText());

@@ -77,7 +77,8 @@ public class CyneviaNotification {
 
           notification.bigContentView = remoteView;//Set the bigContentView from remoteView object
       } else {
-          builder.setSmallIcon(R.drawable.ic_launcher)
+          // Older devices post builder1, so it is the one configured here.
+          builder1.setSmallIcon(R.drawable.ic_launcher)
                   .setLargeIcon(pictureBitmap == null ? photo : pictureBitmap)
                   .setTicker("Your friend is on Cynevia")
                   .setAutoCancel(true)
@@ -162,6 +163,11 @@ public class CyneviaNotification {
             Bitmap photo = BitmapFactory.decodeResource(MainApplication.getAppContext().getResources(),
                     R.drawable.ic_launcher);
 
+            // Set before the build below, or the built notification would not carry it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                builder.setPriority(Notification.PRIORITY_HIGH);
+                builder1.setPriority(Notification.PRIORITY_HIGH);
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification = builder.setContentTitle(from)
                         .setSmallIcon(R.drawable.ic_launcher)
@@ -174,15 +180,12 @@ public class CyneviaNotification {
 
                 notification.bigContentView = remoteView;//Set the bigContentView from remoteView object
             } else {
-                builder.setSmallIcon(R.drawable.ic_launcher)
+                // Older devices post builder1, so it is the one configured here.
+                builder1.setSmallIcon(R.drawable.ic_launcher)
                         .setAutoCancel(true)
                         .setLargeIcon(photo)
                         .setContentIntent(intent)
                         .setContent(remoteView);
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder.setPriority(Notification.PRIORITY_HIGH);
-                builder1.setPriority(Notification.PRIORITY_HIGH);
             }
             remoteView.setImageViewResource(R.id.imagenotileft, R.drawable.ic_launcher);
             remoteView.setTextViewText(R.id.titlenoti, from);

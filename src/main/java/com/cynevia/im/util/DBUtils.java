@@ -519,7 +519,9 @@ public class DBUtils extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        return cursorToUserFlexible(cursor, false);
+        User user = cursorToUserFlexible(cursor, false);
+        cursor.close();
+        return user;
     }
 
     /**
@@ -543,6 +545,7 @@ public class DBUtils extends SQLiteOpenHelper {
             name =cursor.getString(0);
         }
         catch(Exception e){}
+        cursor.close();
         return name;
     }
 
@@ -554,11 +557,13 @@ public class DBUtils extends SQLiteOpenHelper {
         Log.d("DB","getRoster()");
         Cursor cursor = database.rawQuery("SELECT count("+ROSTER_COLUMN_ID+") FROM "+TABLE_ROSTER,null);
 
+        int count = 0;
         if(cursor.moveToFirst())
         {
-            return cursor.getInt(0);
+            count = cursor.getInt(0);
         }
-        else return 0;
+        cursor.close();
+        return count;
     }
 
     /**
@@ -652,6 +657,7 @@ public class DBUtils extends SQLiteOpenHelper {
 
 
         }
+        cursor.close();
         return null;
     }
 
@@ -1211,8 +1217,8 @@ public class DBUtils extends SQLiteOpenHelper {
         boolean failed = false;
         Cursor cursor = null;
         try{
-            cursor = database.query(TABLE_CHAT, allColumns, CHAT_COLUMN_SENDER_ID+" = ? AND ("+
-                            "("+CHAT_COLUMN_SENT+" = 0 OR "+CHAT_COLUMN_SENT+" = 1 ) AND "+CHAT_COLUMN_TYPE+"='text' ) OR ("+CHAT_COLUMN_SENT+" = 1 AND "+CHAT_COLUMN_TYPE+"!='text')" +
+            cursor = database.query(TABLE_CHAT, allColumns, CHAT_COLUMN_SENDER_ID+" = ? AND (("+
+                            "("+CHAT_COLUMN_SENT+" = 0 OR "+CHAT_COLUMN_SENT+" = 1 ) AND "+CHAT_COLUMN_TYPE+"='text' ) OR ("+CHAT_COLUMN_SENT+" = 1 AND "+CHAT_COLUMN_TYPE+"!='text'))" +
                             "  AND "+CHAT_COLUMN_RETRY+" < 4",
                  new String[]{AppSession.get(Constants.NUMBER)},
                     null,
@@ -1248,9 +1254,9 @@ public class DBUtils extends SQLiteOpenHelper {
                 CHAT_COLUMN_RECEIVER_ID, CHAT_COLUMN_MESSAGE,
                 CHAT_COLUMN_TIME, CHAT_COLUMN_TYPE, CHAT_COLUMN_IS_READ,
                 CHAT_COLUMN_SENT, CHAT_COLUMN_COOPERATE,
-                CHAT_COLUMN_BASE_PATH,CHAT_COLUMN_CHAT_ID, CHAT_COLUMN_RETRY};
-        Cursor cursor = database.query(TABLE_CHAT, allColumns, CHAT_COLUMN_SENDER_ID+" = ? AND "+CHAT_COLUMN_TIME+" <= ?"+" AND ("+
-                        "("+CHAT_COLUMN_SENT+" = 0 OR "+CHAT_COLUMN_SENT+" = 1 ) AND "+CHAT_COLUMN_TYPE+"='text' ) OR ("+CHAT_COLUMN_SENT+" = 1 AND "+CHAT_COLUMN_TYPE+"!='text')" +
+                CHAT_COLUMN_BASE_PATH,CHAT_COLUMN_CHAT_ID, CHAT_COLUMN_RETRY,CHAT_COLUMN_FIRST_CALL};
+        Cursor cursor = database.query(TABLE_CHAT, allColumns, CHAT_COLUMN_SENDER_ID+" = ? AND "+CHAT_COLUMN_TIME+" <= ?"+" AND (("+
+                        "("+CHAT_COLUMN_SENT+" = 0 OR "+CHAT_COLUMN_SENT+" = 1 ) AND "+CHAT_COLUMN_TYPE+"='text' ) OR ("+CHAT_COLUMN_SENT+" = 1 AND "+CHAT_COLUMN_TYPE+"!='text'))" +
                         "  AND "+CHAT_COLUMN_RETRY+" < 4",
                 new String[]{AppSession.get(Constants.NUMBER),Long.toString(Time)},
                 null,
@@ -1285,8 +1291,8 @@ public class DBUtils extends SQLiteOpenHelper {
      */
     public int getPendingMessagesCount(long Time){
         Log.d("DB", " getPendingMessagesCount(long time) ");
-        String countQuery = "SELECT COUNT(*) FROM " + TABLE_CHAT + " WHERE "+CHAT_COLUMN_SENDER_ID+" = ? AND "+CHAT_COLUMN_TIME+" <= ?"+" AND ("+
-                "("+CHAT_COLUMN_SENT+" = 0 OR "+CHAT_COLUMN_SENT+" = 1 ) AND "+CHAT_COLUMN_TYPE+"='text' ) OR ("+CHAT_COLUMN_SENT+" = 1 AND "+CHAT_COLUMN_TYPE+"!='text')" +
+        String countQuery = "SELECT COUNT(*) FROM " + TABLE_CHAT + " WHERE "+CHAT_COLUMN_SENDER_ID+" = ? AND "+CHAT_COLUMN_TIME+" <= ?"+" AND (("+
+                "("+CHAT_COLUMN_SENT+" = 0 OR "+CHAT_COLUMN_SENT+" = 1 ) AND "+CHAT_COLUMN_TYPE+"='text' ) OR ("+CHAT_COLUMN_SENT+" = 1 AND "+CHAT_COLUMN_TYPE+"!='text'))" +
                 "  AND "+CHAT_COLUMN_RETRY+" < 4";
         Cursor cursor = database.rawQuery(countQuery, new String[]{AppSession.get(Constants.NUMBER)
                 ,Long.toString(Time)});

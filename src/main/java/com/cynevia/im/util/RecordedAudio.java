@@ -118,7 +118,10 @@ public class RecordedAudio extends AppCompatActivity{
                     try {
                         mediaPlayer.setDataSource(audioPath);
                     } catch (IOException e) {
+                        // A missing or unreadable file leaves nothing to play; the play button tries again.
                         e.printStackTrace();
+                        releasePlayer();
+                        return;
                     }
                 }else {
                     // For example, folder "/x" and name "a.3gp" give "/x/a.3gp", which is passed
@@ -128,6 +131,8 @@ public class RecordedAudio extends AppCompatActivity{
                         mediaPlayer.setDataSource(MainApplication.getAppContext(), Uri.parse(file.getPath()));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        releasePlayer();
+                        return;
                     }
                 }
                 try {
@@ -189,6 +194,8 @@ public class RecordedAudio extends AppCompatActivity{
         if(seekBar.getProgress()==1){
             timer.setBase(SystemClock.elapsedRealtime());
             timer.stop();
+            // A fresh player starts from zero, whatever an earlier player was paused at.
+            pausedAt=0;
         }
 
         if(pausedAt==0){
