@@ -29,13 +29,13 @@ public class AudioErrorHandler implements Runnable {
                 ((AudioMsg) MessageAdapter.messages.get(this.position)).getHolder().getCircularProgressBar().setVisibility(View.INVISIBLE);
                 ((AudioMsg) MessageAdapter.messages.get(this.position)).getHolder().getAttachSource().setVisibility(View.VISIBLE);
                 ((AudioMsg) MessageAdapter.messages.get(this.position)).getHolder().getAttachSource().setImageResource(R.drawable.message_download_img_audio);
-                // Deletion happens only inside the progress-bar check. A null file is skipped, and
-                // the result of delete is ignored.
-                if (this.file != null) {
-                    this.file.delete();
-                }
             }
         } catch (NullPointerException e) {
+        }
+        // Deletion happens whether or not the row has a view. A null file is skipped, and the
+        // result of delete is ignored.
+        if (this.file != null) {
+            this.file.delete();
         }
     }
 }

@@ -23,14 +23,14 @@ public class AudioProgressHider implements Runnable {
     public void run() {
         try {
             // A null holder or attach-source view is absorbed by the catch. The length is reset
-            // only after the play icon is set.
+            // either way.
             if (((AudioMsg) MessageAdapter.messages.get(this.position)).getHolder().getCircularProgressBar() != null) {
                 ((AudioMsg) MessageAdapter.messages.get(this.position)).getHolder().getCircularProgressBar().setVisibility(View.INVISIBLE);
                 ((AudioMsg) MessageAdapter.messages.get(this.position)).getHolder().getAttachSource().setVisibility(View.VISIBLE);
                 ((AudioMsg) MessageAdapter.messages.get(this.position)).getHolder().getAttachSource().setImageResource(R.drawable.ic_message_play);
-                ((AudioMsg) MessageAdapter.messages.get(this.position)).setAudioLength(null);
             }
         } catch (NullPointerException e) {
         }
+        ((AudioMsg) MessageAdapter.messages.get(this.position)).setAudioLength(null);
     }
 }

@@ -29,7 +29,7 @@ public class ChatDeleteDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // An SQLiteException is only logged. The success toast and refresh still run, and the
+        // An SQLiteException is logged and ends here, without the success toast and refresh; the
         // database is closed either way.
         try {
             fragment.database = DBUtils.getInstance();
@@ -39,6 +39,7 @@ public class ChatDeleteDialogListener implements DialogInterface.OnClickListener
             ChatsFragment.cancelNotificationFor(fragment, ((Chat) ((ViewHolderChat) this.holder).getModel()).getSender().getPrimary_id());
         } catch (SQLiteException e) {
             Log.e("ChatsFragment", "Error: " + e.getMessage());
+            return;
         } finally {
             fragment.database.closeDatabase();
         }

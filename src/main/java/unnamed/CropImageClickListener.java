@@ -32,7 +32,9 @@ public class CropImageClickListener implements View.OnClickListener {
             }
         } catch (IllegalArgumentException e) {
             // getCroppedImage can throw IllegalArgumentException; the user is then asked to resize
-            // the image.
+            // the image, and the button takes a new try.
+            Loading.cancel();
+            activity.cropButton.setEnabled(true);
             Toast.makeText(activity, "please resize image!", Toast.LENGTH_SHORT).show();
         }
     }

@@ -26,12 +26,13 @@ public class DeleteChatClickListener implements DialogInterface.OnClickListener 
             localDBUtils.deleteChatWith(chatId);
         } catch (SQLiteException e) {
             Log.e("ChatsFragment", "Error: " + e.getMessage());
+            return;
         } finally {
             // The database is closed even when the delete fails. Only SQLiteException is caught
             // here.
             localDBUtils.closeDatabase();
         }
-        // The in-memory list is cleared and the toast shown even when the database delete failed.
+        // The in-memory list is cleared and the toast shown only when the database delete worked.
         ChatActivity.getMessages(activity).removeAll(ChatActivity.getMessages(activity));
         ChatActivity.getMessageAdapter(activity).notifyDataSetChanged();
         Toast.makeText(activity, activity.getString(2131165266), Toast.LENGTH_SHORT).show();

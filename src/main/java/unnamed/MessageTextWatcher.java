@@ -29,7 +29,7 @@ public class MessageTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // Typing status is sent at length 1 and then at every seventh character (7, 14, 21...),
         // not on each keystroke.
-        if (ChatActivity.getMessageInput(activity).getText().toString().length() % 7 == 0 || ChatActivity.getMessageInput(activity).getText().toString().length() == 1)
+        if ((ChatActivity.getMessageInput(activity).getText().toString().length() % 7 == 0 && ChatActivity.getMessageInput(activity).getText().toString().length() > 0) || ChatActivity.getMessageInput(activity).getText().toString().length() == 1)
             ChatActivity.triggerTypingStatus(activity, editable.toString(), "typing", false);
 
         // When the field is empty, the send button gets a background chosen by chat type and is

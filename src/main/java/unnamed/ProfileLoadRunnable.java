@@ -22,7 +22,7 @@ public class ProfileLoadRunnable implements Runnable{
 	public void run() {
 		if(ProfileActivity.isOtherUser(activity)){
 			ProfileActivity.refreshProfile(activity);
-		}else if (AppSession.get(activity.getString(2131165326), "") != null&& AppSession.get(activity.getString(2131165326), "") != ""){
+		}else if (AppSession.get(activity.getString(2131165326), "") != null&& !AppSession.get(activity.getString(2131165326), "").equals("")){
             ProfileActivity.showImageIn(activity, ProfileActivity.getProfileImageView(activity), AppSession.get(activity.getString(2131165326), ""));
         }else{
             ProfileActivity.showProfileImage(activity, defaultValue);

@@ -14,9 +14,9 @@ public class RecordTimerListener implements Chronometer.OnChronometerTickListene
 
     @Override
     public void onChronometerTick(Chronometer chronometer) {
-        // The toast shows only when the time since the chronometer base is exactly 2000 ms, not at
-        // or after it.
-        if ((SystemClock.elapsedRealtime() - chronometer.getBase()) == 2000) {
+        // The toast shows on the tick of the second second, when the time since the chronometer
+        // base first reaches 2000 ms; ticks come about once a second.
+        if ((SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000 == 2) {
             Toast.makeText(activity, "Limit Exceded!!!", Toast.LENGTH_SHORT).show();
         }
     }

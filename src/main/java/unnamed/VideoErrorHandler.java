@@ -31,13 +31,13 @@ public class VideoErrorHandler implements Runnable {
                 ((VideoMsg) MessageAdapter.messages.get(this.position)).getHolder().getCircularProgressBar().setVisibility(View.INVISIBLE);
                 ((VideoMsg) MessageAdapter.messages.get(this.position)).getHolder().getAttachthumb().setVisibility(View.VISIBLE);
                 ((VideoMsg) MessageAdapter.messages.get(this.position)).getHolder().getAttachthumb().setImageResource(R.drawable.message_download_img_video);
-                // The file is deleted only when the progress bar exists. A null file skips
-                // deletion, and the delete result is ignored.
-                if (this.file != null) {
-                    this.file.delete();
-                }
             }
         } catch (NullPointerException e) {
+        }
+        // The file is deleted whether or not the row has a view. A null file skips deletion, and
+        // the delete result is ignored.
+        if (this.file != null) {
+            this.file.delete();
         }
     }
 }

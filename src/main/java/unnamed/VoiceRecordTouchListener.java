@@ -93,6 +93,10 @@ public class VoiceRecordTouchListener implements View.OnTouchListener {
                             file.delete();
                         }
                     }
+                    // The player served only to measure the recording.
+                    if (mp != null) {
+                        mp.release();
+                    }
                     // The recording UI is reset only on the empty-input path.
                     activity.runOnUiThread(new ResetRecordUiTask(this));
                 }

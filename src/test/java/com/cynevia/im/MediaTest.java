@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -38,6 +39,8 @@ import com.code.filechooser.utils.FileUtils;
 import com.code.filechooser.utils.OrderType;
 import com.cynevia.im.activity.ChatActivity;
 import com.cynevia.im.activity.LibraryAttachmentActivity;
+import com.cynevia.im.async.UploadTask;
+import com.cynevia.im.listener.AsyncListener;
 import com.cynevia.im.model.ChatMsgModels.AudioMsg;
 import com.cynevia.im.model.ChatMsgModels.BaseMessageModel;
 import com.cynevia.im.model.ChatMsgModels.ImageMsg;
@@ -72,6 +75,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -173,9 +178,11 @@ public class MediaTest {
         String shortNote = record(chat, 600, new byte[100]);
         assertNull(shadowOf(chat).getNextStartedActivityForResult());
         assertFalse(new File(shortNote).exists());
+        assertFalse(ShadowToast.showedToast("Limit Exceded!!!"));
 
         byte[] voice = randomBytes(6000);
         String path = record(chat, 2500, voice);
+        assertTrue(ShadowToast.showedToast("Limit Exceded!!!"));   // at the second second
         assertTrue(path, path.startsWith(Utils.audioFolder + "/"));
         ShadowActivity.IntentForResult preview = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(47, preview.requestCode);
@@ -220,8 +227,18 @@ public class MediaTest {
         waitFor("the audio row", () -> ChatActivity.getMessages(chat).size() == 1 && ((AudioMsg) TestSupport.lastShown(chat)).getHolder() != null);
 
         AudioMsg row = (AudioMsg) TestSupport.lastShown(chat);
-        row.getHolder().getMSGParentView().performClick();
         File local = new File(Utils.audioFolder, key);
+        try (ServerSocket cut = new ServerSocket(0)) {   // a connection that drops after 1000 of 30000 bytes
+            new Thread(() -> dropAfterAChunk(cut)).start();
+            s3.setEndpoint("http://127.0.0.1:" + cut.getLocalPort());
+            row.getHolder().getMSGParentView().performClick();
+            String failed = RuntimeEnvironment.getApplication().getString(R.string.desc_message_status_no_internet_connection);
+            waitFor("the failed download", () -> TaskHelper.taskListAsync.isEmpty() && failed.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            s3.setEndpoint(RuntimeEnvironment.getApplication().getString(R.string.s3_endpoint));
+        }
+        assertFalse(local.exists());
+        row.getHolder().getMSGParentView().performClick();
         waitFor("the download", () -> TaskHelper.taskListAsync.isEmpty() && local.length() == voice.length);
         assertArrayEquals(voice, Files.readAllBytes(local.toPath()));
 
@@ -255,6 +272,22 @@ public class MediaTest {
         Message m = awaitSent(chat);
         assertEquals("00:04", m.getProperty("length"));
         assertArrayEquals(song, s3(m.getBody()));
+    }
+
+    @Test
+    public void anUploadTaskMadeWithoutContextOrUserUploadsTheFileAndReportsIt() throws Exception {
+        TestSupport.signIn(TestSupport.newNumber(), "Uploader");
+        byte[] song = randomBytes(4000);
+        File audio = media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "tune.mp3", song, 0);
+        String key = "audio_" + System.currentTimeMillis() + "_tune.mp3";
+        Boolean[] done = {null};
+        new UploadTask("audio", key, null, new AsyncListener() {
+            @Override public void onStarted(int totalSize) { }
+            @Override public void onDone(boolean isSuccess, String type, String remoteKey, int index) { done[0] = isSuccess; }
+        }, audio.getPath(), -1, 0).execute(audio);
+        waitFor("the upload", () -> done[0] != null);
+        assertTrue(done[0]);
+        assertArrayEquals(song, s3(key));
     }
 
     @Test
@@ -298,15 +331,35 @@ public class MediaTest {
 
     // ---- helpers ----
 
-    /** Press and hold the mic; the shadow recorder writes nothing, so the captured bytes and their length are given here. */
+    /** Press and hold the mic for ms; the shadow recorder writes nothing, so the captured bytes and their length are given here. */
     private static String record(ChatActivity chat, int ms, byte[] captured) throws Exception {
         View mic = ChatActivity.getSendButton(chat);
+        chat.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);   // Robolectric leaves the window hidden; shown, as on a device, the timer ticks
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         String path = ChatActivity.getAudioFilePath(chat);
         Files.write(new File(path).toPath(), captured);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        SystemClock.sleep(ms);   // the clock moves on; a tick due meanwhile runs late, at the current time
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowMediaPlayer.setCreateListener(null);
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());   // the player that measured it is released
         return path;
+    }
+
+    /** Answers one request with a chunk of 1000 bytes and closes the connection. */
+    private static void dropAfterAChunk(ServerSocket server) {
+        try (Socket s = server.accept()) {
+            InputStream in = s.getInputStream();
+            for (int last = 0, c; last != 0x0d0a0d0a && (c = in.read()) >= 0; ) last = last << 8 | c;
+            s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n7530\r\n".getBytes());
+            s.getOutputStream().write(new byte[1000]);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private ChatActivity openChatWithPeer() throws Exception {

@@ -115,12 +115,12 @@ public class DownloadHTTP extends AsyncTask<String, Integer, File> {
 			urlConnection = (HttpURLConnection) urlObject.openConnection();
 			urlConnection.connect();
 
-			// Returns -1 when the server sends no length. Then the percentage below comes out
-			// negative, and a length of 0 makes it overflow.
+			// Returns -1 when the server sends no length; no percentage is known then, and the
+			// progress below stays 0.
 			int length = urlConnection.getContentLength();
 
 			BufferedInputStream in = new BufferedInputStream(
-					urlObject.openStream());
+					urlConnection.getInputStream());
 
 			try {
 				OutputStream output = new FileOutputStream(file);
@@ -139,14 +139,15 @@ public class DownloadHTTP extends AsyncTask<String, Integer, File> {
 							output.write(buffer, 0, len);
 							total += (double) len;
 							// Example: 512 of 2048 bytes gives (512 / 2048) * 100 = 25.
-							int progress = (int) ((total / length) * 100.0);
-							// Called directly rather than through publishProgress, so the listener
-							// runs on the background thread.
-							onProgressUpdate(new Integer[] { progress });
+							int progress = length > 0 ? (int) ((total / length) * 100.0) : 0;
+							// Through publishProgress, so the listener runs on the UI thread.
+							publishProgress(new Integer[] { progress });
 
 						}
 					} catch (Exception e) {
 						Log.d("dd", "");
+						// A failed read ends as cancelled: onCancelled reports it, not onPostExecute.
+						cancel(true);
 					} finally {
 						output.close();
 					}

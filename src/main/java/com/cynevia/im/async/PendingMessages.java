@@ -37,7 +37,7 @@ public class PendingMessages extends AsyncTask {
 			try {
 				XMPPController.connect();
 			} catch (Exception e) {
-				Log.d("XMPP exception", e.getMessage());
+				Log.d("XMPP exception", "" + e.getMessage());
 			}
 
 		}
@@ -69,7 +69,7 @@ public class PendingMessages extends AsyncTask {
 					m.setRetry(m.getRetry() + 1);
 					database.updateChat(m);
 				} catch (Exception e) {
-					Log.d("XMPP send message error", e.getMessage());
+					Log.d("XMPP send message error", "" + e.getMessage());
 				}
 
 			}

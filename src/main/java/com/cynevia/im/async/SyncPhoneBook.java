@@ -22,6 +22,8 @@ import com.cynevia.im.util.RestCallback;
 
 import java.util.HashMap;
 
+import retrofit.RetrofitError;
+
 public class SyncPhoneBook extends AsyncTask<String, String, String> {
 	Context context;
 	HashMap<String, String> phoneBook;
@@ -108,6 +110,7 @@ public class SyncPhoneBook extends AsyncTask<String, String, String> {
 
 					} while (localCursor.moveToNext());
 				}
+				localCursor.close();
 			} catch (Exception e) {
 			}
 			Cursor localCursor1 = this.context.getContentResolver().query(
@@ -130,8 +133,11 @@ public class SyncPhoneBook extends AsyncTask<String, String, String> {
 				} while (localCursor1.moveToNext());
 
 			}
+			localCursor1.close();
 
 		} catch (Exception localException) {
+			// A failed read is the result, so onPostExecute reports a failed sync.
+			return localException.toString();
 		}
 
 		return null;
@@ -139,6 +145,11 @@ public class SyncPhoneBook extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
+		// Nothing is stored or sent when the read failed; the listener hears of the failure.
+		if (result != null) {
+			new RestCallback(listener, requestType).failure(RetrofitError.unexpectedError(null, new Exception(result)));
+			return;
+		}
 		PhoneBook.setPhone_book(phoneBook);
 
 		// Types 3 and 15 send all collected numbers comma-joined to fetchContacts; 3 and 13 also

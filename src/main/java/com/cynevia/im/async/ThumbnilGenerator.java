@@ -41,6 +41,7 @@ public class ThumbnilGenerator extends AsyncTask {
 				paths.add(cursor.getString(0));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 	}
 
 	@Override
@@ -60,7 +61,7 @@ public class ThumbnilGenerator extends AsyncTask {
 					out = new FileOutputStream(thumbFile);
 					// A video with no thumbnail fails here and is caught, so the remaining videos
 					// are still processed.
-					thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
+					thumb.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -73,7 +74,7 @@ public class ThumbnilGenerator extends AsyncTask {
 					}
 				}
 			} catch (Exception ex) {
-				Log.d("Thumb", ex.getMessage().toString());
+				Log.d("Thumb", "" + ex.getMessage());
 			}
 		}
 		return null;

@@ -44,11 +44,14 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
     private boolean isForeground = false;
 
     /**
-     * This constructor leaves context, taskId and userId unset and isForeground false.
+     * This constructor takes the application context and the open chat's user, leaves taskId
+     * unset and isForeground false.
      */
     public UploadTask(String type, String remoteKey, ProgressListener progressListener, AsyncListener asyncListener, String path, int rowid, int index) {
         // Resets the AmazonUtils uploaded-byte count before this task reports any progress.
         AmazonUtils.resetBytesUploded();
+        this.context = MainApplication.getAppContext();
+        this.userId = AppSession.get(Constants.CURRENT_OTHER_USER);
         this.type = type;
         this.remoteKey = remoteKey;
         this.asyncListener = asyncListener;
