@@ -223,6 +223,11 @@ public class HomeTest {
         assertEquals("vnd.android.cursor.dir/contact", editor.intent.getType());
         shadowOf(home).receiveResult(editor.intent, Activity.RESULT_OK, null);   // back from the editor: a new sync
         TestSupport.idleUntil("the sync", 5000, () -> home.getString(R.string.syncContacts).equals(ShadowToast.getTextOfLatestToast()));
+
+        PhoneBookProvider.phone.add(new String[]{"Dee", mobile()});   // without a country code no number can be read
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_session", 0).edit().remove("countryCode").commit();
+        shadowOf(home).receiveResult(editor.intent, Activity.RESULT_OK, null);
+        TestSupport.idleUntil("the failed sync", 5000, () -> ShadowToast.showedToast(home.getString(R.string.sync_failed)));
     }
 
     @Test

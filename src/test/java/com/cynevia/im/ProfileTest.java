@@ -44,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -204,6 +206,25 @@ public class ProfileTest {
         assertEquals(picked.getPath(), result.getStringExtra("path"));
         assertEquals(cropper.croppedImage.getWidth(), cropper.croppedImage.getHeight());
         assertTrue(picked.length() != before);
+    }
+
+    @Test
+    public void aPictureTooSmallToCropAsksForAnotherSizeAndTheButtonTakesANewTry() throws Exception {
+        Intent intent = new Intent(app, ImageCropingActivity.class).putExtra("image", png(1, 1).getPath());
+        ImageCropingActivity cropper = Robolectric.buildActivity(ImageCropingActivity.class, intent).setup().get();
+        cropper.findViewById(R.id.cropButton).performClick();
+        assertEquals("please resize image!", ShadowToast.getTextOfLatestToast());
+        assertTrue(cropper.cropButton.isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void ownProfileWithAnEmptyPickedPictureShowsTheUploadedOne() throws Exception {
+        TestSupport.signIn(me, "Pic Owner");
+        AppSession.put(getString(R.string.key_full_picture_url), "profile_image_mine.png");
+        AppSession.put(getString(R.string.key_picture_url), new String(""));   // as read back from storage, not the literal
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertTrue(String.valueOf(profile.findViewById(R.id.iv_profile_image).getTag(Constants.TAG_URL)).contains("/profile_image_mine.png"));
     }
 
     @Test
