@@ -75,7 +75,7 @@ public class UpdateContacts extends AsyncTask<ServerResponse, String, String> {
             // A server contact whose number is not in the phone book gets a null name.
             user.setName(phoneBook.get(user.getPhone()));
             user.setApp_status(true);
-            Log.d("Status", user.getStatus_message());
+            Log.d("Status", "" + user.getStatus_message());
             database.updateContact(user);
         }
         return null;
