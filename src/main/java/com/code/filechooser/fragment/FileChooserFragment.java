@@ -87,7 +87,7 @@ public class FileChooserFragment extends Fragment implements View.OnClickListene
         return fragment.displayType;
     }
 
-    public static ArrayList getFiles(FileChooserFragment fragment) {
+    public static ArrayList<Cell> getFiles(FileChooserFragment fragment) {
         return fragment.files;
     }
 
@@ -367,7 +367,7 @@ public class FileChooserFragment extends Fragment implements View.OnClickListene
             // In the mixed view folders take a whole row. The position is one of the list shown:
             // the selection in the SELECTED state.
             if (getDisplayType(fragment) == DisplayType.MIXED_VIEW.ordinal()
-                    && ((Cell) (fragment.currentState == SELECTED ? fragment.selectedFiles : getFiles(fragment)).get(position)).isFolder())
+                    && (fragment.currentState == SELECTED ? fragment.selectedFiles : getFiles(fragment)).get(position).isFolder())
                 return 3;
             return 1;
         }
