@@ -98,9 +98,9 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
      * Static accessor so the inner click listener reads the listener from the adapter it was
      * given.
      */
-    public static ItemClickListener getItemClickListener(CellAdapter itemClickListener)
+    public static ItemClickListener getItemClickListener(CellAdapter adapter)
     {
-        return itemClickListener.itemClickListener;
+        return adapter.itemClickListener;
     }
 
 
