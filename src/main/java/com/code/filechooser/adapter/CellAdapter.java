@@ -125,8 +125,8 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder> {
             params.height = cellSize;
             params.width = cellSize;
         } else {
-            params.height = displayType == DisplayType.LISTVIEW.ordinal() ? RelativeLayout.LayoutParams.WRAP_CONTENT : RelativeLayout.LayoutParams.WRAP_CONTENT;
-            params.width = displayType == DisplayType.LISTVIEW.ordinal() ? RelativeLayout.LayoutParams.MATCH_PARENT : RelativeLayout.LayoutParams.MATCH_PARENT;
+            params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+            params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         }
         viewHolder.flCell.setLayoutParams(params);
 
