@@ -50,7 +50,7 @@ import com.cynevia.im.model.ChatMsgModels.RichMediaMsg;
 import com.cynevia.im.model.ChatMsgModels.VideoMsg;
 import com.cynevia.im.model.User;
 import com.cynevia.im.service.MusicService;
-import com.cynevia.im.service.MusicService$MusicBinder;
+import com.cynevia.im.service.MusicBinder;
 import com.cynevia.im.service.XMPPController;
 import com.cynevia.im.util.AmazonUtils;
 import com.cynevia.im.util.Constants;
@@ -296,7 +296,7 @@ public class MediaTest {
     @Test
     public void musicServiceHandsABoundClientItself() {
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        assertSame(service, ((MusicService$MusicBinder) service.onBind(new Intent(service, MusicService.class))).getService());
+        assertSame(service, ((MusicBinder) service.onBind(new Intent(service, MusicService.class))).getService());
     }
 
     @Test

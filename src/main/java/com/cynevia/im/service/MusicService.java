@@ -25,5 +25,5 @@ public class MusicService extends Service {
     }
 
 
-    public MusicService$MusicBinder binder = new MusicService$MusicBinder(this);
+    public MusicBinder binder = new MusicBinder(this);
 }

@@ -5,10 +5,10 @@ import android.os.Binder;
 /**
  * Binder that gives bound clients a direct reference to the MusicService that created it.
  */
-public class MusicService$MusicBinder extends Binder
+public class MusicBinder extends Binder
 {
 
-    public MusicService$MusicBinder(MusicService musicservice)
+    public MusicBinder(MusicService musicservice)
     {
         super();
         service = musicservice;
