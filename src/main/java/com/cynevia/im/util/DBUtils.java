@@ -940,7 +940,7 @@ public class DBUtils extends SQLiteOpenHelper {
      * latest per sender for messages received. The outer GROUP BY dist keeps one row per
      * conversation partner, with the latest conversation first. The result columns are 0 id, 1
      * sender, 2 receiver, 3 message, 4 time, 5 is_read, 6 sent, 7 type, 8 cooperate, 9 base_path
-     * and 10 dist. cursorToLatestChat2 and the reads below depend on these positions.
+     * and 10 dist. cursorToLatestChat and the reads below depend on these positions.
      */
     public List<Chat> getMyChat(String id) {
 
@@ -962,7 +962,7 @@ public class DBUtils extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(id), String.valueOf(id)});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Chat chat = cursorToLatestChat2(cursor, AppSession.get(Constants.NUMBER));
+            Chat chat = cursorToLatestChat(cursor, AppSession.get(Constants.NUMBER));
             // getUser returns null when the partner has no users row, so the sender can be null
             // here.
             if (chat.getSender() != null)
@@ -984,7 +984,7 @@ public class DBUtils extends SQLiteOpenHelper {
      * @return chatobject
      */
 
-    private Chat cursorToLatestChat2(Cursor cursor, String id) {
+    private Chat cursorToLatestChat(Cursor cursor, String id) {
 
         Log.d("DB", "cursorToLatestChat(Cursor cursor, String id)");
         Chat chat;
@@ -1030,7 +1030,7 @@ public class DBUtils extends SQLiteOpenHelper {
      * 12 isFirst. A type other than text, image, video or audio returns null. A null type throws
      * NullPointerException in the switch.
      */
-    private BaseMessageModel cursorToChat2(Cursor cursor) {
+    private BaseMessageModel cursorToChat(Cursor cursor) {
 
         Log.d("DB", "cursorToChat(Cursor cursor)");
         BaseMessageModel chat = null;
@@ -1150,7 +1150,7 @@ public class DBUtils extends SQLiteOpenHelper {
             BaseMessageModel chat;
             do
             {
-                chat = cursorToChat2(cursor);
+                chat = cursorToChat(cursor);
                 try {
                     // A GapModel goes in between entries when TimeUtil.compareTime returns false
                     // for the previous entry's time and this message's time. A gap never directly
@@ -1165,7 +1165,7 @@ public class DBUtils extends SQLiteOpenHelper {
                 }catch (Exception e){}
                 if(chat!=null)
                     chats.add(chat);
-                // count includes rows for which cursorToChat2 returned null. MSG_COUNT_INT is
+                // count includes rows for which cursorToChat returned null. MSG_COUNT_INT is
                 // reset to 0 at the start and ends up holding the number of rows read.
                 count++;
             }while(cursor.moveToPrevious());
@@ -1226,7 +1226,7 @@ public class DBUtils extends SQLiteOpenHelper {
                     null);
             if(cursor.moveToFirst()) {
                 do {
-                    allPendingChats.add(cursorToChat2(cursor));
+                    allPendingChats.add(cursorToChat(cursor));
                 } while (cursor.moveToNext());
             }
         }
@@ -1266,7 +1266,7 @@ public class DBUtils extends SQLiteOpenHelper {
         try{
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                allPendingChats.add(cursorToChat2(cursor));
+                allPendingChats.add(cursorToChat(cursor));
                 cursor.moveToNext();
             }
         }
