@@ -852,23 +852,23 @@ public class DBUtils extends SQLiteOpenHelper {
                 Log.d("Chat_ ", "" + success+" text inserted");
                 break;
             default:
-                RichMediaMsg chat1 = (RichMediaMsg) chat;
-                values.put(CHAT_COLUMN_SENDER_ID, chat1.getSender());
-                values.put(CHAT_COLUMN_RECEIVER_ID, chat1.getReciever());
-                values.put(CHAT_COLUMN_TIME, chat1.getMsgtime());
-                values.put(CHAT_COLUMN_TYPE, chat1.getMsgtype());
-                values.put(CHAT_COLUMN_IS_READ, chat1.isRead());
-                values.put(CHAT_COLUMN_SENT, chat1.getMsgStatus());
-                values.put(CHAT_COLUMN_COOPERATE, chat1.is_cooperate());
-                values.put(CHAT_COLUMN_SENT, chat1.getMsgStatus());
-                values.put(CHAT_COLUMN_CHAT_ID, chat1.getChatID());
-                values.put(CHAT_COLUMN_RETRY, chat1.getRetry());
-                values.put(CHAT_COLUMN_BASE_PATH, chat1.getBasepath());
-                values.put(CHAT_COLUMN_MESSAGE, chat1.getAmazonName());
-                if(chat1.isSpy())
+                RichMediaMsg richMediaMsg = (RichMediaMsg) chat;
+                values.put(CHAT_COLUMN_SENDER_ID, richMediaMsg.getSender());
+                values.put(CHAT_COLUMN_RECEIVER_ID, richMediaMsg.getReciever());
+                values.put(CHAT_COLUMN_TIME, richMediaMsg.getMsgtime());
+                values.put(CHAT_COLUMN_TYPE, richMediaMsg.getMsgtype());
+                values.put(CHAT_COLUMN_IS_READ, richMediaMsg.isRead());
+                values.put(CHAT_COLUMN_SENT, richMediaMsg.getMsgStatus());
+                values.put(CHAT_COLUMN_COOPERATE, richMediaMsg.is_cooperate());
+                values.put(CHAT_COLUMN_SENT, richMediaMsg.getMsgStatus());
+                values.put(CHAT_COLUMN_CHAT_ID, richMediaMsg.getChatID());
+                values.put(CHAT_COLUMN_RETRY, richMediaMsg.getRetry());
+                values.put(CHAT_COLUMN_BASE_PATH, richMediaMsg.getBasepath());
+                values.put(CHAT_COLUMN_MESSAGE, richMediaMsg.getAmazonName());
+                if(richMediaMsg.isSpy())
                     values.put(CHAT_COLUMN_IS_TEMP,1);
                 success = database.insert(TABLE_CHAT, null, values);
-                Log.d("Chat_ ", "" + success+" Rich inserted"+chat1.getMsgtype());
+                Log.d("Chat_ ", "" + success+" Rich inserted"+richMediaMsg.getMsgtype());
                 break;
         }
 
@@ -904,23 +904,23 @@ public class DBUtils extends SQLiteOpenHelper {
                 Log.d("Chat_Update ", "" + success);
                 break;
             default:
-                RichMediaMsg chat1 = (RichMediaMsg) chat;
-                values.put(CHAT_COLUMN_SENDER_ID, chat1.getSender());
-                values.put(CHAT_COLUMN_RECEIVER_ID, chat1.getReciever());
-                values.put(CHAT_COLUMN_TIME, chat1.getMsgtime());
-                values.put(CHAT_COLUMN_TYPE, chat1.getMsgtype());
-                values.put(CHAT_COLUMN_IS_READ, chat1.isRead());
-                values.put(CHAT_COLUMN_SENT, chat1.getMsgStatus());
-                values.put(CHAT_COLUMN_COOPERATE, chat1.is_cooperate());
-                values.put(CHAT_COLUMN_SENT, chat1.getMsgStatus());
-                values.put(CHAT_COLUMN_CHAT_ID, chat1.getChatID());
-                values.put(CHAT_COLUMN_RETRY, chat1.getRetry());
-                values.put(CHAT_COLUMN_BASE_PATH, chat1.getBasepath());
-                values.put(CHAT_COLUMN_MESSAGE, chat1.getAmazonName());
+                RichMediaMsg richMediaMsg = (RichMediaMsg) chat;
+                values.put(CHAT_COLUMN_SENDER_ID, richMediaMsg.getSender());
+                values.put(CHAT_COLUMN_RECEIVER_ID, richMediaMsg.getReciever());
+                values.put(CHAT_COLUMN_TIME, richMediaMsg.getMsgtime());
+                values.put(CHAT_COLUMN_TYPE, richMediaMsg.getMsgtype());
+                values.put(CHAT_COLUMN_IS_READ, richMediaMsg.isRead());
+                values.put(CHAT_COLUMN_SENT, richMediaMsg.getMsgStatus());
+                values.put(CHAT_COLUMN_COOPERATE, richMediaMsg.is_cooperate());
+                values.put(CHAT_COLUMN_SENT, richMediaMsg.getMsgStatus());
+                values.put(CHAT_COLUMN_CHAT_ID, richMediaMsg.getChatID());
+                values.put(CHAT_COLUMN_RETRY, richMediaMsg.getRetry());
+                values.put(CHAT_COLUMN_BASE_PATH, richMediaMsg.getBasepath());
+                values.put(CHAT_COLUMN_MESSAGE, richMediaMsg.getAmazonName());
                 success=database.update(TABLE_CHAT, // table
                         values, // column/value
                         CHAT_COLUMN_ID + " = ?", new String[]{chat.getId() + ""});
-                Log.d("Chat_ ", "" + success+" Rich updated"+chat1.getMsgtype());
+                Log.d("Chat_ ", "" + success+" Rich updated"+richMediaMsg.getMsgtype());
 
                 break;
         }
@@ -1064,36 +1064,36 @@ public class DBUtils extends SQLiteOpenHelper {
             case "image":
                 // The receiver's primary id as for text. base_path fills both the base path and
                 // the local path.
-                ImageMsg richMedia = new ImageMsg(cursor.getString(1),cursor.getString(2)
+                ImageMsg imageMsg = new ImageMsg(cursor.getString(1),cursor.getString(2)
                         ,getUserPK(cursor.getString(2)),cursor.getString(4));
-                richMedia.setAmazonName(cursor.getString(3));
-                richMedia.setMsgStatus(cursor.getInt(7));
-                richMedia.setRead(cursor.getInt(6)>0);
-                richMedia.setId(cursor.getInt(0));
-                richMedia.setIs_cooperate(cursor.getInt(8) > 0);
-                richMedia.setBasepath(cursor.getString(9));
-                richMedia.setLocalPath(cursor.getString(9));
-                richMedia.setChatID(cursor.getString(10));
-                richMedia.setRetry(cursor.getInt(11));
-                richMedia.setFirstCall(cursor.getInt(12));
-                chat = richMedia;
+                imageMsg.setAmazonName(cursor.getString(3));
+                imageMsg.setMsgStatus(cursor.getInt(7));
+                imageMsg.setRead(cursor.getInt(6)>0);
+                imageMsg.setId(cursor.getInt(0));
+                imageMsg.setIs_cooperate(cursor.getInt(8) > 0);
+                imageMsg.setBasepath(cursor.getString(9));
+                imageMsg.setLocalPath(cursor.getString(9));
+                imageMsg.setChatID(cursor.getString(10));
+                imageMsg.setRetry(cursor.getInt(11));
+                imageMsg.setFirstCall(cursor.getInt(12));
+                chat = imageMsg;
 
 
                 break;
             case "video":
-                VideoMsg richMedia1 = new VideoMsg(cursor.getString(1),cursor.getString(2)
+                VideoMsg videoMsg = new VideoMsg(cursor.getString(1),cursor.getString(2)
                         ,getUserPK(cursor.getString(2)),cursor.getString(4));
-                richMedia1.setAmazonName(cursor.getString(3));
-                richMedia1.setMsgStatus(cursor.getInt(7));
-                richMedia1.setRead(cursor.getInt(6)>0);
-                richMedia1.setId(cursor.getInt(0));
-                richMedia1.setIs_cooperate(cursor.getInt(8) > 0);
-                richMedia1.setBasepath(cursor.getString(9));
-                richMedia1.setLocalPath(cursor.getString(9));
-                richMedia1.setChatID(cursor.getString(10));
-                richMedia1.setRetry(cursor.getInt(11));
-                richMedia1.setFirstCall(cursor.getInt(12));
-                chat = richMedia1;
+                videoMsg.setAmazonName(cursor.getString(3));
+                videoMsg.setMsgStatus(cursor.getInt(7));
+                videoMsg.setRead(cursor.getInt(6)>0);
+                videoMsg.setId(cursor.getInt(0));
+                videoMsg.setIs_cooperate(cursor.getInt(8) > 0);
+                videoMsg.setBasepath(cursor.getString(9));
+                videoMsg.setLocalPath(cursor.getString(9));
+                videoMsg.setChatID(cursor.getString(10));
+                videoMsg.setRetry(cursor.getInt(11));
+                videoMsg.setFirstCall(cursor.getInt(12));
+                chat = videoMsg;
                 break;
             case "audio":
                 AudioMsg audioMsg = new AudioMsg(cursor.getString(1),cursor.getString(2)
