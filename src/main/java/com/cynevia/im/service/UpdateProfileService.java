@@ -74,7 +74,7 @@ public class UpdateProfileService extends Service implements ServerConnectionLis
     @Override
     public void onSuccess(ServerResponse response) {
         ContactsResponse res = (ContactsResponse) response;
-        String profileimageurl = ((ContactsResponse) response).getProfile_image();
+        String profileimageurl = res.getProfile_image();
 
         Log.e(getClass().getName(),"onSuccess ((ContactsResponse) response).getProfile_image() ="+profileimageurl);
 

@@ -54,7 +54,7 @@ public class CyneviaNotification {
       try {
           pictureBitmap = Utils.getBitmap(user.getProfile_picture_url());
       } catch (Exception e) {
-          Log.d("Bitmap", e.getMessage().toLowerCase().toString());
+          Log.d("Bitmap", e.getMessage().toLowerCase());
       }
       Bitmap photo = BitmapFactory.decodeResource(context.getResources(),
               R.drawable.ic_user);
@@ -158,7 +158,7 @@ public class CyneviaNotification {
             try {
                 Utils.getBitmap(user.getProfile_picture_url());
             } catch (Exception e) {
-                Log.d("Bitmap", e.getMessage().toLowerCase().toString());
+                Log.d("Bitmap", e.getMessage().toLowerCase());
             }
             Bitmap photo = BitmapFactory.decodeResource(MainApplication.getAppContext().getResources(),
                     R.drawable.ic_launcher);

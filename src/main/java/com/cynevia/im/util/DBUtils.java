@@ -614,7 +614,7 @@ public class DBUtils extends SQLiteOpenHelper {
 
         while (!cursor.isAfterLast()) {
             User user = cursorToUser(cursor);
-            if(user.getName().toLowerCase().contains(QueryText.toLowerCase().toString()    ))
+            if(user.getName().toLowerCase().contains(QueryText.toLowerCase()))
             {
                 user.setWebsite(cursor.getString(8));
                 user.setFollowers(cursor.getInt(9));

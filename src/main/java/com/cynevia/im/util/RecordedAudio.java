@@ -146,7 +146,7 @@ public class RecordedAudio extends AppCompatActivity{
                 seekBar.setMax(mediaPlayer.getDuration());
                 // Duration in milliseconds is formatted for display. The timer shows the total
                 // until playback starts, and releasePlayer restores it.
-                totalTime=TimeUtil.milistoms(Long.parseLong( mediaPlayer.getDuration()+""));
+                totalTime=TimeUtil.milistoms(mediaPlayer.getDuration());
                 timer.setText(totalTime);
                 Log.d("BAR","MAX: "+mediaPlayer.getDuration());
                 mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));

@@ -89,7 +89,7 @@ public class TimeUtil {
 			 Date dateTime = calendar.getTime();
 			 String time =  dateFormat.format(dateTime.getTime());
 			 // keep only the date part of the formatted value
-			 return time.toString().split(" ")[0];
+			 return time.split(" ")[0];
 	    }
 	
 	// Returns the difference of the source time zone against the destination time zone in milliseconds
