@@ -59,8 +59,7 @@ public class TimeUtil {
 	}
 	public static String displayDateTime(long milliSeconds) {
 		 Calendar calendar = Calendar.getInstance();
-		 long localTime = milliSeconds;
-		 calendar.setTimeInMillis(localTime);
+		 calendar.setTimeInMillis(milliSeconds);
 		 Date dateTime = calendar.getTime();
 		 String time = dateFormat.format(dateTime.getTime());
 		 String[] temp = time.split(" ");
@@ -124,7 +123,6 @@ public class TimeUtil {
 
     	// Creating date from milliseconds
     	// using Date() constructor
-    	Date d1 = new Date(Long.parseLong(value));
         // Value must be epoch milliseconds; Long.parseLong throws NumberFormatException on text
         // that is not a number.
         Date d = new Date(Long.parseLong(value));
@@ -137,12 +135,12 @@ public class TimeUtil {
         
         
         SimpleDateFormat sdfnew = new SimpleDateFormat("MMM dd,yyyy");
-        String dateNew =  sdfnew.format(d1);
-        String System = sdfnew.format(new Date());
+        String dateNew =  sdfnew.format(d);
+        String today = sdfnew.format(new Date());
         
         // "Today" means the formatted month, day and year match the current ones in the default
         // zone.
-        if(dateNew.toString().equals(System.toString())) {
+        if(dateNew.equals(today)) {
         	return ("last seen today at " + time);
         }
         else {
