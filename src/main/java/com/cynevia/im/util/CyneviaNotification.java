@@ -65,7 +65,7 @@ public class CyneviaNotification {
 
       android.app.Notification.Builder builder = new android.app.Notification.Builder(context);
      
-      NotificationCompat.Builder builder1 = new NotificationCompat.Builder(context);
+      NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(context);
       // From Jelly Bean on, the built notification gets remoteView as its expanded layout.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           notification = builder.setContentTitle("Cynevia")
@@ -77,8 +77,8 @@ public class CyneviaNotification {
 
           notification.bigContentView = remoteView;//Set the bigContentView from remoteView object
       } else {
-          // Older devices post builder1, so it is the one configured here.
-          builder1.setSmallIcon(R.drawable.ic_launcher)
+          // Older devices post compatBuilder, so it is the one configured here.
+          compatBuilder.setSmallIcon(R.drawable.ic_launcher)
                   .setLargeIcon(pictureBitmap == null ? photo : pictureBitmap)
                   .setTicker("Your friend is on Cynevia")
                   .setAutoCancel(true)
@@ -100,7 +100,7 @@ public class CyneviaNotification {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           notificationManager.notify(notificationID, notification);
       }else{
-          notificationManager.notify(notificationID,builder1.build());
+          notificationManager.notify(notificationID,compatBuilder.build());
       }
       wakeLock.release();
   }
@@ -151,7 +151,7 @@ public class CyneviaNotification {
             Notification notification = null;
 
             Notification.Builder builder = new Notification.Builder(MainApplication.getAppContext());
-            NotificationCompat.Builder builder1 = new NotificationCompat.Builder(MainApplication.getAppContext().getApplicationContext());
+            NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(MainApplication.getAppContext().getApplicationContext());
             // The default notification sound is applied only on the Jelly Bean path.
             Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -166,7 +166,7 @@ public class CyneviaNotification {
             // Set before the build below, or the built notification would not carry it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
-                builder1.setPriority(Notification.PRIORITY_HIGH);
+                compatBuilder.setPriority(Notification.PRIORITY_HIGH);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification = builder.setContentTitle(from)
@@ -180,8 +180,8 @@ public class CyneviaNotification {
 
                 notification.bigContentView = remoteView;//Set the bigContentView from remoteView object
             } else {
-                // Older devices post builder1, so it is the one configured here.
-                builder1.setSmallIcon(R.drawable.ic_launcher)
+                // Older devices post compatBuilder, so it is the one configured here.
+                compatBuilder.setSmallIcon(R.drawable.ic_launcher)
                         .setAutoCancel(true)
                         .setLargeIcon(photo)
                         .setContentIntent(intent)
@@ -203,7 +203,7 @@ public class CyneviaNotification {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notificationManager.notify(notificationID, notification);
             } else {
-                notificationManager.notify(notificationID + 1, builder1.build());
+                notificationManager.notify(notificationID + 1, compatBuilder.build());
             }
             wakeLock.release();
         }
