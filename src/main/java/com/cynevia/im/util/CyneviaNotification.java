@@ -108,7 +108,7 @@ public class CyneviaNotification {
    * Field initializers run when getInstance first constructs the instance, so
    * MainApplication.getAppContext must already return a context by then.
    */
-  PowerManager powerManager=(PowerManager) MainApplication.getAppContext().getSystemService(MainApplication.getAppContext().POWER_SERVICE);
+  PowerManager powerManager=(PowerManager) MainApplication.getAppContext().getSystemService(Context.POWER_SERVICE);
   /**
    * FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired. The lock is
    * reference counted by default, so every acquire below is paired with a release in the same
@@ -197,7 +197,7 @@ public class CyneviaNotification {
             builder.setAutoCancel(true);
 
             wakeLock.acquire();
-            NotificationManager notificationManager = (NotificationManager) MainApplication.getAppContext().getApplicationContext().getSystemService(MainApplication.getAppContext().NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) MainApplication.getAppContext().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // Older devices post under notificationID + 1, so push 7 uses slot 8, and repeats
             // replace that slot rather than 7.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
