@@ -122,7 +122,7 @@ public class CyneviaNotification {
      * silent. When corporate is false, getUser must find a row, because its primary id is read.
      */
     public void sendPushNotification(int notificationID, String userSource, String from, String message, Boolean corporate){
-        String currentchat= AppSession.get("current"); // Get current chat session id
+        String currentchat= AppSession.get(Constants.CURRENT_OTHER_USER); // Get current chat session id
         if(ChatActivity.isActivityVisible()==false||(currentchat!=null&&currentchat.isEmpty()==false&&currentchat.equals(userSource)==false))
         {
             DBUtils dBhandler = DBUtils.getInstance();
