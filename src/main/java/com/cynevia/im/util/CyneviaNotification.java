@@ -54,7 +54,7 @@ public class CyneviaNotification {
       try {
           pictureBitmap = Utils.getBitmap(user.getProfile_picture_url());
       } catch (Exception e) {
-          Log.d("Bitmap", e.getMessage().toLowerCase().toString());
+          Log.d("Bitmap", e.getMessage().toLowerCase());
       }
       Bitmap photo = BitmapFactory.decodeResource(context.getResources(),
               R.drawable.ic_user);
@@ -65,7 +65,7 @@ public class CyneviaNotification {
 
       android.app.Notification.Builder builder = new android.app.Notification.Builder(context);
      
-      NotificationCompat.Builder builder1 = new NotificationCompat.Builder(context);
+      NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(context);
       // From Jelly Bean on, the built notification gets remoteView as its expanded layout.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           notification = builder.setContentTitle("Cynevia")
@@ -77,8 +77,8 @@ public class CyneviaNotification {
 
           notification.bigContentView = remoteView;//Set the bigContentView from remoteView object
       } else {
-          // Older devices post builder1, so it is the one configured here.
-          builder1.setSmallIcon(R.drawable.ic_launcher)
+          // Older devices post compatBuilder, so it is the one configured here.
+          compatBuilder.setSmallIcon(R.drawable.ic_launcher)
                   .setLargeIcon(pictureBitmap == null ? photo : pictureBitmap)
                   .setTicker("Your friend is on Cynevia")
                   .setAutoCancel(true)
@@ -100,7 +100,7 @@ public class CyneviaNotification {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           notificationManager.notify(notificationID, notification);
       }else{
-          notificationManager.notify(notificationID,builder1.build());
+          notificationManager.notify(notificationID,compatBuilder.build());
       }
       wakeLock.release();
   }
@@ -108,7 +108,7 @@ public class CyneviaNotification {
    * Field initializers run when getInstance first constructs the instance, so
    * MainApplication.getAppContext must already return a context by then.
    */
-  PowerManager powerManager=(PowerManager) MainApplication.getAppContext().getSystemService(MainApplication.getAppContext().POWER_SERVICE);
+  PowerManager powerManager=(PowerManager) MainApplication.getAppContext().getSystemService(Context.POWER_SERVICE);
   /**
    * FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired. The lock is
    * reference counted by default, so every acquire below is paired with a release in the same
@@ -122,7 +122,7 @@ public class CyneviaNotification {
      * silent. When corporate is false, getUser must find a row, because its primary id is read.
      */
     public void sendPushNotification(int notificationID, String userSource, String from, String message, Boolean corporate){
-        String currentchat= AppSession.get("current"); // Get current chat session id
+        String currentchat= AppSession.get(Constants.CURRENT_OTHER_USER); // Get current chat session id
         if(ChatActivity.isActivityVisible()==false||(currentchat!=null&&currentchat.isEmpty()==false&&currentchat.equals(userSource)==false))
         {
             DBUtils dBhandler = DBUtils.getInstance();
@@ -151,14 +151,14 @@ public class CyneviaNotification {
             Notification notification = null;
 
             Notification.Builder builder = new Notification.Builder(MainApplication.getAppContext());
-            NotificationCompat.Builder builder1 = new NotificationCompat.Builder(MainApplication.getAppContext().getApplicationContext());
+            NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(MainApplication.getAppContext().getApplicationContext());
             // The default notification sound is applied only on the Jelly Bean path.
             Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             try {
                 Utils.getBitmap(user.getProfile_picture_url());
             } catch (Exception e) {
-                Log.d("Bitmap", e.getMessage().toLowerCase().toString());
+                Log.d("Bitmap", e.getMessage().toLowerCase());
             }
             Bitmap photo = BitmapFactory.decodeResource(MainApplication.getAppContext().getResources(),
                     R.drawable.ic_launcher);
@@ -166,7 +166,7 @@ public class CyneviaNotification {
             // Set before the build below, or the built notification would not carry it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
-                builder1.setPriority(Notification.PRIORITY_HIGH);
+                compatBuilder.setPriority(Notification.PRIORITY_HIGH);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification = builder.setContentTitle(from)
@@ -180,8 +180,8 @@ public class CyneviaNotification {
 
                 notification.bigContentView = remoteView;//Set the bigContentView from remoteView object
             } else {
-                // Older devices post builder1, so it is the one configured here.
-                builder1.setSmallIcon(R.drawable.ic_launcher)
+                // Older devices post compatBuilder, so it is the one configured here.
+                compatBuilder.setSmallIcon(R.drawable.ic_launcher)
                         .setAutoCancel(true)
                         .setLargeIcon(photo)
                         .setContentIntent(intent)
@@ -197,13 +197,13 @@ public class CyneviaNotification {
             builder.setAutoCancel(true);
 
             wakeLock.acquire();
-            NotificationManager notificationManager = (NotificationManager) MainApplication.getAppContext().getApplicationContext().getSystemService(MainApplication.getAppContext().NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) MainApplication.getAppContext().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // Older devices post under notificationID + 1, so push 7 uses slot 8, and repeats
             // replace that slot rather than 7.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notificationManager.notify(notificationID, notification);
             } else {
-                notificationManager.notify(notificationID + 1, builder1.build());
+                notificationManager.notify(notificationID + 1, compatBuilder.build());
             }
             wakeLock.release();
         }

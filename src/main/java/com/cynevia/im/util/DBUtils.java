@@ -614,7 +614,7 @@ public class DBUtils extends SQLiteOpenHelper {
 
         while (!cursor.isAfterLast()) {
             User user = cursorToUser(cursor);
-            if(user.getName().toLowerCase().contains(QueryText.toLowerCase().toString()    ))
+            if(user.getName().toLowerCase().contains(QueryText.toLowerCase()))
             {
                 user.setWebsite(cursor.getString(8));
                 user.setFollowers(cursor.getInt(9));
@@ -852,23 +852,23 @@ public class DBUtils extends SQLiteOpenHelper {
                 Log.d("Chat_ ", "" + success+" text inserted");
                 break;
             default:
-                RichMediaMsg chat1 = (RichMediaMsg) chat;
-                values.put(CHAT_COLUMN_SENDER_ID, chat1.getSender());
-                values.put(CHAT_COLUMN_RECEIVER_ID, chat1.getReciever());
-                values.put(CHAT_COLUMN_TIME, chat1.getMsgtime());
-                values.put(CHAT_COLUMN_TYPE, chat1.getMsgtype());
-                values.put(CHAT_COLUMN_IS_READ, chat1.isRead());
-                values.put(CHAT_COLUMN_SENT, chat1.getMsgStatus());
-                values.put(CHAT_COLUMN_COOPERATE, chat1.is_cooperate());
-                values.put(CHAT_COLUMN_SENT, chat1.getMsgStatus());
-                values.put(CHAT_COLUMN_CHAT_ID, chat1.getChatID());
-                values.put(CHAT_COLUMN_RETRY, chat1.getRetry());
-                values.put(CHAT_COLUMN_BASE_PATH, chat1.getBasepath());
-                values.put(CHAT_COLUMN_MESSAGE, chat1.getAmazonName());
-                if(chat1.isSpy())
+                RichMediaMsg richMediaMsg = (RichMediaMsg) chat;
+                values.put(CHAT_COLUMN_SENDER_ID, richMediaMsg.getSender());
+                values.put(CHAT_COLUMN_RECEIVER_ID, richMediaMsg.getReciever());
+                values.put(CHAT_COLUMN_TIME, richMediaMsg.getMsgtime());
+                values.put(CHAT_COLUMN_TYPE, richMediaMsg.getMsgtype());
+                values.put(CHAT_COLUMN_IS_READ, richMediaMsg.isRead());
+                values.put(CHAT_COLUMN_SENT, richMediaMsg.getMsgStatus());
+                values.put(CHAT_COLUMN_COOPERATE, richMediaMsg.is_cooperate());
+                values.put(CHAT_COLUMN_SENT, richMediaMsg.getMsgStatus());
+                values.put(CHAT_COLUMN_CHAT_ID, richMediaMsg.getChatID());
+                values.put(CHAT_COLUMN_RETRY, richMediaMsg.getRetry());
+                values.put(CHAT_COLUMN_BASE_PATH, richMediaMsg.getBasepath());
+                values.put(CHAT_COLUMN_MESSAGE, richMediaMsg.getAmazonName());
+                if(richMediaMsg.isSpy())
                     values.put(CHAT_COLUMN_IS_TEMP,1);
                 success = database.insert(TABLE_CHAT, null, values);
-                Log.d("Chat_ ", "" + success+" Rich inserted"+chat1.getMsgtype());
+                Log.d("Chat_ ", "" + success+" Rich inserted"+richMediaMsg.getMsgtype());
                 break;
         }
 
@@ -904,23 +904,23 @@ public class DBUtils extends SQLiteOpenHelper {
                 Log.d("Chat_Update ", "" + success);
                 break;
             default:
-                RichMediaMsg chat1 = (RichMediaMsg) chat;
-                values.put(CHAT_COLUMN_SENDER_ID, chat1.getSender());
-                values.put(CHAT_COLUMN_RECEIVER_ID, chat1.getReciever());
-                values.put(CHAT_COLUMN_TIME, chat1.getMsgtime());
-                values.put(CHAT_COLUMN_TYPE, chat1.getMsgtype());
-                values.put(CHAT_COLUMN_IS_READ, chat1.isRead());
-                values.put(CHAT_COLUMN_SENT, chat1.getMsgStatus());
-                values.put(CHAT_COLUMN_COOPERATE, chat1.is_cooperate());
-                values.put(CHAT_COLUMN_SENT, chat1.getMsgStatus());
-                values.put(CHAT_COLUMN_CHAT_ID, chat1.getChatID());
-                values.put(CHAT_COLUMN_RETRY, chat1.getRetry());
-                values.put(CHAT_COLUMN_BASE_PATH, chat1.getBasepath());
-                values.put(CHAT_COLUMN_MESSAGE, chat1.getAmazonName());
+                RichMediaMsg richMediaMsg = (RichMediaMsg) chat;
+                values.put(CHAT_COLUMN_SENDER_ID, richMediaMsg.getSender());
+                values.put(CHAT_COLUMN_RECEIVER_ID, richMediaMsg.getReciever());
+                values.put(CHAT_COLUMN_TIME, richMediaMsg.getMsgtime());
+                values.put(CHAT_COLUMN_TYPE, richMediaMsg.getMsgtype());
+                values.put(CHAT_COLUMN_IS_READ, richMediaMsg.isRead());
+                values.put(CHAT_COLUMN_SENT, richMediaMsg.getMsgStatus());
+                values.put(CHAT_COLUMN_COOPERATE, richMediaMsg.is_cooperate());
+                values.put(CHAT_COLUMN_SENT, richMediaMsg.getMsgStatus());
+                values.put(CHAT_COLUMN_CHAT_ID, richMediaMsg.getChatID());
+                values.put(CHAT_COLUMN_RETRY, richMediaMsg.getRetry());
+                values.put(CHAT_COLUMN_BASE_PATH, richMediaMsg.getBasepath());
+                values.put(CHAT_COLUMN_MESSAGE, richMediaMsg.getAmazonName());
                 success=database.update(TABLE_CHAT, // table
                         values, // column/value
                         CHAT_COLUMN_ID + " = ?", new String[]{chat.getId() + ""});
-                Log.d("Chat_ ", "" + success+" Rich updated"+chat1.getMsgtype());
+                Log.d("Chat_ ", "" + success+" Rich updated"+richMediaMsg.getMsgtype());
 
                 break;
         }
@@ -940,7 +940,7 @@ public class DBUtils extends SQLiteOpenHelper {
      * latest per sender for messages received. The outer GROUP BY dist keeps one row per
      * conversation partner, with the latest conversation first. The result columns are 0 id, 1
      * sender, 2 receiver, 3 message, 4 time, 5 is_read, 6 sent, 7 type, 8 cooperate, 9 base_path
-     * and 10 dist. cursorToLatestChat2 and the reads below depend on these positions.
+     * and 10 dist. cursorToLatestChat and the reads below depend on these positions.
      */
     public List<Chat> getMyChat(String id) {
 
@@ -962,7 +962,7 @@ public class DBUtils extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(id), String.valueOf(id)});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Chat chat = cursorToLatestChat2(cursor, AppSession.get(Constants.NUMBER));
+            Chat chat = cursorToLatestChat(cursor, AppSession.get(Constants.NUMBER));
             // getUser returns null when the partner has no users row, so the sender can be null
             // here.
             if (chat.getSender() != null)
@@ -984,7 +984,7 @@ public class DBUtils extends SQLiteOpenHelper {
      * @return chatobject
      */
 
-    private Chat cursorToLatestChat2(Cursor cursor, String id) {
+    private Chat cursorToLatestChat(Cursor cursor, String id) {
 
         Log.d("DB", "cursorToLatestChat(Cursor cursor, String id)");
         Chat chat;
@@ -1030,7 +1030,7 @@ public class DBUtils extends SQLiteOpenHelper {
      * 12 isFirst. A type other than text, image, video or audio returns null. A null type throws
      * NullPointerException in the switch.
      */
-    private BaseMessageModel cursorToChat2(Cursor cursor) {
+    private BaseMessageModel cursorToChat(Cursor cursor) {
 
         Log.d("DB", "cursorToChat(Cursor cursor)");
         BaseMessageModel chat = null;
@@ -1064,36 +1064,36 @@ public class DBUtils extends SQLiteOpenHelper {
             case "image":
                 // The receiver's primary id as for text. base_path fills both the base path and
                 // the local path.
-                ImageMsg richMedia = new ImageMsg(cursor.getString(1),cursor.getString(2)
+                ImageMsg imageMsg = new ImageMsg(cursor.getString(1),cursor.getString(2)
                         ,getUserPK(cursor.getString(2)),cursor.getString(4));
-                richMedia.setAmazonName(cursor.getString(3));
-                richMedia.setMsgStatus(cursor.getInt(7));
-                richMedia.setRead(cursor.getInt(6)>0);
-                richMedia.setId(cursor.getInt(0));
-                richMedia.setIs_cooperate(cursor.getInt(8) > 0);
-                richMedia.setBasepath(cursor.getString(9));
-                richMedia.setLocalPath(cursor.getString(9));
-                richMedia.setChatID(cursor.getString(10));
-                richMedia.setRetry(cursor.getInt(11));
-                richMedia.setFirstCall(cursor.getInt(12));
-                chat = richMedia;
+                imageMsg.setAmazonName(cursor.getString(3));
+                imageMsg.setMsgStatus(cursor.getInt(7));
+                imageMsg.setRead(cursor.getInt(6)>0);
+                imageMsg.setId(cursor.getInt(0));
+                imageMsg.setIs_cooperate(cursor.getInt(8) > 0);
+                imageMsg.setBasepath(cursor.getString(9));
+                imageMsg.setLocalPath(cursor.getString(9));
+                imageMsg.setChatID(cursor.getString(10));
+                imageMsg.setRetry(cursor.getInt(11));
+                imageMsg.setFirstCall(cursor.getInt(12));
+                chat = imageMsg;
 
 
                 break;
             case "video":
-                VideoMsg richMedia1 = new VideoMsg(cursor.getString(1),cursor.getString(2)
+                VideoMsg videoMsg = new VideoMsg(cursor.getString(1),cursor.getString(2)
                         ,getUserPK(cursor.getString(2)),cursor.getString(4));
-                richMedia1.setAmazonName(cursor.getString(3));
-                richMedia1.setMsgStatus(cursor.getInt(7));
-                richMedia1.setRead(cursor.getInt(6)>0);
-                richMedia1.setId(cursor.getInt(0));
-                richMedia1.setIs_cooperate(cursor.getInt(8) > 0);
-                richMedia1.setBasepath(cursor.getString(9));
-                richMedia1.setLocalPath(cursor.getString(9));
-                richMedia1.setChatID(cursor.getString(10));
-                richMedia1.setRetry(cursor.getInt(11));
-                richMedia1.setFirstCall(cursor.getInt(12));
-                chat = richMedia1;
+                videoMsg.setAmazonName(cursor.getString(3));
+                videoMsg.setMsgStatus(cursor.getInt(7));
+                videoMsg.setRead(cursor.getInt(6)>0);
+                videoMsg.setId(cursor.getInt(0));
+                videoMsg.setIs_cooperate(cursor.getInt(8) > 0);
+                videoMsg.setBasepath(cursor.getString(9));
+                videoMsg.setLocalPath(cursor.getString(9));
+                videoMsg.setChatID(cursor.getString(10));
+                videoMsg.setRetry(cursor.getInt(11));
+                videoMsg.setFirstCall(cursor.getInt(12));
+                chat = videoMsg;
                 break;
             case "audio":
                 AudioMsg audioMsg = new AudioMsg(cursor.getString(1),cursor.getString(2)
@@ -1150,7 +1150,7 @@ public class DBUtils extends SQLiteOpenHelper {
             BaseMessageModel chat;
             do
             {
-                chat = cursorToChat2(cursor);
+                chat = cursorToChat(cursor);
                 try {
                     // A GapModel goes in between entries when TimeUtil.compareTime returns false
                     // for the previous entry's time and this message's time. A gap never directly
@@ -1165,7 +1165,7 @@ public class DBUtils extends SQLiteOpenHelper {
                 }catch (Exception e){}
                 if(chat!=null)
                     chats.add(chat);
-                // count includes rows for which cursorToChat2 returned null. MSG_COUNT_INT is
+                // count includes rows for which cursorToChat returned null. MSG_COUNT_INT is
                 // reset to 0 at the start and ends up holding the number of rows read.
                 count++;
             }while(cursor.moveToPrevious());
@@ -1226,7 +1226,7 @@ public class DBUtils extends SQLiteOpenHelper {
                     null);
             if(cursor.moveToFirst()) {
                 do {
-                    allPendingChats.add(cursorToChat2(cursor));
+                    allPendingChats.add(cursorToChat(cursor));
                 } while (cursor.moveToNext());
             }
         }
@@ -1266,7 +1266,7 @@ public class DBUtils extends SQLiteOpenHelper {
         try{
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                allPendingChats.add(cursorToChat2(cursor));
+                allPendingChats.add(cursorToChat(cursor));
                 cursor.moveToNext();
             }
         }
