@@ -130,7 +130,7 @@ public class LibraryAttachmentActivity extends ParentActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
-        if(item.getItemId() == 16908332) {
+        if(item.getItemId() == android.R.id.home) {
             this.onBackPressed();
             handled = true;
         } else {
