@@ -67,7 +67,7 @@ public class LibraryAttachmentActivity extends ParentActivity {
         this.recipientName = this.getIntent().getExtras().getString("name");
         // Images and videos are shown in a grid, and every other type in a list.
         this.displayType = this.fileType.toString().equalsIgnoreCase(Type.IMAGE.toString())? DisplayType.GRIDVIEW : (this.fileType.toString().equalsIgnoreCase(Type.VIDEO.toString())? DisplayType.GRIDVIEW : DisplayType.LISTVIEW);
-        this.context = (Context)this;
+        this.context = this;
         this.fragmentContainerId = R.id.fragment;
         this.fragmentManager = this.getSupportFragmentManager();
         // Order matters: setupActionBar assigns titleText, which applyTaskDescription then uses.
@@ -103,7 +103,7 @@ public class LibraryAttachmentActivity extends ParentActivity {
 
         // The chooser uses 96 as its downsize value, hides folders and lists the newest files
         // first.
-        this.replaceFragment((Fragment)(new FileChooserFragment((new FileChooserBuilder(this.context, MainApplication.getAppContext().getPackageName())).SupportedExtensions(this.supportedExtensions).setDisplayType(this.displayType).setStubThumb(stubThumb).setIsHideHeader(true).setEnableMultiSelect(multiSelect).setDownSize(96).enableFolders(false).setFileType(this.fileType).setFolderIcon(R.drawable.action_folder).setOrderType(OrderType.LATEST_FIRST), new LibraryFileSelectCallback(this), this.fragmentContainerId, new ArrayList<Cell>(), mediaType)));
+        this.replaceFragment(new FileChooserFragment((new FileChooserBuilder(this.context, MainApplication.getAppContext().getPackageName())).SupportedExtensions(this.supportedExtensions).setDisplayType(this.displayType).setStubThumb(stubThumb).setIsHideHeader(true).setEnableMultiSelect(multiSelect).setDownSize(96).enableFolders(false).setFileType(this.fileType).setFolderIcon(R.drawable.action_folder).setOrderType(OrderType.LATEST_FIRST), new LibraryFileSelectCallback(this), this.fragmentContainerId, new ArrayList<Cell>(), mediaType));
     }
 
     private void setupActionBar() {

@@ -184,7 +184,7 @@ public class OtherUserProfile extends ParentActivity  implements ServerConnectio
             // The cached unknown_icon is shown while loading and used as the fallback if loading
             // fails.
             callback.preset(placeHolderBitmap);
-            ((AQuery) aQuery.id(photoView)).image(url, true, true, photoView.getWidth(), R.drawable.unknown_icon, callback);
+            aQuery.id(photoView).image(url, true, true, photoView.getWidth(), R.drawable.unknown_icon, callback);
         }
     }
 
@@ -192,7 +192,7 @@ public class OtherUserProfile extends ParentActivity  implements ServerConnectio
         BitmapAjaxCallback callback = new BitmapAjaxCallback();
         callback.rotate(true);
         AQuery aQuery = new AQuery(MainApplication.getAppContext());
-        ((AQuery) aQuery.id(imageView)).image(url, true, true, 600, R.drawable.unknown_icon, callback);
+        aQuery.id(imageView).image(url, true, true, 600, R.drawable.unknown_icon, callback);
     }
 
 

@@ -5,8 +5,6 @@ import android.os.Bundle;
 
 import application.MainApplication;
 
-import com.cynevia.im.model.User;
-
 /**
  * Opens the home screen and then the chat with the user passed in the extras.
  */
@@ -19,7 +17,7 @@ public class PushActivity extends ParentActivity {
         finish();
         startActivity(new Intent(this, HomeActivity.class));
         Intent chatIntent = new Intent(MainApplication.getAppContext(), ChatActivity.class);
-        chatIntent.putExtra("user",(User)getIntent().getExtras().getSerializable("user"));
+        chatIntent.putExtra("user",getIntent().getExtras().getSerializable("user"));
         chatIntent.putExtra("corporate",getIntent().getExtras().getBoolean("corporate",false));
         startActivity(chatIntent);
     }
