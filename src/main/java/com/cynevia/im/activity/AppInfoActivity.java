@@ -60,11 +60,11 @@ public class AppInfoActivity extends ParentActivity implements
 		termsView.setOnClickListener(this);
 		privacyView.setOnClickListener(this);
 		
-		applyTaskDescription();
+		applyFonts();
 		
 	}
 
-    private void applyTaskDescription() {
+    private void applyFonts() {
         termsView.setTypeface(Constants.TYPEFACE);
         privacyView.setTypeface(Constants.TYPEFACE);
         versionView.setTypeface(Constants.TYPEFACE);

@@ -47,16 +47,16 @@ public class CorporateProfileActivity extends ParentActivity implements ServerCo
 		setContentView(R.layout.activity_corporate_profile);
 		Bundle bundle = getIntent().getExtras();
         // Order matters. loadUser must run first because setupActionBar and initViews read user.
-        // initViews must come before applyTaskDescription, which attaches listeners to the views
+        // initViews must come before setClickListeners, which attaches listeners to the views
         // it finds.
         loadUser(bundle);
 		setupActionBar();
 		initViews();
-        applyTaskDescription();
+        setClickListeners();
         loadAvatar();
 	}
 
-    private void applyTaskDescription() {
+    private void setClickListeners() {
         messageButton.setOnClickListener(new CorporateChatClickListener(this));
         followButton.setOnClickListener(new FollowToggleClickListener(this));
         avatarImage.setOnClickListener(new ProfileImageClickListener(this));

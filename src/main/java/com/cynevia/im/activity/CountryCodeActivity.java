@@ -47,10 +47,10 @@ public class CountryCodeActivity extends ParentActivity implements View.OnClickL
         // initUIComponents must run first, since initAdapterIfAny sets the adapter on the
         // RecyclerView it finds.
         initAdapterIfAny();
-        applyTaskDescription();
+        applyFonts();
     }
 
-    private void applyTaskDescription() {
+    private void applyFonts() {
         ((TextView) findViewById(R.id.title_text)).setTypeface(Constants.TYPEFACE);
         FontsOverride.setActionModeTitle(getString(R.string.select_country),getSupportActionBar());
     }

@@ -91,7 +91,7 @@ public class ImageActivity extends ParentActivity implements ServerConnectionLis
                 }
             }
         } else {
-            applyTaskDescription();
+            loadProfileImage();
         }
     }
 
@@ -100,7 +100,7 @@ public class ImageActivity extends ParentActivity implements ServerConnectionLis
      * the profile is fetched by phone number and shown from onSuccess. The otherUser extra must be
      * present.
      */
-    private void applyTaskDescription() {
+    private void loadProfileImage() {
         otherUser = (User) getIntent().getSerializableExtra(getString(R.string.otherUser));
         if (getIntent().getBooleanExtra(MainApplication.getAppContext().getString(R.string.IS_OTHER_USER_PROFILE_PIC_CONTACT), false)) {
             displayProfileImage(otherUser.getProfile_picture_url());

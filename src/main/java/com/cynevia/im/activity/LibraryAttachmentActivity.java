@@ -70,14 +70,14 @@ public class LibraryAttachmentActivity extends ParentActivity {
         this.context = this;
         this.fragmentContainerId = R.id.fragment;
         this.fragmentManager = this.getSupportFragmentManager();
-        // Order matters: setupActionBar assigns titleText, which applyTaskDescription then uses.
+        // Order matters: setupActionBar assigns titleText, which applyFonts then uses.
         this.showFileChooser();
         this.setupActionBar();
-        this.applyTaskDescription();
+        this.applyFonts();
 
     }
 
-    private void applyTaskDescription() {
+    private void applyFonts() {
         titleText.setTypeface(Constants.TYPEFACE_MEDIUM);
 
     }

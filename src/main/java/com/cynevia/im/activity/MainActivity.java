@@ -49,7 +49,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         verifyButton = (Button) findViewById(R.id.verify_button);
             RippleEffect.applyRippleEffect(verifyButton, "#88A9F5F2");
         verifyButton.setOnClickListener(this);
-            applyTaskDescription();
+            applyFonts();
 
         // The result comes back under request code 1, and onRequestPermissionsResult here ignores
         // it.
@@ -65,7 +65,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         super.onResume();
     }
 
-    private void applyTaskDescription() {
+    private void applyFonts() {
         verifyButton.setTypeface(Constants.TYPEFACE);
     }
 

@@ -100,11 +100,11 @@ private PermissionsManager permissionsManager;
         clickListener = this;
         connectionListener = this;
         applyTypefaces();
-        applyTaskDescription();
+        hideInviteRowIfSent();
     }
 
     // Hides the invite row once the invitation has been sent
-    private void applyTaskDescription() {
+    private void hideInviteRowIfSent() {
         if(AppSession.getBoolean(getString(R.string.application_invite_sent))) {
             inviteRow.setVisibility(View.GONE);
         }
@@ -242,7 +242,7 @@ private PermissionsManager permissionsManager;
         // UpdateContacts.
         if(response.getRequestCode() == 13) {
             AppSession.put(this.getString(R.string.application_invite_sent), true);
-            applyTaskDescription();
+            hideInviteRowIfSent();
         } else {
             new UpdateContacts(this, true).execute(new ServerResponse[]{response});
             final Handler handler = new Handler();

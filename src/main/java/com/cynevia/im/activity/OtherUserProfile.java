@@ -59,7 +59,7 @@ public class OtherUserProfile extends ParentActivity  implements ServerConnectio
         TextView textview = (TextView)getSupportActionBar().getCustomView().findViewById(R.id.userNameText);
         textview.setText(user.getName().toString());
         // This binds nameView, phoneView and statusView, so it must run before applyTypefaces.
-        applyTaskDescription();
+        initViews();
 
 
     getSupportActionBar().getCustomView().findViewById(R.id.profile_back_button).setOnClickListener(new OtherProfileBackClickListener(this));
@@ -69,7 +69,7 @@ public class OtherUserProfile extends ParentActivity  implements ServerConnectio
         permissionsManager = PermissionsManager.getInstance(this);
     }
 
-    private void applyTaskDescription() {
+    private void initViews() {
         photoView = (ImageView) this.findViewById(R.id.profileImageView);
         photoView.setOnClickListener(new OtherProfileAvatarClickListener(this));
         nameView = (TextView) this.findViewById(R.id.text_name);

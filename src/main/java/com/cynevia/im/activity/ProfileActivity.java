@@ -103,7 +103,7 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 		this.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#eceff1")));
 
-		applyTaskDescription();
+		readExtras();
 
 		initUIComponents();
 
@@ -116,7 +116,7 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 
 	}
 
-	private void applyTaskDescription() {
+	private void readExtras() {
 		Bundle extras = getIntent().getExtras();
 
 		String who = getString(R.string.who_set_profile);

@@ -85,7 +85,7 @@ public class VerificationActivity extends ParentActivity implements View.OnClick
 
 		setClickListeners();
 
-		applyTaskDescription();
+		applyFonts();
 
 		permissionsManager = PermissionsManager.getInstance(this);
 		// Ask for runtime permissions on newer Android versions
@@ -94,7 +94,7 @@ public class VerificationActivity extends ParentActivity implements View.OnClick
 		}
 	}
 
-	private void applyTaskDescription() {
+	private void applyFonts() {
 		TextView telCodesText = (TextView) findViewById(R.id.tel_code);
 		telCodesText.setTypeface(Constants.TYPEFACE);
 		countryCodeText.setTypeface(Constants.TYPEFACE);

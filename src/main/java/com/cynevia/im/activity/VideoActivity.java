@@ -55,10 +55,10 @@ public class VideoActivity extends ParentActivity  {
             videoFile = new File(Utils.videoFolder + "/" + getIntent().getExtras().getString("fileName"));
         }
 
-        applyTaskDescription();
+        initVideoView();
     }
 
-    private void applyTaskDescription()
+    private void initVideoView()
     {
 
         try {

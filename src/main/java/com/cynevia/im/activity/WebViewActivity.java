@@ -59,7 +59,7 @@ public class WebViewActivity extends ParentActivity implements ServerConnectionL
 
         String title = getIntent().getExtras().getString("title");
         // A missing or empty url or title closes the screen without loading anything.
-        // applyTaskDescription still runs after finish().
+        // applyFonts still runs after finish().
         if (url == null || url.length() <= 0 || title == null || title.length()<=0) {
             finish();
 
@@ -67,9 +67,9 @@ public class WebViewActivity extends ParentActivity implements ServerConnectionL
             getSupportActionBar().setTitle(title);
             webView.loadUrl(url);
         }
-        applyTaskDescription();
+        applyFonts();
     }
-    private void applyTaskDescription() {
+    private void applyFonts() {
         FontsOverride.setActionModeTitle((String)getSupportActionBar().getTitle(), getSupportActionBar());
     }
     @Override
