@@ -14,10 +14,10 @@ public class ChatScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
 
-        // Every scroll state change while the menu is still shown schedules a delayed refresh.
+        // Every scroll state change while the menu is still shown schedules the menu to close.
         // onScrolled adds nothing to the default.
         if (!ChatActivity.isMenuHidden(activity)) {
-            ChatActivity.scheduleDelayedRefresh(activity);
+            ChatActivity.scheduleMenuClose(activity);
         }
     }
     @Override

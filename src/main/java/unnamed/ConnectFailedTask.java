@@ -17,11 +17,11 @@ class ConnectFailedTask implements Runnable {
     public void run() {
         // Same steps as ConnectedTask except for the hint text and the tint. The message list is
         // still brought back in front after a failure.
-        ChatActivity.setRecordingActive(thread.activity, false);
+        ChatActivity.setConnecting(thread.activity, false);
         ChatActivity.getHintView(thread.activity).setText("Connection failed");
         thread.activity.findViewById(R.id.record_panel).setBackgroundColor(
                 Color.parseColor("#55D17268"));
-        ChatActivity.runDelayedRefresh(thread.activity);
+        ChatActivity.scheduleBannerHide(thread.activity);
         ChatActivity.getMessageList(thread.activity).bringToFront();
     }
 }

@@ -15,13 +15,13 @@ class ConnectedTask implements Runnable {
 
     @Override
     public void run() {
-        // Clears the flag set while connecting and tints the panel. It then runs the delayed
-        // refresh and brings the message list back above the panel.
-        ChatActivity.setRecordingActive(thread.activity, false);
+        // Clears the flag set while connecting and tints the panel. It then schedules the banner
+        // to hide and brings the message list back above the panel.
+        ChatActivity.setConnecting(thread.activity, false);
         ChatActivity.getHintView(thread.activity).setText("Connected");
         thread.activity.findViewById(R.id.record_panel).setBackgroundColor(
                 Color.parseColor("#5578CA20"));
-        ChatActivity.runDelayedRefresh(thread.activity);
+        ChatActivity.scheduleBannerHide(thread.activity);
         ChatActivity.getMessageList(thread.activity).bringToFront();
     }
 }

@@ -21,7 +21,7 @@ class ShowConnectingTask implements Runnable {
         thread.activity.findViewById(R.id.record_panel).setBackgroundColor(
                 thread.activity.getResources().getColor(R.color.grey_300));
         // This flag stays set until ConnectedTask or ConnectFailedTask clears it.
-        ChatActivity.setRecordingActive(thread.activity, true);
+        ChatActivity.setConnecting(thread.activity, true);
         ChatActivity.getHintView(thread.activity).setText("Connecting...");
     }
 }
