@@ -32,19 +32,19 @@ public class MessageTextWatcher implements TextWatcher {
         if ((ChatActivity.getMessageInput(activity).getText().toString().length() % 7 == 0 && ChatActivity.getMessageInput(activity).getText().toString().length() > 0) || ChatActivity.getMessageInput(activity).getText().toString().length() == 1)
             ChatActivity.triggerTypingStatus(activity, editable.toString(), "typing", false);
 
-        // When the field is empty, the send button gets a background chosen by chat type and is
-        // made visible, and typing status is sent with the final flag true.
+        // When the field is empty, the send button gets a background chosen by chat type, the
+        // input is marked empty, and typing status is sent with the final flag true.
         if (ChatActivity.getMessageInput(activity).getText().length() == 0) {
             if (ChatActivity.isCorporateChat(activity)) {
                 ChatActivity.getSendButton(activity).setBackgroundResource(2130838997);
-                ChatActivity.setSendButtonVisible(activity, true);
+                ChatActivity.setInputEmpty(activity, true);
             } else {
                 ChatActivity.getSendButton(activity).setBackgroundResource(2130839031);
-                ChatActivity.setSendButtonVisible(activity, true);
+                ChatActivity.setInputEmpty(activity, true);
             }
             ChatActivity.triggerTypingStatus(activity, editable.toString(), "typing", true);
         } else {
-            ChatActivity.hideSendButtonOf(activity);
+            ChatActivity.showSendButtonOf(activity);
         }
     }
 }
