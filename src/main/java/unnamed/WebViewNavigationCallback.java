@@ -33,8 +33,8 @@ public class WebViewNavigationCallback extends WebViewClient {
 		super.onPageStarted(view, url, favicon);
 
 
-        if(WebViewActivity.getViewFlipper(activity) != null && WebViewActivity.getViewFlipper(activity).getDisplayedChild() != 0){
-            WebViewActivity.getViewFlipper(activity).showPrevious();
+        if(WebViewActivity.getViewSwitcher(activity) != null && WebViewActivity.getViewSwitcher(activity).getDisplayedChild() != 0){
+            WebViewActivity.getViewSwitcher(activity).showPrevious();
         }
 
 	}
@@ -47,8 +47,8 @@ public class WebViewNavigationCallback extends WebViewClient {
          super.onPageFinished(view, url);
 
 
-         if(WebViewActivity.getViewFlipper(activity) != null && WebViewActivity.getViewFlipper(activity).getDisplayedChild() == 0){
-             WebViewActivity.getViewFlipper(activity).showNext();
+         if(WebViewActivity.getViewSwitcher(activity) != null && WebViewActivity.getViewSwitcher(activity).getDisplayedChild() == 0){
+             WebViewActivity.getViewSwitcher(activity).showNext();
          }
      }
 

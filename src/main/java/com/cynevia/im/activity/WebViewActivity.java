@@ -40,7 +40,7 @@ public class WebViewActivity extends ParentActivity implements ServerConnectionL
 
     private boolean isCorporate;
 
-    public static ViewSwitcher getViewFlipper(WebViewActivity activity) {
+    public static ViewSwitcher getViewSwitcher(WebViewActivity activity) {
         return activity.viewSwitcher;
     }
 
