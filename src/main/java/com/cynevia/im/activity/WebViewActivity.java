@@ -127,14 +127,14 @@ public class WebViewActivity extends ParentActivity implements ServerConnectionL
     private void followUser() {
         Loading.show(WebViewActivity.this, false, "Please wait ....");
         RestCallback restCallback = new RestCallback(this, 5);
-        MainApplication.getRestClient().getApiService().followOrUnfollow("follow", (new StringBuilder()).append(user.getPhone()).append(Constants.XMPP_SERVER_NAME).toString(), (new StringBuilder()).append(AppSession.get(Constants.NUMBER)).append(Constants.XMPP_SERVER_NAME).toString(), restCallback);
+        MainApplication.getRestClient().getApiService().followOrUnfollow("follow", user.getPhone() + Constants.XMPP_SERVER_NAME, AppSession.get(Constants.NUMBER) + Constants.XMPP_SERVER_NAME, restCallback);
     }
 
     private void openChatWithUser() {
         FollowersFragment.isRefreshFollowedList = true;
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("user", user);
-        intent.putExtra("user_id", (new StringBuilder()).append(user.getPrimary_id()).toString());
+        intent.putExtra("user_id", user.getPrimary_id() + "");
         // The chat always opens as corporate, whatever flag this screen received.
         intent.putExtra("corporate", true);
         startActivity(intent);
