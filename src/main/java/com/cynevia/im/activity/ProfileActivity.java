@@ -238,11 +238,11 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 
 		} else {
 			String imgStr = getString(R.string.key_full_picture_url);
-			updateProfile2(AppSession.get(imgStr), finishActivity);
+			updateProfile(AppSession.get(imgStr), finishActivity);
 		}
 	}
 
-	private void updateProfile2(String profileImage, boolean finishActivity) {
+	private void updateProfile(String profileImage, boolean finishActivity) {
 		if (nameField.getText().toString().trim().toString().length() > 0) {
 			String name = "" + nameField.getEditableText().toString();
 			String number = AppSession.get(Constants.NUMBER);
@@ -410,7 +410,7 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 		if (!isSuccess) return;
 		AppSession.put(getString(R.string.key_full_picture_url), path);
 		if (nameField.getText().length() > 0) {
-			updateProfile2(path, false);
+			updateProfile(path, false);
 		}
 
 		Toast.makeText(this, "Profile image updated ", Toast.LENGTH_SHORT).show();
