@@ -200,8 +200,8 @@ private PermissionsManager permissionsManager;
                 openInviteActivity();
                 break;
             case R.id.app_info_row :
-                Intent urlintent = new Intent(this, AppInfoActivity.class);
-                startActivity(urlintent);
+                Intent appInfoIntent = new Intent(this, AppInfoActivity.class);
+                startActivity(appInfoIntent);
                 break;
                     case R.id.contact_us_row :
                         openWebPage("http://chatter.example/contact", "Contact us");

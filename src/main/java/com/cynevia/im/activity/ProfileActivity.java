@@ -292,9 +292,9 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 		statusField = (EditText) findViewById(R.id.et_status);
 		if (!standalone)
 			findViewById(R.id.et_status).setVisibility(View.VISIBLE);
-		InputFilter[] f = new InputFilter[1];
-		f[0] = new ProfileNameInputFilter(this);
-		nameField.setFilters(f);
+		InputFilter[] filters = new InputFilter[1];
+		filters[0] = new ProfileNameInputFilter(this);
+		nameField.setFilters(filters);
 		phoneText = (TextView) findViewById(R.id.tv_number_edit_profile);
 		populateFields();
 	}
@@ -351,8 +351,8 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 			} else if (requestCode == 97) {
 				// Cropped image returned
 				String imagePat = data.getStringExtra("path");
-				boolean b = data.getBooleanExtra("success", false);
-				if (imagePat.length() > 0 && b) {
+				boolean success = data.getBooleanExtra("success", false);
+				if (imagePat.length() > 0 && success) {
 					imageFile = new File(imagePat);
 					uploadProfileImage(imageFile);
 					imageDirty = true;
@@ -442,11 +442,11 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 
 	@Override
 	public boolean onContextItemSelected(MenuItem mi) {
-		boolean check1 = permissionsManager.hasPermission(this,
+		boolean canRead = permissionsManager.hasPermission(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
-		boolean check2 = permissionsManager.hasPermission(this,
+		boolean canWrite = permissionsManager.hasPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (!check1 && !check2) {
+		if (!canRead && !canWrite) {
 			String permissions[] = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.READ_EXTERNAL_STORAGE};
 			//To Ask OR get All Required Permissions

@@ -192,18 +192,18 @@ public class VerificationActivity extends ParentActivity implements View.OnClick
 		try {
 			TelephonyManager tm = (TelephonyManager) this.getSystemService(Context
 					.TELEPHONY_SERVICE);
-			String KR = tm.getNetworkCountryIso();
-			if (KR == null || KR.equalsIgnoreCase(""))
+			String countryIso = tm.getNetworkCountryIso();
+			if (countryIso == null || countryIso.equalsIgnoreCase(""))
 				return;
 			List<String> countryNames = Arrays.asList(getResources()
 					.getStringArray(R.array.region_names));
 			List<String> countryCodes = Arrays.asList(getResources()
 					.getStringArray(R.array.region_codes));
-			String code = CountryCodes.getCode(KR);
+			String code = CountryCodes.getCode(countryIso);
 			if (countryNames.size() == countryCodes.size()) {
 				for (int i = 0; i < countryCodes.size(); ++i) {
-					String code1 = countryCodes.get(i);
-					if (code1.equalsIgnoreCase(code)) {
+					String regionCode = countryCodes.get(i);
+					if (regionCode.equalsIgnoreCase(code)) {
 						countryCodeText.setText("+" + code);
 						countryNameText.setText(countryNames.get(i));
 						InputMethodManager imm = (InputMethodManager)
