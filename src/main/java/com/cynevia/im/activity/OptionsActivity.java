@@ -100,11 +100,11 @@ private PermissionsManager permissionsManager;
         clickListener = this;
         connectionListener = this;
         applyTypefaces();
-        applyTaskDescription();
+        hideInviteRowIfSent();
     }
 
     // Hides the invite row once the invitation has been sent
-    private void applyTaskDescription() {
+    private void hideInviteRowIfSent() {
         if(AppSession.getBoolean(getString(R.string.application_invite_sent))) {
             inviteRow.setVisibility(View.GONE);
         }
@@ -200,8 +200,8 @@ private PermissionsManager permissionsManager;
                 openInviteActivity();
                 break;
             case R.id.app_info_row :
-                Intent urlintent = new Intent(this, AppInfoActivity.class);
-                startActivity(urlintent);
+                Intent appInfoIntent = new Intent(this, AppInfoActivity.class);
+                startActivity(appInfoIntent);
                 break;
                     case R.id.contact_us_row :
                         openWebPage("http://chatter.example/contact", "Contact us");
@@ -242,7 +242,7 @@ private PermissionsManager permissionsManager;
         // UpdateContacts.
         if(response.getRequestCode() == 13) {
             AppSession.put(this.getString(R.string.application_invite_sent), true);
-            applyTaskDescription();
+            hideInviteRowIfSent();
         } else {
             new UpdateContacts(this, true).execute(new ServerResponse[]{response});
             final Handler handler = new Handler();

@@ -59,7 +59,7 @@ public class OtherUserProfile extends ParentActivity  implements ServerConnectio
         TextView textview = (TextView)getSupportActionBar().getCustomView().findViewById(R.id.userNameText);
         textview.setText(user.getName().toString());
         // This binds nameView, phoneView and statusView, so it must run before applyTypefaces.
-        applyTaskDescription();
+        initViews();
 
 
     getSupportActionBar().getCustomView().findViewById(R.id.profile_back_button).setOnClickListener(new OtherProfileBackClickListener(this));
@@ -69,7 +69,7 @@ public class OtherUserProfile extends ParentActivity  implements ServerConnectio
         permissionsManager = PermissionsManager.getInstance(this);
     }
 
-    private void applyTaskDescription() {
+    private void initViews() {
         photoView = (ImageView) this.findViewById(R.id.profileImageView);
         photoView.setOnClickListener(new OtherProfileAvatarClickListener(this));
         nameView = (TextView) this.findViewById(R.id.text_name);
@@ -184,7 +184,7 @@ public class OtherUserProfile extends ParentActivity  implements ServerConnectio
             // The cached unknown_icon is shown while loading and used as the fallback if loading
             // fails.
             callback.preset(placeHolderBitmap);
-            ((AQuery) aQuery.id(photoView)).image(url, true, true, photoView.getWidth(), R.drawable.unknown_icon, callback);
+            aQuery.id(photoView).image(url, true, true, photoView.getWidth(), R.drawable.unknown_icon, callback);
         }
     }
 
@@ -192,7 +192,7 @@ public class OtherUserProfile extends ParentActivity  implements ServerConnectio
         BitmapAjaxCallback callback = new BitmapAjaxCallback();
         callback.rotate(true);
         AQuery aQuery = new AQuery(MainApplication.getAppContext());
-        ((AQuery) aQuery.id(imageView)).image(url, true, true, 600, R.drawable.unknown_icon, callback);
+        aQuery.id(imageView).image(url, true, true, 600, R.drawable.unknown_icon, callback);
     }
 
 

@@ -103,7 +103,7 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 		this.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#eceff1")));
 
-		applyTaskDescription();
+		readExtras();
 
 		initUIComponents();
 
@@ -116,7 +116,7 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 
 	}
 
-	private void applyTaskDescription() {
+	private void readExtras() {
 		Bundle extras = getIntent().getExtras();
 
 		String who = getString(R.string.who_set_profile);
@@ -238,11 +238,11 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 
 		} else {
 			String imgStr = getString(R.string.key_full_picture_url);
-			updateProfile2(AppSession.get(imgStr), finishActivity);
+			updateProfile(AppSession.get(imgStr), finishActivity);
 		}
 	}
 
-	private void updateProfile2(String profileImage, boolean finishActivity) {
+	private void updateProfile(String profileImage, boolean finishActivity) {
 		if (nameField.getText().toString().trim().toString().length() > 0) {
 			String name = "" + nameField.getEditableText().toString();
 			String number = AppSession.get(Constants.NUMBER);
@@ -292,9 +292,9 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 		statusField = (EditText) findViewById(R.id.et_status);
 		if (!standalone)
 			findViewById(R.id.et_status).setVisibility(View.VISIBLE);
-		InputFilter[] f = new InputFilter[1];
-		f[0] = new ProfileNameInputFilter(this);
-		nameField.setFilters(f);
+		InputFilter[] filters = new InputFilter[1];
+		filters[0] = new ProfileNameInputFilter(this);
+		nameField.setFilters(filters);
 		phoneText = (TextView) findViewById(R.id.tv_number_edit_profile);
 		populateFields();
 	}
@@ -351,8 +351,8 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 			} else if (requestCode == 97) {
 				// Cropped image returned
 				String imagePat = data.getStringExtra("path");
-				boolean b = data.getBooleanExtra("success", false);
-				if (imagePat.length() > 0 && b) {
+				boolean success = data.getBooleanExtra("success", false);
+				if (imagePat.length() > 0 && success) {
 					imageFile = new File(imagePat);
 					uploadProfileImage(imageFile);
 					imageDirty = true;
@@ -410,7 +410,7 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 		if (!isSuccess) return;
 		AppSession.put(getString(R.string.key_full_picture_url), path);
 		if (nameField.getText().length() > 0) {
-			updateProfile2(path, false);
+			updateProfile(path, false);
 		}
 
 		Toast.makeText(this, "Profile image updated ", Toast.LENGTH_SHORT).show();
@@ -442,11 +442,11 @@ public class ProfileActivity extends ParentActivity implements View.OnClickListe
 
 	@Override
 	public boolean onContextItemSelected(MenuItem mi) {
-		boolean check1 = permissionsManager.hasPermission(this,
+		boolean canRead = permissionsManager.hasPermission(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
-		boolean check2 = permissionsManager.hasPermission(this,
+		boolean canWrite = permissionsManager.hasPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (!check1 && !check2) {
+		if (!canRead && !canWrite) {
 			String permissions[] = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.READ_EXTERNAL_STORAGE};
 			//To Ask OR get All Required Permissions

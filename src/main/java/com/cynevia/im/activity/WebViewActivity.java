@@ -40,7 +40,7 @@ public class WebViewActivity extends ParentActivity implements ServerConnectionL
 
     private boolean isCorporate;
 
-    public static ViewSwitcher getViewFlipper(WebViewActivity activity) {
+    public static ViewSwitcher getViewSwitcher(WebViewActivity activity) {
         return activity.viewSwitcher;
     }
 
@@ -59,7 +59,7 @@ public class WebViewActivity extends ParentActivity implements ServerConnectionL
 
         String title = getIntent().getExtras().getString("title");
         // A missing or empty url or title closes the screen without loading anything.
-        // applyTaskDescription still runs after finish().
+        // applyFonts still runs after finish().
         if (url == null || url.length() <= 0 || title == null || title.length()<=0) {
             finish();
 
@@ -67,9 +67,9 @@ public class WebViewActivity extends ParentActivity implements ServerConnectionL
             getSupportActionBar().setTitle(title);
             webView.loadUrl(url);
         }
-        applyTaskDescription();
+        applyFonts();
     }
-    private void applyTaskDescription() {
+    private void applyFonts() {
         FontsOverride.setActionModeTitle((String)getSupportActionBar().getTitle(), getSupportActionBar());
     }
     @Override
@@ -127,14 +127,14 @@ public class WebViewActivity extends ParentActivity implements ServerConnectionL
     private void followUser() {
         Loading.show(WebViewActivity.this, false, "Please wait ....");
         RestCallback restCallback = new RestCallback(this, 5);
-        MainApplication.getRestClient().getApiService().followOrUnfollow("follow", (new StringBuilder()).append(user.getPhone()).append(Constants.XMPP_SERVER_NAME).toString(), (new StringBuilder()).append(AppSession.get(Constants.NUMBER)).append(Constants.XMPP_SERVER_NAME).toString(), restCallback);
+        MainApplication.getRestClient().getApiService().followOrUnfollow("follow", user.getPhone() + Constants.XMPP_SERVER_NAME, AppSession.get(Constants.NUMBER) + Constants.XMPP_SERVER_NAME, restCallback);
     }
 
     private void openChatWithUser() {
         FollowersFragment.isRefreshFollowedList = true;
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("user", user);
-        intent.putExtra("user_id", (new StringBuilder()).append(user.getPrimary_id()).toString());
+        intent.putExtra("user_id", user.getPrimary_id() + "");
         // The chat always opens as corporate, whatever flag this screen received.
         intent.putExtra("corporate", true);
         startActivity(intent);
