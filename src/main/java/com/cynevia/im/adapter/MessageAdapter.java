@@ -24,6 +24,7 @@ import application.MainApplication;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.BitmapAjaxCallback;
+import com.cynevia.im.R;
 import com.cynevia.im.activity.ChatActivity;
 import com.cynevia.im.activity.ImageActivity;
 import com.cynevia.im.activity.VideoActivity;
@@ -138,33 +139,33 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.parentView = parent;
         switch (viewType) {
             case 0:
-                View textHolderView = LayoutInflater.from(parent.getContext()).inflate(2130903126, parent, false);
+                View textHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_message_text, parent, false);
                 textHolderView.setOnLongClickListener(null);
                 return new ViewHolderText(textHolderView);
             case 1:
-                View imageattachHolderView = LayoutInflater.from(parent.getContext()).inflate(2130903123, parent, false);
+                View imageattachHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_message_image, parent, false);
                 imageattachHolderView.setOnLongClickListener(null);
                 return new ViewHolderImage(imageattachHolderView);
             case 2:
-                View videoHolderView = LayoutInflater.from(parent.getContext()).inflate(2130903127, parent, false);
+                View videoHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_message_video, parent, false);
                 videoHolderView.setOnLongClickListener(null);
                 return new ViewHolderVideo(videoHolderView);
             case 3:
-                View audioHolderView = LayoutInflater.from(parent.getContext()).inflate(2130903120, parent, false);
+                View audioHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_message_audio, parent, false);
                 audioHolderView.setOnLongClickListener(null);
                 return new ViewHolderAudio(audioHolderView);
             case 4:
-                View gapHolderView = LayoutInflater.from(parent.getContext()).inflate(2130903122, parent, false);
+                View gapHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_message_gap, parent, false);
                 gapHolderView.setOnLongClickListener(null);
                 return new ViewHolderGap(gapHolderView);
             case 5:
                 // Only the most recently created load-button view is kept; each new one replaces
                 // the field.
-                this.loadButtonView = LayoutInflater.from(parent.getContext()).inflate(2130903121, parent, false);
+                this.loadButtonView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_message_button, parent, false);
                 this.loadButtonView.setOnLongClickListener(null);
                 return new ViewHolderLoadBtn(this.loadButtonView);
             case 6:
-                View nortificationHolderView = LayoutInflater.from(parent.getContext()).inflate(2130903124, parent, false);
+                View nortificationHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_message_notification, parent, false);
                 nortificationHolderView.setOnLongClickListener(null);
                 return new ViewHolderNotification(nortificationHolderView);
             // getItemViewType returns only 0 to 6, so this branch is not reached through it.
@@ -332,23 +333,23 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (file == null || !file.exists()) {
                     // Without a local video, the thumbnail always comes from the remote thumb_
                     // file: the remote name plus a string resource suffix.
-                    loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(2131165270)).toString(), msgtype);
+                    loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(R.string.thumb_extension)).toString(), msgtype);
                 } else {
                     videoHolder.getMSGParentView().setClickable(true);
                     // With a local video, a cached thumb_ file in the internal folder is used
                     // first. Otherwise the sender uses the file under .thumb and the receiver
                     // falls back to the remote thumbnail.
-                    File iFIle2 = new File(Utils.appInternalFolderPath + "/thumb_" + vMsg.getAmazonName() + this.context.getString(2131165270));
+                    File iFIle2 = new File(Utils.appInternalFolderPath + "/thumb_" + vMsg.getAmazonName() + this.context.getString(R.string.thumb_extension));
                     if (iFIle2 == null || !iFIle2.exists()) {
                         if (messages.get(position).isSender()) {
                             File iFIle3 = getThumbFile(file);
                             if (iFIle3 != null && iFIle3.exists()) {
                                 videoHolder.getAttachSource().setImageBitmap(BitmapFactory.decodeFile(iFIle3.getPath().toString()));
                             } else {
-                                loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(2131165270)).toString(), msgtype);
+                                loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(R.string.thumb_extension)).toString(), msgtype);
                             }
                         } else {
-                            loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(2131165270)).toString(), msgtype);
+                            loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(R.string.thumb_extension)).toString(), msgtype);
                         }
                     } else {
                         loadImage(videoHolder.getAttachSource(), iFIle2.getPath(), "image");
@@ -521,7 +522,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // For an outgoing message, a cancel is reported as a failed upload, which
                     // resets the row. The type and name arguments play no part on the failure
                     // path.
-                    onDone(false, this.context.getString(2131165367), "", position);
+                    onDone(false, this.context.getString(R.string.video), "", position);
                 } else {
                     // For an incoming message, the partly downloaded file is deleted after the
                     // switch.
@@ -534,7 +535,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case "audio":
                 ((AudioMsg) messages.get(position)).setTask(null);
                 if (((AudioMsg) messages.get(position)).isSender()) {
-                    onDone(false, this.context.getString(2131165240), "", position);
+                    onDone(false, this.context.getString(R.string.audio), "", position);
                 } else {
                     file = new File(Utils.audioFolder + "/" + ((AudioMsg) messages.get(position)).getAmazonName());
                 }
@@ -606,7 +607,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     downloadVide(position);
                     return;
                 } else {
-                    Toast.makeText(this.context, this.context.getString(2131165312), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.no_internet_connection), 0).show();
                     return;
                 }
             case "button":
@@ -703,7 +704,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The played icon is applied to received messages and to outgoing ones whose status is
         // past SENDING.
         if (!audioMsgholder.isSender() || audioMsgholder.getMsgStatus() > com.cynevia.im.util.Constants.SENDING) {
-            audioMsgholder.getHolder().getAttachSource().setImageResource(2130839003);
+            audioMsgholder.getHolder().getAttachSource().setImageResource(R.drawable.pauseicon);
         }
         // A non-null base path is handed over as a local file without checking that it still
         // exists.
@@ -728,7 +729,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void loadImage(ImageView imageView, String imgUrl, String type) {
         BitmapAjaxCallback callback = new BitmapAjaxCallback();
         callback.rotate(true);
-        ((AQuery) new AQuery(MainApplication.getAppContext()).id(imageView)).image(imgUrl, true, true, 600, 2130838991, callback);
+        ((AQuery) new AQuery(MainApplication.getAppContext()).id(imageView)).image(imgUrl, true, true, 600, R.drawable.broken_image, callback);
     }
 
     /**
@@ -737,7 +738,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private File getThumbFile(File file) {
         if (file != null) {
-            return new File(Utils.appInternalFolderPath + "/.thumb/" + com.code.filechooser.utils.Utils.removeExtension(file.getName()) + this.context.getString(2131165270));
+            return new File(Utils.appInternalFolderPath + "/.thumb/" + com.code.filechooser.utils.Utils.removeExtension(file.getName()) + this.context.getString(R.string.thumb_extension));
         }
         return null;
     }
@@ -816,7 +817,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ((ViewHolderVideo) holder).getCircularProgressBar().setVisibility(View.INVISIBLE);
         ((ViewHolderVideo) holder).getAttachthumb().setVisibility(View.VISIBLE);
         if (!vHolder.isSender() || vHolder.getMsgStatus() > com.cynevia.im.util.Constants.SENDING) {
-            ((ViewHolderVideo) holder).getAttachthumb().setImageResource(2130839064);
+            ((ViewHolderVideo) holder).getAttachthumb().setImageResource(R.drawable.play);
         }
         Intent intent = new Intent(MainApplication.getAppContext(), VideoActivity.class);
         if (vHolder.getBasepath() != null) {
@@ -888,10 +889,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ((AudioMsg) messages.get(position)).getHolder().getAttachSource().setVisibility(View.VISIBLE);
                     ((AudioMsg) messages.get(position)).getHolder().getMSGParentView().setClickable(true);
                     if (((AudioMsg) messages.get(position)).getMsgStatus() == Constants.SENT) {
-                        ((AudioMsg) messages.get(position)).getHolder().getAttachSource().setImageResource(2130839003);
+                        ((AudioMsg) messages.get(position)).getHolder().getAttachSource().setImageResource(R.drawable.pauseicon);
                         return;
                     } else {
-                        ((AudioMsg) messages.get(position)).getHolder().getAttachSource().setImageResource(2130839004);
+                        ((AudioMsg) messages.get(position)).getHolder().getAttachSource().setImageResource(R.drawable.playbtn);
                         return;
                     }
                 } else {
@@ -912,10 +913,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ((VideoMsg) messages.get(position)).getHolder().getAttachthumb().setVisibility(View.VISIBLE);
                     ((VideoMsg) messages.get(position)).getHolder().getMSGParentView().setClickable(true);
                     if (((VideoMsg) messages.get(position)).getMsgStatus() == Constants.SENT) {
-                        ((VideoMsg) messages.get(position)).getHolder().getAttachthumb().setImageResource(2130839064);
+                        ((VideoMsg) messages.get(position)).getHolder().getAttachthumb().setImageResource(R.drawable.play);
                         return;
                     } else {
-                        ((VideoMsg) messages.get(position)).getHolder().getAttachthumb().setImageResource(2130839047);
+                        ((VideoMsg) messages.get(position)).getHolder().getAttachthumb().setImageResource(R.drawable.uploadbtn);
                         return;
                     }
                 } else {
@@ -954,7 +955,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The type is compared with a string resource, and the model is then cast to AudioMsg,
             // so only audio messages may carry that type. The length is measured from the base
             // path; an unreadable file leaves it unset.
-            if (richmsg.getMsgtype().equals(this.context.getString(2131165240))) {
+            if (richmsg.getMsgtype().equals(this.context.getString(R.string.audio))) {
                 MediaPlayer player = MediaPlayer.create(this.activity, Uri.parse(richmsg.getBasepath()));
                 if (player != null) {
                     ((AudioMsg) richmsg).setAudioLength(TimeUtil.milistoms(player.getDuration()));
