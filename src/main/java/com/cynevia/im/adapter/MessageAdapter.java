@@ -1,5 +1,6 @@
 package com.cynevia.im.adapter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -242,7 +243,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Storage folders are created on every bind of a media row once the write permission is
         // granted. Without the permission, it is requested with code 44 and the row still binds.
         if (("video".equalsIgnoreCase(msgtype) || "audio".equalsIgnoreCase(msgtype) || "image".equalsIgnoreCase(msgtype)) && messages.size() > 0) {
-            if (this.permissionsManager.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (this.permissionsManager.hasPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 File internelFolder = new File(Utils.appInternalFolderPath);
                 if (!internelFolder.exists()) {
                     internelFolder.mkdirs();
@@ -260,7 +261,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     imageFolder.mkdirs();
                 }
             } else {
-                this.permissionsManager.getPermissionifNotAvailble("android.permission.WRITE_EXTERNAL_STORAGE", 44);
+                this.permissionsManager.getPermissionifNotAvailble(Manifest.permission.WRITE_EXTERNAL_STORAGE, 44);
             }
         }
         // Each case casts the holder to the class that getItemViewType chose for the same message,
@@ -308,7 +309,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // below SENT qualify.
                 if (messages.get(position).isFirstCall() && messages.get(position).getMsgStatus() < Constants.SENT && messages.get(position).isSender()) {
                     markFirstCallDone(position);
-                    imageHolder.getSpinBar().setVisibility(0);
+                    imageHolder.getSpinBar().setVisibility(View.VISIBLE);
                     showUploadSpinner(position, iMsg.isSender(), holder, msgtype);
                 }
                 imageHolder.getMSGParentView().setClickable(true);
@@ -362,7 +363,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // the key contains the position, a row that moves in the list gets a different key
                 // and no longer sees its transfer.
                 if (TaskHelper.taskList.containsKey(messages.get(position).getReciever() + position) && TaskHelper.taskList.get(messages.get(position).getReciever() + position).booleanValue()) {
-                    videoHolder.getCircularProgressBar().setVisibility(0);
+                    videoHolder.getCircularProgressBar().setVisibility(View.VISIBLE);
                     videoHolder.getAttachthumb().setVisibility(View.INVISIBLE);
                     ((VideoMsg) messages.get(position)).setTask(TaskHelper.taskListAsync.get(messages.get(position).getReciever() + position));
                 } else if (!TaskHelper.taskList.containsKey(messages.get(position).getReciever() + position) || TaskHelper.taskList.get(messages.get(position).getReciever() + position).booleanValue()) {
@@ -584,7 +585,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         intent.putExtra("local", true);
                         intent.putExtra("fileName", ((ImageMsg) model).getBasepath());
                     }
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MainApplication.getAppContext().startActivity(intent);
                     return;
                 }
@@ -607,7 +608,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     downloadVide(position);
                     return;
                 } else {
-                    Toast.makeText(this.context, this.context.getString(R.string.no_internet_connection), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                     return;
                 }
             case "button":
@@ -769,15 +770,15 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void downloadVide(int position) {
-        if (this.permissionsManager.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (this.permissionsManager.hasPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Any pending AQuery request and download callback are cancelled first.
             // currentAmazonName then records which file is being fetched.
             abort();
             this.currentAmazonName = ((VideoMsg) messages.get(position)).getAmazonName();
             ((VideoMsg) messages.get(position)).getHolder().getSpingBar().setVisibility(View.VISIBLE);
             ((VideoMsg) messages.get(position)).getHolder().getAttachthumb().setVisibility(View.GONE);
-            if (!this.permissionsManager.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") && Build.VERSION.SDK_INT > 22) {
-                this.permissionsManager.getPermissionifNotAvailble("android.permission.WRITE_EXTERNAL_STORAGE", 44);
+            if (!this.permissionsManager.hasPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                this.permissionsManager.getPermissionifNotAvailble(Manifest.permission.WRITE_EXTERNAL_STORAGE, 44);
             }
             File directory = new File(Utils.videoFolder);
             if (!directory.exists()) {
@@ -791,11 +792,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             TaskHelper.execute(new DownloadHTTP(position, "video", this, newFile, messages.get(position).getReciever() + position, AppSession.get(Constants.CURRENT_OTHER_USER)), new String[]{AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), ((VideoMsg) messages.get(position)).getAmazonName()).toString()});
             return;
         }
-        this.permissionsManager.getPermissionifNotAvailble("android.permission.WRITE_EXTERNAL_STORAGE", 44);
+        this.permissionsManager.getPermissionifNotAvailble(Manifest.permission.WRITE_EXTERNAL_STORAGE, 44);
     }
 
     public void downloadAudio(int position) {
-        if (this.permissionsManager.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (this.permissionsManager.hasPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             abort();
             this.currentAmazonName = ((AudioMsg) messages.get(position)).getAmazonName();
             ((AudioMsg) messages.get(position)).getHolder().getSpinBar().setVisibility(View.VISIBLE);
@@ -809,7 +810,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             TaskHelper.execute(new DownloadHTTP(position, "audio", this, newFile, messages.get(position).getReciever() + position, AppSession.get(Constants.CURRENT_OTHER_USER)), new String[]{AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), ((AudioMsg) messages.get(position)).getAmazonName()).toString()});
             return;
         }
-        this.permissionsManager.getPermissionifNotAvailble("android.permission.WRITE_EXTERNAL_STORAGE", 44);
+        this.permissionsManager.getPermissionifNotAvailble(Manifest.permission.WRITE_EXTERNAL_STORAGE, 44);
     }
 
     private void openVideo(RecyclerView.ViewHolder holder, VideoMsg vHolder) {
@@ -827,7 +828,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             intent.putExtra("local", false);
             intent.putExtra("fileName", vHolder.getAmazonName());
         }
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MainApplication.getAppContext().startActivity(intent);
     }
 
@@ -937,7 +938,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 richmsg = (RichMediaMsg) messages.get(position);
             } catch (ClassCastException e) {
                 resetTransferState(position);
-                Toast.makeText(MainApplication.getAppContext(), "Something went wrong!", 0).show();
+                Toast.makeText(MainApplication.getAppContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 return;
             }
             richmsg.setAmazonName(amazonName);
