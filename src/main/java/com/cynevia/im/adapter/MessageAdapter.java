@@ -730,7 +730,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void loadImage(ImageView imageView, String imgUrl, String type) {
         BitmapAjaxCallback callback = new BitmapAjaxCallback();
         callback.rotate(true);
-        ((AQuery) new AQuery(MainApplication.getAppContext()).id(imageView)).image(imgUrl, true, true, 600, R.drawable.broken_image, callback);
+        new AQuery(MainApplication.getAppContext()).id(imageView).image(imgUrl, true, true, 600, R.drawable.broken_image, callback);
     }
 
     /**

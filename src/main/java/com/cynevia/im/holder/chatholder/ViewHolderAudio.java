@@ -179,18 +179,18 @@ public class ViewHolderAudio extends ViewHolderRootMSG {
     public TextView getMsgNibView()
     {
         if (message.isSender())
-            return (TextView) (TextView) rootView.findViewById(R.id.audio_message_nip);
+            return (TextView) rootView.findViewById(R.id.audio_message_nip);
         else
-            return (TextView) (TextView) rootView.findViewById(R.id.audio_message_nip_rcv);
+            return (TextView) rootView.findViewById(R.id.audio_message_nip_rcv);
     }
 
 
     public TextView getLengthText()
     {
         if (message.isSender())
-            return (TextView) (TextView) rootView.findViewById(R.id.audio_length);
+            return (TextView) rootView.findViewById(R.id.audio_length);
         else
-            return (TextView) (TextView) rootView.findViewById(R.id.audio_rcv_length);
+            return (TextView) rootView.findViewById(R.id.audio_rcv_length);
     }
 
 

@@ -107,9 +107,9 @@ public class ViewHolderVideo extends ViewHolderRootMSG {
 
     public TextView getMsgNibView() {
         if (message.isSender())
-            return (TextView) (TextView) rootView.findViewById(R.id.video_message_nip_send);
+            return (TextView) rootView.findViewById(R.id.video_message_nip_send);
         else
-            return (TextView) (TextView) rootView.findViewById(R.id.video_message_nip_rcv);
+            return (TextView) rootView.findViewById(R.id.video_message_nip_rcv);
     }
 
     /**
@@ -132,9 +132,9 @@ public class ViewHolderVideo extends ViewHolderRootMSG {
     public FrameLayout getMSGParentView() {
         if (videoMsg.isSender())
 
-            return (FrameLayout) (FrameLayout) rootView.findViewById(R.id.video_player_layout_send);
+            return (FrameLayout) rootView.findViewById(R.id.video_player_layout_send);
         else
-            return (FrameLayout) (FrameLayout) rootView.findViewById(R.id.video_player_layout_rcv);
+            return (FrameLayout) rootView.findViewById(R.id.video_player_layout_rcv);
     }
 
     public LinearLayout getParentView() {
@@ -165,9 +165,9 @@ public class ViewHolderVideo extends ViewHolderRootMSG {
 
     public ImageView getAttachthumb() {
         if (videoMsg.isSender())
-            return (ImageView) (ImageView) rootView.findViewById(R.id.video_thumb_send);
+            return (ImageView) rootView.findViewById(R.id.video_thumb_send);
         else
-            return (ImageView) (ImageView) rootView.findViewById(R.id.video_thumb_rcv);
+            return (ImageView) rootView.findViewById(R.id.video_thumb_rcv);
     }
 
     /**
