@@ -70,7 +70,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ViewHolderChat> {
         // They show an icon and the lowercased type in place of message text.
         if (((Chat) holder.getModel()).getType().equalsIgnoreCase(context.getString(R.string.image))||((Chat) holder.getModel()).getType().equalsIgnoreCase(context.getString(R.string.video))||((Chat) holder.getModel()).getType().equalsIgnoreCase(context.getString(R.string.audio))) {
 
-            message = (((Chat) holder.getModel()).getType().toString()).toLowerCase();
+            message = ((Chat) holder.getModel()).getType().toLowerCase();
             holder.getRichMedia().setVisibility(View.VISIBLE);
             if(((Chat) holder.getModel()).getType().equalsIgnoreCase(context.getString(R.string.audio)))
             {

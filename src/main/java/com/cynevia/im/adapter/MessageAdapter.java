@@ -239,7 +239,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        String msgtype = messages.get(position).getMsgtype().toString();
+        String msgtype = messages.get(position).getMsgtype();
         // Storage folders are created on every bind of a media row once the write permission is
         // granted. Without the permission, it is requested with code 44 and the row still binds.
         if (("video".equalsIgnoreCase(msgtype) || "audio".equalsIgnoreCase(msgtype) || "image".equalsIgnoreCase(msgtype)) && messages.size() > 0) {
@@ -345,7 +345,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (messages.get(position).isSender()) {
                             File iFIle3 = getThumbFile(file);
                             if (iFIle3 != null && iFIle3.exists()) {
-                                videoHolder.getAttachSource().setImageBitmap(BitmapFactory.decodeFile(iFIle3.getPath().toString()));
+                                videoHolder.getAttachSource().setImageBitmap(BitmapFactory.decodeFile(iFIle3.getPath()));
                             } else {
                                 loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(R.string.thumb_extension)).toString(), msgtype);
                             }

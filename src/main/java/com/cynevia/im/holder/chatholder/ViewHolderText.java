@@ -50,7 +50,7 @@ public class ViewHolderText extends ViewHolderRootMSG {
         getTxt_message_time().setVisibility(View.GONE);
         getMsgNibView().setVisibility(View.INVISIBLE);
         // trim removes leading and trailing whitespace, so "  hi\n" shows as "hi".
-        getTxt_message_content().setText(textMsg.getMsgContent().toString().trim());
+        getTxt_message_content().setText(textMsg.getMsgContent().trim());
 
         if (textMsg.isSender()) {
             getDeleiveryStatus().setVisibility(View.VISIBLE);
