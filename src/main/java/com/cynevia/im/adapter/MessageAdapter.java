@@ -298,11 +298,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 imageHolder.resetHolder();
                 // The local copy is tried first, then the attachment URL built from the remote
                 // name.
-                File iFIle = FileManager.getFile(iMsg.getBasepath(), Utils.appInternalFolderPath + "/" + iMsg.getAmazonName());
-                if (iFIle == null || !iFIle.exists()) {
+                File imageFile = FileManager.getFile(iMsg.getBasepath(), Utils.appInternalFolderPath + "/" + iMsg.getAmazonName());
+                if (imageFile == null || !imageFile.exists()) {
                     loadImage(imageHolder.getImageView(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), iMsg.getAmazonName() + "").toString(), msgtype);
                 } else {
-                    loadImage(imageHolder.getImageView(), iFIle.getPath(), msgtype);
+                    loadImage(imageHolder.getImageView(), imageFile.getPath(), msgtype);
                 }
                 // The flag is cleared before the upload starts, so a rebind of this row during the
                 // upload does not start a second one. Only the sender's own messages with a status
@@ -340,12 +340,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // With a local video, a cached thumb_ file in the internal folder is used
                     // first. Otherwise the sender uses the file under .thumb and the receiver
                     // falls back to the remote thumbnail.
-                    File iFIle2 = new File(Utils.appInternalFolderPath + "/thumb_" + vMsg.getAmazonName() + this.context.getString(R.string.thumb_extension));
-                    if (iFIle2 == null || !iFIle2.exists()) {
+                    File cachedThumbFile = new File(Utils.appInternalFolderPath + "/thumb_" + vMsg.getAmazonName() + this.context.getString(R.string.thumb_extension));
+                    if (cachedThumbFile == null || !cachedThumbFile.exists()) {
                         if (messages.get(position).isSender()) {
-                            File iFIle3 = getThumbFile(file);
-                            if (iFIle3 != null && iFIle3.exists()) {
-                                videoHolder.getAttachSource().setImageBitmap(BitmapFactory.decodeFile(iFIle3.getPath()));
+                            File thumbFile = getThumbFile(file);
+                            if (thumbFile != null && thumbFile.exists()) {
+                                videoHolder.getAttachSource().setImageBitmap(BitmapFactory.decodeFile(thumbFile.getPath()));
                             } else {
                                 loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(R.string.thumb_extension)).toString(), msgtype);
                             }
@@ -353,7 +353,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(R.string.thumb_extension)).toString(), msgtype);
                         }
                     } else {
-                        loadImage(videoHolder.getAttachSource(), iFIle2.getPath(), "image");
+                        loadImage(videoHolder.getAttachSource(), cachedThumbFile.getPath(), "image");
                     }
                 }
                 // Task state is kept per key: the receiver string followed by the position.
@@ -399,16 +399,16 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             case "audio": {
                 final AudioMsg messageItem = (AudioMsg) messages.get(position);
-                final ViewHolderAudio audioHolder2 = (ViewHolderAudio) holder;
-                audioHolder2.setModel(messageItem);
-                messageItem.setHolder(audioHolder2);
-                audioHolder2.resetHolder();
+                final ViewHolderAudio audioHolder = (ViewHolderAudio) holder;
+                audioHolder.setModel(messageItem);
+                messageItem.setHolder(audioHolder);
+                audioHolder.resetHolder();
                 File audFile = new File(Utils.audioFolder + "/" + messageItem.getAmazonName());
                 // The last two terms make this condition always true, so the play control is
                 // always visible and clickable.
                 if (audFile != null && audFile.exists() || messageItem.getLocalPath() != null || messageItem.isSender() || !messageItem.isSender()) {
-                    audioHolder2.getAttachSource().setVisibility(View.VISIBLE);
-                    audioHolder2.getMSGParentView().setClickable(true);
+                    audioHolder.getAttachSource().setVisibility(View.VISIBLE);
+                    audioHolder.getMSGParentView().setClickable(true);
                 }
                 try {
                     // A stored length is preferred. Otherwise the length is measured with a
@@ -425,13 +425,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                         String duration = TimeUtil.milistoms(player.getDuration());
                         player.release();
-                        audioHolder2.getLengthText().setText(duration);
+                        audioHolder.getLengthText().setText(duration);
                     } else {
-                        audioHolder2.getLengthText().setText(messageItem.getAudioLength());
+                        audioHolder.getLengthText().setText(messageItem.getAudioLength());
                     }
-                    audioHolder2.getLengthText().setVisibility(View.VISIBLE);
+                    audioHolder.getLengthText().setVisibility(View.VISIBLE);
                 } catch (NullPointerException e) {
-                    audioHolder2.getLengthText().setVisibility(View.INVISIBLE);
+                    audioHolder.getLengthText().setVisibility(View.INVISIBLE);
                 }
                 // Unlike image and video, there is no sender check here. showUploadSpinner applies
                 // that check and uploads only the sender's unsent messages. The flag is cleared
@@ -440,26 +440,26 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     showUploadSpinner(position, messageItem.isSender(), holder, msgtype);
                     markFirstCallDone(position);
                 }
-                audioHolder2.getMSGParentView().setOnClickListener(new AudioClickListener(this, position, messageItem));
-                audioHolder2.getMSGParentView().setOnLongClickListener(this.longClickListener);
-                audioHolder2.getMSGParentView().setTag(holder);
+                audioHolder.getMSGParentView().setOnClickListener(new AudioClickListener(this, position, messageItem));
+                audioHolder.getMSGParentView().setOnLongClickListener(this.longClickListener);
+                audioHolder.getMSGParentView().setTag(holder);
                 if (isNewGroupAfter(position)) {
-                    audioHolder2.getTimeText().setVisibility(View.VISIBLE);
+                    audioHolder.getTimeText().setVisibility(View.VISIBLE);
                 }
                 if (isNewGroupBefore(position)) {
-                    audioHolder2.getMsgNibView().setVisibility(View.VISIBLE);
+                    audioHolder.getMsgNibView().setVisibility(View.VISIBLE);
                 }
                 if (TaskHelper.taskList.containsKey(messages.get(position).getReciever() + position) && TaskHelper.taskList.get(messages.get(position).getReciever() + position).booleanValue()) {
-                    audioHolder2.getCircularProgressBar().setVisibility(View.VISIBLE);
+                    audioHolder.getCircularProgressBar().setVisibility(View.VISIBLE);
                     ((AudioMsg) messages.get(position)).setTask(TaskHelper.taskListAsync.get(messages.get(position).getReciever() + position));
                 } else if (!TaskHelper.taskList.containsKey(messages.get(position).getReciever() + position) || TaskHelper.taskList.get(messages.get(position).getReciever() + position).booleanValue()) {
                     if (!TaskHelper.taskList.containsKey(messages.get(position).getReciever() + position)) {
-                        audioHolder2.getAttachSource().setVisibility(View.VISIBLE);
-                        audioHolder2.getCircularProgressBar().setVisibility(View.GONE);
-                        audioHolder2.getSpinBar().setVisibility(View.GONE);
+                        audioHolder.getAttachSource().setVisibility(View.VISIBLE);
+                        audioHolder.getCircularProgressBar().setVisibility(View.GONE);
+                        audioHolder.getSpinBar().setVisibility(View.GONE);
                     }
                 } else {
-                    audioHolder2.getSpinBar().setVisibility(View.VISIBLE);
+                    audioHolder.getSpinBar().setVisibility(View.VISIBLE);
                 }
                 break;
             }
@@ -619,11 +619,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private void showUploadSpinner(int position, boolean SENDER, RecyclerView.ViewHolder holder, String msgtype) {
+    private void showUploadSpinner(int position, boolean isSender, RecyclerView.ViewHolder holder, String msgtype) {
         boolean showSpinner = false;
         // In corporate mode the spinner is never shown and nothing is uploaded from here, whatever
         // the message state.
-        if (!isCorporate && SENDER && messages.get(position).getMsgStatus() < Constants.SENT) {
+        if (!isCorporate && isSender && messages.get(position).getMsgStatus() < Constants.SENT) {
             showSpinner = true;
         }
         int holderType;
@@ -700,20 +700,20 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private void openAudio(AudioMsg audioMsgholder) {
+    private void openAudio(AudioMsg audioMsg) {
         Intent intent = new Intent(MainApplication.getAppContext(), RecordedAudio.class);
         // The played icon is applied to received messages and to outgoing ones whose status is
         // past SENDING.
-        if (!audioMsgholder.isSender() || audioMsgholder.getMsgStatus() > com.cynevia.im.util.Constants.SENDING) {
-            audioMsgholder.getHolder().getAttachSource().setImageResource(R.drawable.pauseicon);
+        if (!audioMsg.isSender() || audioMsg.getMsgStatus() > com.cynevia.im.util.Constants.SENDING) {
+            audioMsg.getHolder().getAttachSource().setImageResource(R.drawable.pauseicon);
         }
         // A non-null base path is handed over as a local file without checking that it still
         // exists.
-        if (audioMsgholder.getBasepath() != null) {
-            intent.putExtra("audio_path", audioMsgholder.getBasepath());
+        if (audioMsg.getBasepath() != null) {
+            intent.putExtra("audio_path", audioMsg.getBasepath());
             intent.putExtra("islocal", true);
         } else {
-            intent.putExtra("audio_path", audioMsgholder.getAmazonName());
+            intent.putExtra("audio_path", audioMsg.getAmazonName());
             intent.putExtra("islocal", false);
         }
         intent.putExtra("fromChat", true);
@@ -813,20 +813,20 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.permissionsManager.getPermissionifNotAvailble(Manifest.permission.WRITE_EXTERNAL_STORAGE, 44);
     }
 
-    private void openVideo(RecyclerView.ViewHolder holder, VideoMsg vHolder) {
+    private void openVideo(RecyclerView.ViewHolder holder, VideoMsg videoMsg) {
         this.currentAmazonName = null;
         ((ViewHolderVideo) holder).getCircularProgressBar().setVisibility(View.INVISIBLE);
         ((ViewHolderVideo) holder).getAttachthumb().setVisibility(View.VISIBLE);
-        if (!vHolder.isSender() || vHolder.getMsgStatus() > com.cynevia.im.util.Constants.SENDING) {
+        if (!videoMsg.isSender() || videoMsg.getMsgStatus() > com.cynevia.im.util.Constants.SENDING) {
             ((ViewHolderVideo) holder).getAttachthumb().setImageResource(R.drawable.play);
         }
         Intent intent = new Intent(MainApplication.getAppContext(), VideoActivity.class);
-        if (vHolder.getBasepath() != null) {
+        if (videoMsg.getBasepath() != null) {
             intent.putExtra("local", true);
-            intent.putExtra("fileName", vHolder.getBasepath());
+            intent.putExtra("fileName", videoMsg.getBasepath());
         } else {
             intent.putExtra("local", false);
-            intent.putExtra("fileName", vHolder.getAmazonName());
+            intent.putExtra("fileName", videoMsg.getAmazonName());
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MainApplication.getAppContext().startActivity(intent);
