@@ -704,7 +704,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Intent intent = new Intent(MainApplication.getAppContext(), RecordedAudio.class);
         // The played icon is applied to received messages and to outgoing ones whose status is
         // past SENDING.
-        if (!audioMsg.isSender() || audioMsg.getMsgStatus() > com.cynevia.im.util.Constants.SENDING) {
+        if (!audioMsg.isSender() || audioMsg.getMsgStatus() > Constants.SENDING) {
             audioMsg.getHolder().getAttachSource().setImageResource(R.drawable.pauseicon);
         }
         // A non-null base path is handed over as a local file without checking that it still
@@ -817,7 +817,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.currentAmazonName = null;
         ((ViewHolderVideo) holder).getCircularProgressBar().setVisibility(View.INVISIBLE);
         ((ViewHolderVideo) holder).getAttachthumb().setVisibility(View.VISIBLE);
-        if (!videoMsg.isSender() || videoMsg.getMsgStatus() > com.cynevia.im.util.Constants.SENDING) {
+        if (!videoMsg.isSender() || videoMsg.getMsgStatus() > Constants.SENDING) {
             ((ViewHolderVideo) holder).getAttachthumb().setImageResource(R.drawable.play);
         }
         Intent intent = new Intent(MainApplication.getAppContext(), VideoActivity.class);
