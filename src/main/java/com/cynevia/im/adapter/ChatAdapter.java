@@ -139,7 +139,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ViewHolderChat> {
         if(!chatTime.equals(yesterDay) && !chatTime.equals(today)){
             holder.getTime().setText(chatTime);
         }
-        final Chat v= (Chat) holder.getModel();
+        final Chat chat = (Chat) holder.getModel();
         String url = ((Chat) holder.getModel()).getSender().getProfile_picture_url();
         // "blank_string_key" counts as no picture. In that case initials are shown, coloured by
         // the receiver's phone.
@@ -153,9 +153,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ViewHolderChat> {
             holder.getProfilePic().setVisibility(View.INVISIBLE);
             holder.getLettersTextView().setVisibility(View.VISIBLE);
             holder.getLettersTextView().setText(Utils.parseLettersFromName(name));
-            Utils.changeBackground(holder.getLettersTextView(), v.getReceiver().getPhone());
+            Utils.changeBackground(holder.getLettersTextView(), chat.getReceiver().getPhone());
         }
-        holder.getWraper().setOnClickListener(new ChatImageClickListener(this ,v ,url));
+        holder.getWraper().setOnClickListener(new ChatImageClickListener(this ,chat ,url));
     }
 
     @Override

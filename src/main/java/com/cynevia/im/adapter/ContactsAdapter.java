@@ -86,16 +86,16 @@ public class ContactsAdapter extends RecyclerView.Adapter<ViewHolderChat> implem
         } catch (NullPointerException e) {
             number = "";
         }
-        String pufitID = (((User) holder.getModel()).getName());
+        String name = (((User) holder.getModel()).getName());
 
         // When the name equals the number, the row shows "+number" as its name and an empty
         // second line. Otherwise the number goes on the second line.
-        if(pufitID.equalsIgnoreCase(number)) {
+        if(name.equalsIgnoreCase(number)) {
             holder.getName().setText("+"+number);
             holder.getText().setText("");
         } else {
             holder.getText().setText("+"+number);
-            holder.getName().setText(pufitID);
+            holder.getName().setText(name);
         }
         // The help row hides the follow button and text. Holders are recycled, so both are
         // restored here for ordinary rows.
@@ -118,7 +118,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ViewHolderChat> implem
         } else {
             holder.getProfilePic().setVisibility(View.INVISIBLE);
             holder.getLettersTextView().setVisibility(View.VISIBLE);
-            holder.getLettersTextView().setText(Utils.parseLettersFromName(pufitID));
+            holder.getLettersTextView().setText(Utils.parseLettersFromName(name));
             Utils.changeBackground(holder.getLettersTextView(), number);
         }
         final User user = (User) holder.getModel();
@@ -126,7 +126,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ViewHolderChat> implem
         // Help entries ("CYNEVIA-HELP" or "Contacts Help") override the normal bind that ran above.
         // They get the app name and a "?" badge, no follow button, and a picture that can't be
         // clicked.
-        if (pufitID.equals("CYNEVIA-HELP") || pufitID.equals("Contacts Help")) {
+        if (name.equals("CYNEVIA-HELP") || name.equals("Contacts Help")) {
             holder.getProfilePic().setImageResource(R.drawable.ic_contacts_help);
             holder.getText().setVisibility(View.GONE);
             holder.getName().setText(MainApplication.getAppContext().getString(R.string.app_name));

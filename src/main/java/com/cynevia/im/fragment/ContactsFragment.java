@@ -270,18 +270,18 @@ public class ContactsFragment extends Fragment
         addItem.setOnMenuItemClickListener(new ContactsAddMenuListener(this));
         searchItem.collapseActionView();
         MenuItemCompat.getActionView(searchItem);
-        SearchView searchView1 = (SearchView) MenuItemCompat.getActionView(searchItem);
-        searchView1.setOnSearchClickListener(new ContactsMenuClickListener(this, menu, addItem));
-        searchView1.setOnCloseListener(new ContactsSearchCloseListener(this, menu, addItem));
-        searchView1.setQuery("", false);
-        searchView1.setQueryHint(getString(R.string.search_contacts));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+        searchView.setOnSearchClickListener(new ContactsMenuClickListener(this, menu, addItem));
+        searchView.setOnCloseListener(new ContactsSearchCloseListener(this, menu, addItem));
+        searchView.setQuery("", false);
+        searchView.setQueryHint(getString(R.string.search_contacts));
 
 
-        txtSearch = (TextView) searchView1.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        txtSearch = (TextView) searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         txtSearch.setText("");
         txtSearch.clearFocus();
 
-        searchView1.setOnQueryTextListener(new ContactsQueryListener(this));
+        searchView.setOnQueryTextListener(new ContactsQueryListener(this));
 
 
     }
