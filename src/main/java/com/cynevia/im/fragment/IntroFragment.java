@@ -23,14 +23,14 @@ import com.cynevia.im.R;
  */
 public class IntroFragment extends Fragment {
     // the fragment initialization parameters
-    private static final String ARG_P1 = "title";
+    private static final String ARG_TITLE = "title";
     /**
      * Argument keys shared by newInstance and onCreate. Values kept in the arguments Bundle are
      * restored when the framework recreates the fragment.
      */
-    private static final String ARG_P2 = "desc";
-    private static final String ARG_P3 = "bgcolor";
-    private static final String ARG_P4 = "img";
+    private static final String ARG_DESC = "desc";
+    private static final String ARG_BG_COLOR = "bgcolor";
+    private static final String ARG_IMAGE = "img";
 
     private String title,desc,bgColor;
     private int imageRes;
@@ -50,15 +50,15 @@ public class IntroFragment extends Fragment {
      *
      * @return A new instance of fragment IntroFragment.
      */
-    public static IntroFragment newInstance(String param1, String param2, String param3, int param4) {
-        // param1 is the title, param2 the description, and param3 a color string for
-        // Color.parseColor. param4 is a drawable resource id.
+    public static IntroFragment newInstance(String title, String desc, String bgColor, int imageRes) {
+        // bgColor is a color string for Color.parseColor, and imageRes is a drawable resource
+        // id.
         IntroFragment fragment = new IntroFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_P1, param1);
-        args.putString(ARG_P2, param2);
-        args.putString(ARG_P3, param3);
-        args.putInt(ARG_P4, param4);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_DESC, desc);
+        args.putString(ARG_BG_COLOR, bgColor);
+        args.putInt(ARG_IMAGE, imageRes);
 
         fragment.setArguments(args);
         return fragment;
@@ -68,11 +68,11 @@ public class IntroFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            this.title = getArguments().getString(ARG_P1);
-            this.desc = getArguments().getString(ARG_P2);
-            this.bgColor = getArguments().getString(ARG_P3);
+            this.title = getArguments().getString(ARG_TITLE);
+            this.desc = getArguments().getString(ARG_DESC);
+            this.bgColor = getArguments().getString(ARG_BG_COLOR);
             // getInt gives 0 when the image argument is missing.
-            this.imageRes = getArguments().getInt(ARG_P4);
+            this.imageRes = getArguments().getInt(ARG_IMAGE);
         }
     }
 
