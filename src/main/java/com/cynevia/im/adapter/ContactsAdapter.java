@@ -24,14 +24,14 @@ import unnamed.ContactImageClickListener;
 import unnamed.ContactsFilter;
 
 /**
- * Binds User contacts and supports filtering through ContactsFilter. filteredItems starts as the
+ * Binds User contacts and supports filtering through ContactsFilter. allItems starts as the
  * same list object as items.
  */
 public class ContactsAdapter extends RecyclerView.Adapter<ViewHolderChat> implements Filterable {
 
     private ArrayList<BaseModel> items;
 
-    private ArrayList<BaseModel> filteredItems;
+    private ArrayList<BaseModel> allItems;
 
     private Context context;
 
@@ -50,7 +50,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ViewHolderChat> implem
     }
 
     public static ArrayList getAllContacts(ContactsAdapter adapter) {
-        return adapter.filteredItems;
+        return adapter.allItems;
     }
 
     public static ArrayList getFilteredContacts(ContactsAdapter adapter) {
@@ -61,7 +61,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ViewHolderChat> implem
         this.items = items;
         this.context = context;
         this.clickListener = clickListener;
-        this.filteredItems = items;
+        this.allItems = items;
     }
 
     @Override

@@ -16,19 +16,19 @@ import java.util.ArrayList;
 import unnamed.CountryCodeFilter;
 
 /**
- * Lists country names with a "+" prefixed code. filteredCountryCodes starts as the same list
+ * Lists country names with a "+" prefixed code. allCountryCodes starts as the same list
  * object as countryCodes.
  */
 public class CountryCodeAdapter extends RecyclerView.Adapter<ViewHolderCountryCode> implements Filterable {
 
     private ArrayList<CountryCode> countryCodes;
 
-    private ArrayList<CountryCode> filteredCountryCodes;
+    private ArrayList<CountryCode> allCountryCodes;
 
     private View.OnClickListener clickListener;
 
     public static ArrayList getAllCountryCodes(CountryCodeAdapter adapter) {
-        return adapter.filteredCountryCodes;
+        return adapter.allCountryCodes;
     }
 
     /**
@@ -43,7 +43,7 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<ViewHolderCountryCo
     public CountryCodeAdapter(ArrayList<CountryCode> countryCodes, View.OnClickListener clickListener) {
         this.countryCodes = countryCodes;
         this.clickListener = clickListener;
-        this.filteredCountryCodes = this.countryCodes;
+        this.allCountryCodes = this.countryCodes;
     }
 
     @Override
