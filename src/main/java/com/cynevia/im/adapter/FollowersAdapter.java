@@ -157,7 +157,7 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void followUnfollowApi(boolean unFollow, User user) {
         Loading.show(context, false, context.getString(R.string.follow));
         RestCallback restCallback = new RestCallback(connectionListener, 5);
-        MainApplication.getRestClient().getApiService().followOrUnfollow(unFollow ? "unfollow" : "follow", (new StringBuilder()).append(user.getPhone()).append(Constants.XMPP_SERVER_NAME).toString(), (new StringBuilder()).append(AppSession.get(Constants.NUMBER)).append(Constants.XMPP_SERVER_NAME).toString(), restCallback);
+        MainApplication.getRestClient().getApiService().followOrUnfollow(unFollow ? "unfollow" : "follow", user.getPhone() + Constants.XMPP_SERVER_NAME, AppSession.get(Constants.NUMBER) + Constants.XMPP_SERVER_NAME, restCallback);
 
     }
     @Override
