@@ -197,8 +197,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!TimeUtil.displayTime(Long.parseLong(messages.get(position).getMsgtime())).equalsIgnoreCase(TimeUtil.displayTime(Long.parseLong(messages.get(position + 1).getMsgtime())))) {
                 res = true;
             }
-        } catch (IndexOutOfBoundsException e2) {
-        } catch (NumberFormatException e3) {
+        } catch (IndexOutOfBoundsException e) {
+        } catch (NumberFormatException e) {
             res = false;
         }
         if (differentSender || res) {
@@ -227,8 +227,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!TimeUtil.displayTime(Long.parseLong(messages.get(position).getMsgtime())).equalsIgnoreCase(TimeUtil.displayTime(Long.parseLong(messages.get(position - 1).getMsgtime())))) {
                 res = true;
             }
-        } catch (IndexOutOfBoundsException e2) {
-        } catch (NumberFormatException | NullPointerException e3) {
+        } catch (IndexOutOfBoundsException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             res = false;
         }
         if (differentSender || res) {
@@ -763,8 +763,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 this.downloadCallback.abort();
             } catch (NetworkOnMainThreadException e) {
                 e.getStackTrace();
-            } catch (Exception e2) {
-                e2.getStackTrace();
+            } catch (Exception e) {
+                e.getStackTrace();
             }
         }
     }
@@ -1046,7 +1046,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                         ((ImageMsg) messages.get(position)).getHolder().getCircularProgressBar().setProgress(progress);
                         return;
-                    } catch (NullPointerException npe2) {
+                    } catch (NullPointerException npe) {
                         return;
                     }
                 case "video":
@@ -1063,7 +1063,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             return;
                         }
                         return;
-                    } catch (NullPointerException npe3) {
+                    } catch (NullPointerException npe) {
                         return;
                     }
                 default:
