@@ -70,7 +70,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ViewHolderChat> {
         // They show an icon and the lowercased type in place of message text.
         if (((Chat) holder.getModel()).getType().equalsIgnoreCase(context.getString(R.string.image))||((Chat) holder.getModel()).getType().equalsIgnoreCase(context.getString(R.string.video))||((Chat) holder.getModel()).getType().equalsIgnoreCase(context.getString(R.string.audio))) {
 
-            message = (((Chat) holder.getModel()).getType().toString()).toLowerCase();
+            message = ((Chat) holder.getModel()).getType().toLowerCase();
             holder.getRichMedia().setVisibility(View.VISIBLE);
             if(((Chat) holder.getModel()).getType().equalsIgnoreCase(context.getString(R.string.audio)))
             {
@@ -139,7 +139,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ViewHolderChat> {
         if(!chatTime.equals(yesterDay) && !chatTime.equals(today)){
             holder.getTime().setText(chatTime);
         }
-        final Chat v= (Chat) holder.getModel();
+        final Chat chat = (Chat) holder.getModel();
         String url = ((Chat) holder.getModel()).getSender().getProfile_picture_url();
         // "blank_string_key" counts as no picture. In that case initials are shown, coloured by
         // the receiver's phone.
@@ -153,9 +153,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ViewHolderChat> {
             holder.getProfilePic().setVisibility(View.INVISIBLE);
             holder.getLettersTextView().setVisibility(View.VISIBLE);
             holder.getLettersTextView().setText(Utils.parseLettersFromName(name));
-            Utils.changeBackground(holder.getLettersTextView(), v.getReceiver().getPhone());
+            Utils.changeBackground(holder.getLettersTextView(), chat.getReceiver().getPhone());
         }
-        holder.getWraper().setOnClickListener(new ChatImageClickListener(this ,v ,url));
+        holder.getWraper().setOnClickListener(new ChatImageClickListener(this ,chat ,url));
     }
 
     @Override

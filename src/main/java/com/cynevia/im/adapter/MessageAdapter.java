@@ -1,5 +1,6 @@
 package com.cynevia.im.adapter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import application.MainApplication;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.BitmapAjaxCallback;
+import com.cynevia.im.R;
 import com.cynevia.im.activity.ChatActivity;
 import com.cynevia.im.activity.ImageActivity;
 import com.cynevia.im.activity.VideoActivity;
@@ -138,33 +140,33 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.parentView = parent;
         switch (viewType) {
             case 0:
-                View textHolderView = LayoutInflater.from(parent.getContext()).inflate(2130903126, parent, false);
+                View textHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_message_text, parent, false);
                 textHolderView.setOnLongClickListener(null);
                 return new ViewHolderText(textHolderView);
             case 1:
-                View imageattachHolderView = LayoutInflater.from(parent.getContext()).inflate(2130903123, parent, false);
+                View imageattachHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_message_image, parent, false);
                 imageattachHolderView.setOnLongClickListener(null);
                 return new ViewHolderImage(imageattachHolderView);
             case 2:
-                View videoHolderView = LayoutInflater.from(parent.getContext()).inflate(2130903127, parent, false);
+                View videoHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_message_video, parent, false);
                 videoHolderView.setOnLongClickListener(null);
                 return new ViewHolderVideo(videoHolderView);
             case 3:
-                View audioHolderView = LayoutInflater.from(parent.getContext()).inflate(2130903120, parent, false);
+                View audioHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_message_audio, parent, false);
                 audioHolderView.setOnLongClickListener(null);
                 return new ViewHolderAudio(audioHolderView);
             case 4:
-                View gapHolderView = LayoutInflater.from(parent.getContext()).inflate(2130903122, parent, false);
+                View gapHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_message_gap, parent, false);
                 gapHolderView.setOnLongClickListener(null);
                 return new ViewHolderGap(gapHolderView);
             case 5:
                 // Only the most recently created load-button view is kept; each new one replaces
                 // the field.
-                this.loadButtonView = LayoutInflater.from(parent.getContext()).inflate(2130903121, parent, false);
+                this.loadButtonView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_message_button, parent, false);
                 this.loadButtonView.setOnLongClickListener(null);
                 return new ViewHolderLoadBtn(this.loadButtonView);
             case 6:
-                View nortificationHolderView = LayoutInflater.from(parent.getContext()).inflate(2130903124, parent, false);
+                View nortificationHolderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_message_notification, parent, false);
                 nortificationHolderView.setOnLongClickListener(null);
                 return new ViewHolderNotification(nortificationHolderView);
             // getItemViewType returns only 0 to 6, so this branch is not reached through it.
@@ -195,8 +197,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!TimeUtil.displayTime(Long.parseLong(messages.get(position).getMsgtime())).equalsIgnoreCase(TimeUtil.displayTime(Long.parseLong(messages.get(position + 1).getMsgtime())))) {
                 res = true;
             }
-        } catch (IndexOutOfBoundsException e2) {
-        } catch (NumberFormatException e3) {
+        } catch (IndexOutOfBoundsException e) {
+        } catch (NumberFormatException e) {
             res = false;
         }
         if (differentSender || res) {
@@ -225,8 +227,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!TimeUtil.displayTime(Long.parseLong(messages.get(position).getMsgtime())).equalsIgnoreCase(TimeUtil.displayTime(Long.parseLong(messages.get(position - 1).getMsgtime())))) {
                 res = true;
             }
-        } catch (IndexOutOfBoundsException e2) {
-        } catch (NumberFormatException | NullPointerException e3) {
+        } catch (IndexOutOfBoundsException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             res = false;
         }
         if (differentSender || res) {
@@ -237,11 +239,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        String msgtype = messages.get(position).getMsgtype().toString();
+        String msgtype = messages.get(position).getMsgtype();
         // Storage folders are created on every bind of a media row once the write permission is
         // granted. Without the permission, it is requested with code 44 and the row still binds.
         if (("video".equalsIgnoreCase(msgtype) || "audio".equalsIgnoreCase(msgtype) || "image".equalsIgnoreCase(msgtype)) && messages.size() > 0) {
-            if (this.permissionsManager.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (this.permissionsManager.hasPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 File internelFolder = new File(Utils.appInternalFolderPath);
                 if (!internelFolder.exists()) {
                     internelFolder.mkdirs();
@@ -259,7 +261,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     imageFolder.mkdirs();
                 }
             } else {
-                this.permissionsManager.getPermissionifNotAvailble("android.permission.WRITE_EXTERNAL_STORAGE", 44);
+                this.permissionsManager.getPermissionifNotAvailble(Manifest.permission.WRITE_EXTERNAL_STORAGE, 44);
             }
         }
         // Each case casts the holder to the class that getItemViewType chose for the same message,
@@ -296,18 +298,18 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 imageHolder.resetHolder();
                 // The local copy is tried first, then the attachment URL built from the remote
                 // name.
-                File iFIle = FileManager.getFile(iMsg.getBasepath(), Utils.appInternalFolderPath + "/" + iMsg.getAmazonName());
-                if (iFIle == null || !iFIle.exists()) {
+                File imageFile = FileManager.getFile(iMsg.getBasepath(), Utils.appInternalFolderPath + "/" + iMsg.getAmazonName());
+                if (imageFile == null || !imageFile.exists()) {
                     loadImage(imageHolder.getImageView(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), iMsg.getAmazonName() + "").toString(), msgtype);
                 } else {
-                    loadImage(imageHolder.getImageView(), iFIle.getPath(), msgtype);
+                    loadImage(imageHolder.getImageView(), imageFile.getPath(), msgtype);
                 }
                 // The flag is cleared before the upload starts, so a rebind of this row during the
                 // upload does not start a second one. Only the sender's own messages with a status
                 // below SENT qualify.
                 if (messages.get(position).isFirstCall() && messages.get(position).getMsgStatus() < Constants.SENT && messages.get(position).isSender()) {
                     markFirstCallDone(position);
-                    imageHolder.getSpinBar().setVisibility(0);
+                    imageHolder.getSpinBar().setVisibility(View.VISIBLE);
                     showUploadSpinner(position, iMsg.isSender(), holder, msgtype);
                 }
                 imageHolder.getMSGParentView().setClickable(true);
@@ -332,26 +334,26 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (file == null || !file.exists()) {
                     // Without a local video, the thumbnail always comes from the remote thumb_
                     // file: the remote name plus a string resource suffix.
-                    loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(2131165270)).toString(), msgtype);
+                    loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(R.string.thumb_extension)).toString(), msgtype);
                 } else {
                     videoHolder.getMSGParentView().setClickable(true);
                     // With a local video, a cached thumb_ file in the internal folder is used
                     // first. Otherwise the sender uses the file under .thumb and the receiver
                     // falls back to the remote thumbnail.
-                    File iFIle2 = new File(Utils.appInternalFolderPath + "/thumb_" + vMsg.getAmazonName() + this.context.getString(2131165270));
-                    if (iFIle2 == null || !iFIle2.exists()) {
+                    File cachedThumbFile = new File(Utils.appInternalFolderPath + "/thumb_" + vMsg.getAmazonName() + this.context.getString(R.string.thumb_extension));
+                    if (cachedThumbFile == null || !cachedThumbFile.exists()) {
                         if (messages.get(position).isSender()) {
-                            File iFIle3 = getThumbFile(file);
-                            if (iFIle3 != null && iFIle3.exists()) {
-                                videoHolder.getAttachSource().setImageBitmap(BitmapFactory.decodeFile(iFIle3.getPath().toString()));
+                            File thumbFile = getThumbFile(file);
+                            if (thumbFile != null && thumbFile.exists()) {
+                                videoHolder.getAttachSource().setImageBitmap(BitmapFactory.decodeFile(thumbFile.getPath()));
                             } else {
-                                loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(2131165270)).toString(), msgtype);
+                                loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(R.string.thumb_extension)).toString(), msgtype);
                             }
                         } else {
-                            loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(2131165270)).toString(), msgtype);
+                            loadImage(videoHolder.getAttachSource(), AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), "thumb_" + vMsg.getAmazonName() + this.context.getString(R.string.thumb_extension)).toString(), msgtype);
                         }
                     } else {
-                        loadImage(videoHolder.getAttachSource(), iFIle2.getPath(), "image");
+                        loadImage(videoHolder.getAttachSource(), cachedThumbFile.getPath(), "image");
                     }
                 }
                 // Task state is kept per key: the receiver string followed by the position.
@@ -361,7 +363,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // the key contains the position, a row that moves in the list gets a different key
                 // and no longer sees its transfer.
                 if (TaskHelper.taskList.containsKey(messages.get(position).getReciever() + position) && TaskHelper.taskList.get(messages.get(position).getReciever() + position).booleanValue()) {
-                    videoHolder.getCircularProgressBar().setVisibility(0);
+                    videoHolder.getCircularProgressBar().setVisibility(View.VISIBLE);
                     videoHolder.getAttachthumb().setVisibility(View.INVISIBLE);
                     ((VideoMsg) messages.get(position)).setTask(TaskHelper.taskListAsync.get(messages.get(position).getReciever() + position));
                 } else if (!TaskHelper.taskList.containsKey(messages.get(position).getReciever() + position) || TaskHelper.taskList.get(messages.get(position).getReciever() + position).booleanValue()) {
@@ -397,16 +399,16 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             case "audio": {
                 final AudioMsg messageItem = (AudioMsg) messages.get(position);
-                final ViewHolderAudio audioHolder2 = (ViewHolderAudio) holder;
-                audioHolder2.setModel(messageItem);
-                messageItem.setHolder(audioHolder2);
-                audioHolder2.resetHolder();
+                final ViewHolderAudio audioHolder = (ViewHolderAudio) holder;
+                audioHolder.setModel(messageItem);
+                messageItem.setHolder(audioHolder);
+                audioHolder.resetHolder();
                 File audFile = new File(Utils.audioFolder + "/" + messageItem.getAmazonName());
                 // The last two terms make this condition always true, so the play control is
                 // always visible and clickable.
                 if (audFile != null && audFile.exists() || messageItem.getLocalPath() != null || messageItem.isSender() || !messageItem.isSender()) {
-                    audioHolder2.getAttachSource().setVisibility(View.VISIBLE);
-                    audioHolder2.getMSGParentView().setClickable(true);
+                    audioHolder.getAttachSource().setVisibility(View.VISIBLE);
+                    audioHolder.getMSGParentView().setClickable(true);
                 }
                 try {
                     // A stored length is preferred. Otherwise the length is measured with a
@@ -423,13 +425,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                         String duration = TimeUtil.milistoms(player.getDuration());
                         player.release();
-                        audioHolder2.getLengthText().setText(duration);
+                        audioHolder.getLengthText().setText(duration);
                     } else {
-                        audioHolder2.getLengthText().setText(messageItem.getAudioLength());
+                        audioHolder.getLengthText().setText(messageItem.getAudioLength());
                     }
-                    audioHolder2.getLengthText().setVisibility(View.VISIBLE);
+                    audioHolder.getLengthText().setVisibility(View.VISIBLE);
                 } catch (NullPointerException e) {
-                    audioHolder2.getLengthText().setVisibility(View.INVISIBLE);
+                    audioHolder.getLengthText().setVisibility(View.INVISIBLE);
                 }
                 // Unlike image and video, there is no sender check here. showUploadSpinner applies
                 // that check and uploads only the sender's unsent messages. The flag is cleared
@@ -438,26 +440,26 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     showUploadSpinner(position, messageItem.isSender(), holder, msgtype);
                     markFirstCallDone(position);
                 }
-                audioHolder2.getMSGParentView().setOnClickListener(new AudioClickListener(this, position, messageItem));
-                audioHolder2.getMSGParentView().setOnLongClickListener(this.longClickListener);
-                audioHolder2.getMSGParentView().setTag(holder);
+                audioHolder.getMSGParentView().setOnClickListener(new AudioClickListener(this, position, messageItem));
+                audioHolder.getMSGParentView().setOnLongClickListener(this.longClickListener);
+                audioHolder.getMSGParentView().setTag(holder);
                 if (isNewGroupAfter(position)) {
-                    audioHolder2.getTimeText().setVisibility(View.VISIBLE);
+                    audioHolder.getTimeText().setVisibility(View.VISIBLE);
                 }
                 if (isNewGroupBefore(position)) {
-                    audioHolder2.getMsgNibView().setVisibility(View.VISIBLE);
+                    audioHolder.getMsgNibView().setVisibility(View.VISIBLE);
                 }
                 if (TaskHelper.taskList.containsKey(messages.get(position).getReciever() + position) && TaskHelper.taskList.get(messages.get(position).getReciever() + position).booleanValue()) {
-                    audioHolder2.getCircularProgressBar().setVisibility(View.VISIBLE);
+                    audioHolder.getCircularProgressBar().setVisibility(View.VISIBLE);
                     ((AudioMsg) messages.get(position)).setTask(TaskHelper.taskListAsync.get(messages.get(position).getReciever() + position));
                 } else if (!TaskHelper.taskList.containsKey(messages.get(position).getReciever() + position) || TaskHelper.taskList.get(messages.get(position).getReciever() + position).booleanValue()) {
                     if (!TaskHelper.taskList.containsKey(messages.get(position).getReciever() + position)) {
-                        audioHolder2.getAttachSource().setVisibility(View.VISIBLE);
-                        audioHolder2.getCircularProgressBar().setVisibility(View.GONE);
-                        audioHolder2.getSpinBar().setVisibility(View.GONE);
+                        audioHolder.getAttachSource().setVisibility(View.VISIBLE);
+                        audioHolder.getCircularProgressBar().setVisibility(View.GONE);
+                        audioHolder.getSpinBar().setVisibility(View.GONE);
                     }
                 } else {
-                    audioHolder2.getSpinBar().setVisibility(View.VISIBLE);
+                    audioHolder.getSpinBar().setVisibility(View.VISIBLE);
                 }
                 break;
             }
@@ -521,7 +523,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // For an outgoing message, a cancel is reported as a failed upload, which
                     // resets the row. The type and name arguments play no part on the failure
                     // path.
-                    onDone(false, this.context.getString(2131165367), "", position);
+                    onDone(false, this.context.getString(R.string.video), "", position);
                 } else {
                     // For an incoming message, the partly downloaded file is deleted after the
                     // switch.
@@ -534,7 +536,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case "audio":
                 ((AudioMsg) messages.get(position)).setTask(null);
                 if (((AudioMsg) messages.get(position)).isSender()) {
-                    onDone(false, this.context.getString(2131165240), "", position);
+                    onDone(false, this.context.getString(R.string.audio), "", position);
                 } else {
                     file = new File(Utils.audioFolder + "/" + ((AudioMsg) messages.get(position)).getAmazonName());
                 }
@@ -583,7 +585,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         intent.putExtra("local", true);
                         intent.putExtra("fileName", ((ImageMsg) model).getBasepath());
                     }
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MainApplication.getAppContext().startActivity(intent);
                     return;
                 }
@@ -606,7 +608,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     downloadVide(position);
                     return;
                 } else {
-                    Toast.makeText(this.context, this.context.getString(2131165312), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                     return;
                 }
             case "button":
@@ -617,11 +619,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private void showUploadSpinner(int position, boolean SENDER, RecyclerView.ViewHolder holder, String msgtype) {
+    private void showUploadSpinner(int position, boolean isSender, RecyclerView.ViewHolder holder, String msgtype) {
         boolean showSpinner = false;
         // In corporate mode the spinner is never shown and nothing is uploaded from here, whatever
         // the message state.
-        if (!isCorporate && SENDER && messages.get(position).getMsgStatus() < Constants.SENT) {
+        if (!isCorporate && isSender && messages.get(position).getMsgStatus() < Constants.SENT) {
             showSpinner = true;
         }
         int holderType;
@@ -698,20 +700,20 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private void openAudio(AudioMsg audioMsgholder) {
+    private void openAudio(AudioMsg audioMsg) {
         Intent intent = new Intent(MainApplication.getAppContext(), RecordedAudio.class);
         // The played icon is applied to received messages and to outgoing ones whose status is
         // past SENDING.
-        if (!audioMsgholder.isSender() || audioMsgholder.getMsgStatus() > com.cynevia.im.util.Constants.SENDING) {
-            audioMsgholder.getHolder().getAttachSource().setImageResource(2130839003);
+        if (!audioMsg.isSender() || audioMsg.getMsgStatus() > Constants.SENDING) {
+            audioMsg.getHolder().getAttachSource().setImageResource(R.drawable.pauseicon);
         }
         // A non-null base path is handed over as a local file without checking that it still
         // exists.
-        if (audioMsgholder.getBasepath() != null) {
-            intent.putExtra("audio_path", audioMsgholder.getBasepath());
+        if (audioMsg.getBasepath() != null) {
+            intent.putExtra("audio_path", audioMsg.getBasepath());
             intent.putExtra("islocal", true);
         } else {
-            intent.putExtra("audio_path", audioMsgholder.getAmazonName());
+            intent.putExtra("audio_path", audioMsg.getAmazonName());
             intent.putExtra("islocal", false);
         }
         intent.putExtra("fromChat", true);
@@ -728,7 +730,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void loadImage(ImageView imageView, String imgUrl, String type) {
         BitmapAjaxCallback callback = new BitmapAjaxCallback();
         callback.rotate(true);
-        ((AQuery) new AQuery(MainApplication.getAppContext()).id(imageView)).image(imgUrl, true, true, 600, 2130838991, callback);
+        new AQuery(MainApplication.getAppContext()).id(imageView).image(imgUrl, true, true, 600, R.drawable.broken_image, callback);
     }
 
     /**
@@ -737,7 +739,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private File getThumbFile(File file) {
         if (file != null) {
-            return new File(Utils.appInternalFolderPath + "/.thumb/" + com.code.filechooser.utils.Utils.removeExtension(file.getName()) + this.context.getString(2131165270));
+            return new File(Utils.appInternalFolderPath + "/.thumb/" + com.code.filechooser.utils.Utils.removeExtension(file.getName()) + this.context.getString(R.string.thumb_extension));
         }
         return null;
     }
@@ -761,22 +763,22 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 this.downloadCallback.abort();
             } catch (NetworkOnMainThreadException e) {
                 e.getStackTrace();
-            } catch (Exception e2) {
-                e2.getStackTrace();
+            } catch (Exception e) {
+                e.getStackTrace();
             }
         }
     }
 
     public void downloadVide(int position) {
-        if (this.permissionsManager.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (this.permissionsManager.hasPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Any pending AQuery request and download callback are cancelled first.
             // currentAmazonName then records which file is being fetched.
             abort();
             this.currentAmazonName = ((VideoMsg) messages.get(position)).getAmazonName();
             ((VideoMsg) messages.get(position)).getHolder().getSpingBar().setVisibility(View.VISIBLE);
             ((VideoMsg) messages.get(position)).getHolder().getAttachthumb().setVisibility(View.GONE);
-            if (!this.permissionsManager.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") && Build.VERSION.SDK_INT > 22) {
-                this.permissionsManager.getPermissionifNotAvailble("android.permission.WRITE_EXTERNAL_STORAGE", 44);
+            if (!this.permissionsManager.hasPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                this.permissionsManager.getPermissionifNotAvailble(Manifest.permission.WRITE_EXTERNAL_STORAGE, 44);
             }
             File directory = new File(Utils.videoFolder);
             if (!directory.exists()) {
@@ -790,11 +792,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             TaskHelper.execute(new DownloadHTTP(position, "video", this, newFile, messages.get(position).getReciever() + position, AppSession.get(Constants.CURRENT_OTHER_USER)), new String[]{AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), ((VideoMsg) messages.get(position)).getAmazonName()).toString()});
             return;
         }
-        this.permissionsManager.getPermissionifNotAvailble("android.permission.WRITE_EXTERNAL_STORAGE", 44);
+        this.permissionsManager.getPermissionifNotAvailble(Manifest.permission.WRITE_EXTERNAL_STORAGE, 44);
     }
 
     public void downloadAudio(int position) {
-        if (this.permissionsManager.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (this.permissionsManager.hasPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             abort();
             this.currentAmazonName = ((AudioMsg) messages.get(position)).getAmazonName();
             ((AudioMsg) messages.get(position)).getHolder().getSpinBar().setVisibility(View.VISIBLE);
@@ -808,25 +810,25 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             TaskHelper.execute(new DownloadHTTP(position, "audio", this, newFile, messages.get(position).getReciever() + position, AppSession.get(Constants.CURRENT_OTHER_USER)), new String[]{AmazonUtils.createAttachmentUrl(MainApplication.getAppContext(), ((AudioMsg) messages.get(position)).getAmazonName()).toString()});
             return;
         }
-        this.permissionsManager.getPermissionifNotAvailble("android.permission.WRITE_EXTERNAL_STORAGE", 44);
+        this.permissionsManager.getPermissionifNotAvailble(Manifest.permission.WRITE_EXTERNAL_STORAGE, 44);
     }
 
-    private void openVideo(RecyclerView.ViewHolder holder, VideoMsg vHolder) {
+    private void openVideo(RecyclerView.ViewHolder holder, VideoMsg videoMsg) {
         this.currentAmazonName = null;
         ((ViewHolderVideo) holder).getCircularProgressBar().setVisibility(View.INVISIBLE);
         ((ViewHolderVideo) holder).getAttachthumb().setVisibility(View.VISIBLE);
-        if (!vHolder.isSender() || vHolder.getMsgStatus() > com.cynevia.im.util.Constants.SENDING) {
-            ((ViewHolderVideo) holder).getAttachthumb().setImageResource(2130839064);
+        if (!videoMsg.isSender() || videoMsg.getMsgStatus() > Constants.SENDING) {
+            ((ViewHolderVideo) holder).getAttachthumb().setImageResource(R.drawable.play);
         }
         Intent intent = new Intent(MainApplication.getAppContext(), VideoActivity.class);
-        if (vHolder.getBasepath() != null) {
+        if (videoMsg.getBasepath() != null) {
             intent.putExtra("local", true);
-            intent.putExtra("fileName", vHolder.getBasepath());
+            intent.putExtra("fileName", videoMsg.getBasepath());
         } else {
             intent.putExtra("local", false);
-            intent.putExtra("fileName", vHolder.getAmazonName());
+            intent.putExtra("fileName", videoMsg.getAmazonName());
         }
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MainApplication.getAppContext().startActivity(intent);
     }
 
@@ -888,10 +890,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ((AudioMsg) messages.get(position)).getHolder().getAttachSource().setVisibility(View.VISIBLE);
                     ((AudioMsg) messages.get(position)).getHolder().getMSGParentView().setClickable(true);
                     if (((AudioMsg) messages.get(position)).getMsgStatus() == Constants.SENT) {
-                        ((AudioMsg) messages.get(position)).getHolder().getAttachSource().setImageResource(2130839003);
+                        ((AudioMsg) messages.get(position)).getHolder().getAttachSource().setImageResource(R.drawable.pauseicon);
                         return;
                     } else {
-                        ((AudioMsg) messages.get(position)).getHolder().getAttachSource().setImageResource(2130839004);
+                        ((AudioMsg) messages.get(position)).getHolder().getAttachSource().setImageResource(R.drawable.playbtn);
                         return;
                     }
                 } else {
@@ -912,10 +914,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ((VideoMsg) messages.get(position)).getHolder().getAttachthumb().setVisibility(View.VISIBLE);
                     ((VideoMsg) messages.get(position)).getHolder().getMSGParentView().setClickable(true);
                     if (((VideoMsg) messages.get(position)).getMsgStatus() == Constants.SENT) {
-                        ((VideoMsg) messages.get(position)).getHolder().getAttachthumb().setImageResource(2130839064);
+                        ((VideoMsg) messages.get(position)).getHolder().getAttachthumb().setImageResource(R.drawable.play);
                         return;
                     } else {
-                        ((VideoMsg) messages.get(position)).getHolder().getAttachthumb().setImageResource(2130839047);
+                        ((VideoMsg) messages.get(position)).getHolder().getAttachthumb().setImageResource(R.drawable.uploadbtn);
                         return;
                     }
                 } else {
@@ -936,7 +938,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 richmsg = (RichMediaMsg) messages.get(position);
             } catch (ClassCastException e) {
                 resetTransferState(position);
-                Toast.makeText(MainApplication.getAppContext(), "Something went wrong!", 0).show();
+                Toast.makeText(MainApplication.getAppContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 return;
             }
             richmsg.setAmazonName(amazonName);
@@ -954,7 +956,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The type is compared with a string resource, and the model is then cast to AudioMsg,
             // so only audio messages may carry that type. The length is measured from the base
             // path; an unreadable file leaves it unset.
-            if (richmsg.getMsgtype().equals(this.context.getString(2131165240))) {
+            if (richmsg.getMsgtype().equals(this.context.getString(R.string.audio))) {
                 MediaPlayer player = MediaPlayer.create(this.activity, Uri.parse(richmsg.getBasepath()));
                 if (player != null) {
                     ((AudioMsg) richmsg).setAudioLength(TimeUtil.milistoms(player.getDuration()));
@@ -1044,7 +1046,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                         ((ImageMsg) messages.get(position)).getHolder().getCircularProgressBar().setProgress(progress);
                         return;
-                    } catch (NullPointerException npe2) {
+                    } catch (NullPointerException npe) {
                         return;
                     }
                 case "video":
@@ -1061,7 +1063,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             return;
                         }
                         return;
-                    } catch (NullPointerException npe3) {
+                    } catch (NullPointerException npe) {
                         return;
                     }
                 default:
