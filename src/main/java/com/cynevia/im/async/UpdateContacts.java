@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import application.AppSession;
 
+import com.cynevia.im.R;
 import com.cynevia.im.dto.ContactsResponse;
 import com.cynevia.im.dto.ServerResponse;
 import com.cynevia.im.listener.iContactUpdatedSuccess;
@@ -87,7 +88,7 @@ public class UpdateContacts extends AsyncTask<ServerResponse, String, String> {
         // reported through onContactUpdated instead.
         if (listener == null) {
             Toast.makeText(context,
-                    context.getString(2131165256),
+                    context.getString(R.string.contacts_updated),
                     Toast.LENGTH_SHORT).show();
         }
         if (notifyUi) {

@@ -14,6 +14,7 @@ import com.amazonaws.AmazonServiceException;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CompleteMultipartUploadRequest;
 import com.compression.library.VideoResolutionChanger;
+import com.cynevia.im.R;
 import com.cynevia.im.listener.AsyncListener;
 import com.cynevia.im.listener.ProgressListener;
 import com.cynevia.im.util.AmazonUtils;
@@ -105,7 +106,7 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
         // because their replies are XML.
         System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
         try {
-            if (type.equals(context.getString(2131165285))) {
+            if (type.equals(context.getString(R.string.image))) {
                 CompleteMultipartUploadRequest completeMultipartRequest =
                         AmazonUtils.uploadMultiPartAttachment(file.getPath(), remoteKey,
                                 s3Client, progressListener, index, false);
@@ -117,7 +118,7 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
             }
             AmazonUtils.resetBytesUploded();
             // Only the type that goes through VideoResolutionChanger gets a thumbnail.
-            if (type.equals(context.getString(2131165367))) {
+            if (type.equals(context.getString(R.string.video))) {
                 if(file!=null){
                    uploadThumbnail(file,remoteKey,s3Client);
 
@@ -137,13 +138,13 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
     }
 
     private  synchronized void uploadThumbnail(File file, String remoteKey, AmazonS3Client s3Client) throws IOException {
-        if (type.equals(context.getString(2131165367)) || type.equals(context.getString(2131165285))) {
+        if (type.equals(context.getString(R.string.video)) || type.equals(context.getString(R.string.image))) {
 
             // For example, file "clip.mp4" with remoteKey "k1" sends ".thumb/clip" plus the suffix
             // resource to the key "thumb_k1" plus the same suffix.
             CompleteMultipartUploadRequest thumbmultipartRequest = AmazonUtils.uploadMultiPartAttachment(Utils.appInternalFolderPath + "/.thumb/" +
-                    com.code.filechooser.utils.Utils.removeExtension(file.getName()) + context.getString(2131165270),
-                    "thumb_" + remoteKey + context.getString(2131165270),
+                    com.code.filechooser.utils.Utils.removeExtension(file.getName()) + context.getString(R.string.thumb_extension),
+                    "thumb_" + remoteKey + context.getString(R.string.thumb_extension),
                     s3Client, progressListener, index, true);
             s3Client.completeMultipartUpload(thumbmultipartRequest);
             Log.d("UploadTaskl", "Thumbnil: thumb_" + remoteKey);
@@ -162,7 +163,7 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
         }
         // Resizing runs only on API 18 and up. Below that, this type falls to the last branch and
         // is not uploaded.
-        if (type.equals(context.getString(2131165367)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (type.equals(context.getString(R.string.video)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 // Any failure while resizing is swallowed. outputFile then stays null, so the task
                 // returns false.
@@ -173,10 +174,10 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
             } catch (Throwable t) {
                 // do nothing
             }
-        } else if (type.equals(context.getString(2131165285))) {
+        } else if (type.equals(context.getString(R.string.image))) {
             String outputPath = FileManager.compressImage(sourcePath);
             outputFile = new File(outputPath);
-        } else if (type.equals(context.getString(2131165240))) {
+        } else if (type.equals(context.getString(R.string.audio))) {
             outputFile = new File(sourcePath);
         } else {
             // Types other than the three above never set outputFile, so they only start progress
@@ -195,7 +196,7 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
         if (!isForeground) {
             TaskHelper.RemoveTask(taskId);
         }
-        if (context.getString(2131165367).equals(type) || context.getString(2131165285).equals(type)) {
+        if (context.getString(R.string.video).equals(type) || context.getString(R.string.image).equals(type)) {
 
          // The prepared file is deleted when it differs from the source or lies in the app folder,
          // so the user's original is kept. The third type uploads the source itself and is never
@@ -218,7 +219,7 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
         } else {
             if (!aBoolean) {
                 Toast.makeText(MainApplication.getAppContext(),
-                        MainApplication.getAppContext().getString(2131165275),
+                        MainApplication.getAppContext().getString(R.string.upload_failed),
                         Toast.LENGTH_SHORT).show();
             }
             if ((userId.equals((String) AppSession.get(Constants.CURRENT_OTHER_USER))) ||
