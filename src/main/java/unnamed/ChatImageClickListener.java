@@ -5,6 +5,7 @@ import android.view.View;
 
 import application.MainApplication;
 
+import com.cynevia.im.R;
 import com.cynevia.im.activity.ImageActivity;
 import com.cynevia.im.adapter.ChatAdapter;
 import com.cynevia.im.model.Chat;
@@ -28,8 +29,8 @@ public class ChatImageClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(ChatAdapter.getContext(adapter), ImageActivity.class);
-        intent.putExtra(MainApplication.getAppContext().getString(2131165247), true);
-        intent.putExtra(MainApplication.getAppContext().getString(2131165321), chat.getSender());
+        intent.putExtra(MainApplication.getAppContext().getString(R.string.IS_OTHER_USER_PROFILE_PIC), true);
+        intent.putExtra(MainApplication.getAppContext().getString(R.string.otherUser), chat.getSender());
         if(imageUrl!=null && imageUrl.length()>0)
         {
             intent.putExtra("default",false);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import application.MainApplication;
 
+import com.cynevia.im.R;
 import com.cynevia.im.activity.ImageActivity;
 import com.cynevia.im.adapter.ContactsAdapter;
 import com.cynevia.im.model.User;
@@ -29,8 +30,8 @@ public class ContactImageClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(ContactsAdapter.getContext(adapter), ImageActivity.class);
-        intent.putExtra(MainApplication.getAppContext().getString(2131165255), true);
-        intent.putExtra(MainApplication.getAppContext().getString(2131165321), user);
+        intent.putExtra(MainApplication.getAppContext().getString(R.string.IS_OTHER_USER_PROFILE_PIC_CONTACT), true);
+        intent.putExtra(MainApplication.getAppContext().getString(R.string.otherUser), user);
         if(imageUrl!=null && imageUrl.length()>0)
         {
             intent.putExtra("default",false);

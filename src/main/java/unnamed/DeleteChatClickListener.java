@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.cynevia.im.R;
 import com.cynevia.im.activity.ChatActivity;
 import com.cynevia.im.util.DBUtils;
 
@@ -35,6 +36,6 @@ public class DeleteChatClickListener implements DialogInterface.OnClickListener 
         // The in-memory list is cleared and the toast shown only when the database delete worked.
         ChatActivity.getMessages(activity).removeAll(ChatActivity.getMessages(activity));
         ChatActivity.getMessageAdapter(activity).notifyDataSetChanged();
-        Toast.makeText(activity, activity.getString(2131165266), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, activity.getString(R.string.chat_deleted_success), Toast.LENGTH_SHORT).show();
     }
 }

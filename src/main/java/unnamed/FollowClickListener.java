@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cynevia.im.R;
 import com.cynevia.im.adapter.FollowersAdapter;
 import com.cynevia.im.holder.ViewHolderChat;
 import com.cynevia.im.model.User;
@@ -38,19 +39,19 @@ public class FollowClickListener implements View.OnClickListener{
         if(followstatus)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(FollowersAdapter.getContext(adapter));
-            builder.setTitle(FollowersAdapter.getContext(adapter).getString(2131165254))
-                    .setMessage(FollowersAdapter.getContext(adapter).getString(2131165363))
-                    .setPositiveButton(FollowersAdapter.getContext(adapter).getString(2131165371), new FollowConfirmListener(this,followstatus))
-                    .setNegativeButton(FollowersAdapter.getContext(adapter).getString(2131165315), new FollowCancelListener(this)).setCancelable(false);
+            builder.setTitle(FollowersAdapter.getContext(adapter).getString(R.string.unfollow_title))
+                    .setMessage(FollowersAdapter.getContext(adapter).getString(R.string.unfollow_message))
+                    .setPositiveButton(FollowersAdapter.getContext(adapter).getString(R.string.unfollow_confirm), new FollowConfirmListener(this,followstatus))
+                    .setNegativeButton(FollowersAdapter.getContext(adapter).getString(R.string.cancel), new FollowCancelListener(this)).setCancelable(false);
             // Fonts and colours are set after show(), because title, message and buttons are
             // looked up in the shown dialog.
             AlertDialog dialog = builder.create();
             dialog.show();
             ((TextView) dialog.findViewById(FollowersAdapter.getContext(adapter).getResources().getIdentifier("alertTitle", "id", "android"))).setTypeface(Constants.TYPEFACE_MEDIUM);
             ((TextView) dialog.findViewById(android.R.id.message)).setTypeface(Constants.TYPEFACE);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(FollowersAdapter.getContext(adapter).getResources().getColor(2131558410));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(FollowersAdapter.getContext(adapter).getResources().getColor(R.color.colorAccent));
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(Constants.TYPEFACE);
-            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(FollowersAdapter.getContext(adapter).getResources().getColor(2131558410));
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(FollowersAdapter.getContext(adapter).getResources().getColor(R.color.colorAccent));
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(Constants.TYPEFACE);
         }
         else {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import application.MainApplication;
 
+import com.cynevia.im.R;
 import com.cynevia.im.activity.ImageActivity;
 import com.cynevia.im.adapter.FollowersAdapter;
 import com.cynevia.im.model.User;
@@ -28,8 +29,8 @@ public class FollowImageClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(FollowersAdapter.getContext(adapter), ImageActivity.class);
-        intent.putExtra(MainApplication.getAppContext().getString(2131165277), true);
-        intent.putExtra(MainApplication.getAppContext().getString(2131165321), user);
+        intent.putExtra(MainApplication.getAppContext().getString(R.string.corporate), true);
+        intent.putExtra(MainApplication.getAppContext().getString(R.string.otherUser), user);
         if(imageUrl!=null && imageUrl.length()>0)
         {
             intent.putExtra("default",false);

@@ -4,6 +4,7 @@ import application.MainApplication;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
+import com.cynevia.im.R;
 import com.cynevia.im.activity.ChatActivity;
 import com.cynevia.im.util.AmazonUtils;
 
@@ -31,10 +32,10 @@ public class LoadAttachmentImageTask implements Runnable {
         cb.rotate(true);
         // One drawable id serves as the fallback, as the cached preset image and in the image call
         // below.
-        cb.fallback(2130839008);
-        cb.preset(aq.getCachedImage(2130839008));
+        cb.fallback(R.drawable.unknown_icon);
+        cb.preset(aq.getCachedImage(R.drawable.unknown_icon));
         // The target width is taken from the avatar view's width at the time this runs.
-        aq.id(ChatActivity.getAvatarView(activity)).image(url, true, true, ChatActivity.getAvatarView(activity).getWidth(), 2130839008, cb);
+        aq.id(ChatActivity.getAvatarView(activity)).image(url, true, true, ChatActivity.getAvatarView(activity).getWidth(), R.drawable.unknown_icon, cb);
         cb.run();
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.cynevia.im.R;
 import com.cynevia.im.activity.ChatActivity;
 
 /**
@@ -36,10 +37,10 @@ public class MessageTextWatcher implements TextWatcher {
         // made visible, and typing status is sent with the final flag true.
         if (ChatActivity.getMessageInput(activity).getText().length() == 0) {
             if (ChatActivity.isCorporateChat(activity)) {
-                ChatActivity.getSendButton(activity).setBackgroundResource(2130838997);
+                ChatActivity.getSendButton(activity).setBackgroundResource(R.drawable.full_send_button);
                 ChatActivity.setSendButtonVisible(activity, true);
             } else {
-                ChatActivity.getSendButton(activity).setBackgroundResource(2130839031);
+                ChatActivity.getSendButton(activity).setBackgroundResource(R.drawable.record_button);
                 ChatActivity.setSendButtonVisible(activity, true);
             }
             ChatActivity.triggerTypingStatus(activity, editable.toString(), "typing", true);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import application.MainApplication;
 
+import com.cynevia.im.R;
 import com.cynevia.im.activity.ImageActivity;
 import com.cynevia.im.activity.OtherUserProfile;
 
@@ -24,8 +25,8 @@ public class OtherProfilePhotoClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		String imageName = OtherUserProfile.getUser(profile).getProfile_picture_url();
         Intent i = new Intent(profile.getApplicationContext(), ImageActivity.class);
-        i.putExtra(MainApplication.getAppContext().getString(2131165247), true);
-        i.putExtra(MainApplication.getAppContext().getString(2131165321), OtherUserProfile.getUser(profile));
+        i.putExtra(MainApplication.getAppContext().getString(R.string.IS_OTHER_USER_PROFILE_PIC), true);
+        i.putExtra(MainApplication.getAppContext().getString(R.string.otherUser), OtherUserProfile.getUser(profile));
         if(imageName!=null && imageName.length()>0)
         {
             i.putExtra("default",false);

@@ -2,6 +2,7 @@ package unnamed;
 
 import application.AppSession;
 
+import com.cynevia.im.R;
 import com.cynevia.im.activity.ProfileActivity;
 
 public class ProfileLoadRunnable implements Runnable{
@@ -22,8 +23,8 @@ public class ProfileLoadRunnable implements Runnable{
 	public void run() {
 		if(ProfileActivity.isOtherUser(activity)){
 			ProfileActivity.refreshProfile(activity);
-		}else if (AppSession.get(activity.getString(2131165326), "") != null&& !AppSession.get(activity.getString(2131165326), "").equals("")){
-            ProfileActivity.showImageIn(activity, ProfileActivity.getProfileImageView(activity), AppSession.get(activity.getString(2131165326), ""));
+		}else if (AppSession.get(activity.getString(R.string.key_picture_url), "") != null&& !AppSession.get(activity.getString(R.string.key_picture_url), "").equals("")){
+            ProfileActivity.showImageIn(activity, ProfileActivity.getProfileImageView(activity), AppSession.get(activity.getString(R.string.key_picture_url), ""));
         }else{
             ProfileActivity.showProfileImage(activity, defaultValue);
         }

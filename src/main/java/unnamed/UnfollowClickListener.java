@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import application.AppSession;
 import application.MainApplication;
 
+import com.cynevia.im.R;
 import com.cynevia.im.activity.ChatActivity;
 import com.cynevia.im.fragment.FollowersFragment;
 import com.cynevia.im.util.Constants;
@@ -21,7 +22,7 @@ public class UnfollowClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The loading dialog is shown here but is not dismissed in this listener.
-        Loading.show(activity, false, activity.getString(2131165324));
+        Loading.show(activity, false, activity.getString(R.string.please_wait));
 
         RestCallback callback = new RestCallback<>(activity, 5);
         // Both the contact's number and the own number are sent with the XMPP server suffix

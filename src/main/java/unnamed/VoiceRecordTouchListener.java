@@ -65,7 +65,7 @@ public class VoiceRecordTouchListener implements View.OnTouchListener {
                 // If there is typed text, touch up sends a message instead of handling a
                 // recording.
                 if (ChatActivity.getMessageInput(activity).getText().length() > 0) {
-                    ChatActivity.triggerSendMessage(activity, activity.getString(2131165356));
+                    ChatActivity.triggerSendMessage(activity, activity.getString(R.string.text));
                 }
                 else if (ChatActivity.getMessageInput(activity).getText().toString().length() == 0) {
                     ChatActivity.releaseRecorderOf(activity);
