@@ -2,6 +2,7 @@ package unnamed;
 
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import application.AppSession;
@@ -47,8 +48,8 @@ public class ChatsLoadRunnable implements Runnable {
         }
         if (this.fragment.txtEmptyLitsMessage != null) {
             TextView emptyMessage = this.fragment.txtEmptyLitsMessage;
-            // 0 is View.VISIBLE and 8 is View.GONE, so the message shows only for an empty list.
-            int i = listEmpty != 0 ? 0 : 8;
+            // The message shows only for an empty list.
+            int i = listEmpty != 0 ? View.VISIBLE : View.GONE;
             emptyMessage.setVisibility(i);
         }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.os.Build;
+import android.provider.ContactsContract;
 import android.view.MenuItem;
 
 import com.cynevia.im.fragment.ContactsFragment;
@@ -17,9 +18,9 @@ public class ContactsAddMenuListener implements MenuItem.OnMenuItemClickListener
     public boolean onMenuItemClick(MenuItem item) {
         // Opens the system new-contact editor. The extra, sent above API 14, returns here after
         // saving.
-        Intent intent = new Intent("android.intent.action.INSERT");
-        intent.setType("vnd.android.cursor.dir/contact");
-        if (Integer.valueOf(Build.VERSION.SDK_INT).intValue() > 14) {
+        Intent intent = new Intent(Intent.ACTION_INSERT);
+        intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             intent.putExtra("finishActivityOnSaveCompleted", true);
         }
         // Started from the activity, so request code 403 reaches the activity's onActivityResult.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -16,7 +17,7 @@ public class FollowersSearchIconListener implements View.OnClickListener {
     public void onClick(View v) {
         // Shows the soft keyboard with SHOW_FORCED. Because it toggles, a keyboard already shown
         // is hidden. A missing service is skipped.
-        InputMethodManager imm = (InputMethodManager) this.fragment.getActivity().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }

@@ -16,7 +16,7 @@ public class ShowToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Shows the no-internet message as a short toast, since 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(MainApplication.getAppContext(), this.adapter.context.getString(R.string.desc_message_status_no_internet_connection), 0).show();
+        // Shows the no-internet message as a short toast.
+        Toast.makeText(MainApplication.getAppContext(), this.adapter.context.getString(R.string.desc_message_status_no_internet_connection), Toast.LENGTH_SHORT).show();
     }
 }
