@@ -52,7 +52,7 @@ public class FollowersFetchTask extends AsyncTask {
     protected String saveContacts(ServerResponse... params) {
         ServerResponse serverResponse = params[0];
         for (int i = 0; i < ((ContactsResponse) serverResponse).getContacts().size(); i++) {
-            User c = (User) ((ContactsResponse) serverResponse).getContacts().get(i);
+            User c = ((ContactsResponse) serverResponse).getContacts().get(i);
             FollowersFragment.getContactList(this.fragment).add(c);
             this.database.saveRoster(c);
         }

@@ -51,7 +51,7 @@ public class FollowersSyncTask extends AsyncTask {
     protected String saveContacts(ServerResponse... params) {
         ServerResponse serverResponse = params[0];
         for (int i = 0; i < ((ContactsResponse) serverResponse).getContacts().size(); i++) {
-            User c = (User) ((ContactsResponse) serverResponse).getContacts().get(i);
+            User c = ((ContactsResponse) serverResponse).getContacts().get(i);
             c.setFollow(true);
             FollowersFragment.getContactList(this.fragment).add(c);
             this.database.saveRoster(c);

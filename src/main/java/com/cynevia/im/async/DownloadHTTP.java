@@ -137,7 +137,7 @@ public class DownloadHTTP extends AsyncTask<String, Integer, File> {
 						TaskHelper.UpdateTask(this.taskKey);
 						while ((len = in.read(buffer, 0, 1024)) != -1) {
 							output.write(buffer, 0, len);
-							total += (double) len;
+							total += len;
 							// Example: 512 of 2048 bytes gives (512 / 2048) * 100 = 25.
 							int progress = length > 0 ? (int) ((total / length) * 100.0) : 0;
 							// Through publishProgress, so the listener runs on the UI thread.

@@ -86,7 +86,7 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
         super.onPreExecute();
         // onStarted fires only for foreground tasks whose userId matches the CURRENT_OTHER_USER
         // session value. userId must not be null.
-        if (asyncListener != null && (userId.equals((String) AppSession.get(Constants.CURRENT_OTHER_USER))) && isForeground)
+        if (asyncListener != null && (userId.equals(AppSession.get(Constants.CURRENT_OTHER_USER))) && isForeground)
             asyncListener.onStarted(index);
         // Background tasks are registered with TaskHelper here and removed in onPostExecute.
         if (!isForeground) {
@@ -182,7 +182,7 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
         } else {
             // Types other than the three above never set outputFile, so they only start progress
             // and return false.
-            if ((userId.equals((String) AppSession.get(Constants.CURRENT_OTHER_USER))) || !isForeground)
+            if ((userId.equals(AppSession.get(Constants.CURRENT_OTHER_USER))) || !isForeground)
                 progressListener.onProgressStart(index);
         }
         // Because && binds tighter than ?:, this reads as (isEnabled && outputFile != null) ?
@@ -213,7 +213,7 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
         AmazonUtils.resetBytesUploded();
 
         if (isCancelled()) {
-            if ((userId.equals((String) AppSession.get(Constants.CURRENT_OTHER_USER))) ||
+            if ((userId.equals(AppSession.get(Constants.CURRENT_OTHER_USER))) ||
                     isForeground)
                 asyncListener.onDone(false, type, remoteKey, index);
         } else {
@@ -222,7 +222,7 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
                         MainApplication.getAppContext().getString(R.string.upload_failed),
                         Toast.LENGTH_SHORT).show();
             }
-            if ((userId.equals((String) AppSession.get(Constants.CURRENT_OTHER_USER))) ||
+            if ((userId.equals(AppSession.get(Constants.CURRENT_OTHER_USER))) ||
                     isForeground)
                 asyncListener.onDone(aBoolean, type, remoteKey, index);
             // upload_queue drops by one for each finished, uncancelled task, whether it succeeded
