@@ -3,7 +3,6 @@ package unnamed;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
 import application.AppSession;
 
@@ -47,10 +46,8 @@ public class ChatsLoadRunnable implements Runnable {
             listEmpty = 1;
         }
         if (this.fragment.txtEmptyLitsMessage != null) {
-            TextView emptyMessage = this.fragment.txtEmptyLitsMessage;
             // The message shows only for an empty list.
-            int i = listEmpty != 0 ? View.VISIBLE : View.GONE;
-            emptyMessage.setVisibility(i);
+            this.fragment.txtEmptyLitsMessage.setVisibility(listEmpty != 0 ? View.VISIBLE : View.GONE);
         }
     }
 }
