@@ -51,13 +51,13 @@ public class SyncPhoneBook extends AsyncTask<String, String, String> {
 	public static String parseContact(String contact) {
 		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 		// Outside the try, so a missing or non-numeric countryCode throws here.
-		String getRegionCode = phoneUtil.getRegionCodeForCountryCode(Integer
+		String regionCode = phoneUtil.getRegionCodeForCountryCode(Integer
 				.parseInt(AppSession.get("countryCode")));
 		PhoneNumber number = null;
 		boolean isValid = false;
 		PhoneNumberUtil.PhoneNumberType type = null;
 		try {
-			number = phoneUtil.parse("+" + contact, getRegionCode);
+			number = phoneUtil.parse("+" + contact, regionCode);
 			isValid = phoneUtil.isValidNumber(number);
 			type = phoneUtil.getNumberType(number);
 		} catch (NumberParseException e) {
@@ -89,55 +89,55 @@ public class SyncPhoneBook extends AsyncTask<String, String, String> {
 			// ignored and the phone contacts are still read.
 			Uri uri = Uri.parse("content://icc/adn");
 			try {
-				Cursor localCursor = this.context.getContentResolver().query(
+				Cursor simCursor = this.context.getContentResolver().query(
 						uri, null, null, null, null);
-				if (localCursor.moveToFirst()) {
+				if (simCursor.moveToFirst()) {
 
 					// Strips "+", spaces, dashes and parentheses, e.g. "+1 (555) 010-0000" becomes
 					// "15550100000".
 					do {
 						addContact(
-								localCursor.getString(localCursor
+								simCursor.getString(simCursor
 										.getColumnIndex("name")),
-								localCursor
+								simCursor
 										.getString(
-												localCursor
+												simCursor
 														.getColumnIndex(Constants.NUMBER))
 										.replace("+", "")
 										// remove all plus signs
 										.replace(" ", "").replace("-", "")
 										.replace("(", "").replace(")", ""));
 
-					} while (localCursor.moveToNext());
+					} while (simCursor.moveToNext());
 				}
-				localCursor.close();
+				simCursor.close();
 			} catch (Exception e) {
 			}
-			Cursor localCursor1 = this.context.getContentResolver().query(
+			Cursor phoneCursor = this.context.getContentResolver().query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					null, null, null);
 
-			if (localCursor1.moveToFirst()) {
+			if (phoneCursor.moveToFirst()) {
 				do {
 
 					addContact(
-							localCursor1.getString(localCursor1
+							phoneCursor.getString(phoneCursor
 									.getColumnIndex("display_name")),
-							localCursor1.getString(
-									localCursor1.getColumnIndex("data1"))
+							phoneCursor.getString(
+									phoneCursor.getColumnIndex("data1"))
 									.replace("+", "")
 									// remove all plus signs
 									.replace(" ", "").replace("-", "")
 									.replace("(", "").replace(")", ""));
 
-				} while (localCursor1.moveToNext());
+				} while (phoneCursor.moveToNext());
 
 			}
-			localCursor1.close();
+			phoneCursor.close();
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// A failed read is the result, so onPostExecute reports a failed sync.
-			return localException.toString();
+			return e.toString();
 		}
 
 		return null;
