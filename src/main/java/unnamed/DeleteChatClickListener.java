@@ -20,18 +20,18 @@ public class DeleteChatClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        DBUtils localDBUtils = null;
+        DBUtils database = null;
         try {
-            localDBUtils = DBUtils.getInstance();
-            localDBUtils.openDatabase();
-            localDBUtils.deleteChatWith(chatId);
+            database = DBUtils.getInstance();
+            database.openDatabase();
+            database.deleteChatWith(chatId);
         } catch (SQLiteException e) {
             Log.e("ChatsFragment", "Error: " + e.getMessage());
             return;
         } finally {
             // The database is closed even when the delete fails. Only SQLiteException is caught
             // here.
-            localDBUtils.closeDatabase();
+            database.closeDatabase();
         }
         // The in-memory list is cleared and the toast shown only when the database delete worked.
         ChatActivity.getMessages(activity).removeAll(ChatActivity.getMessages(activity));

@@ -25,17 +25,17 @@ public class ModeChangeNotifyTask implements Runnable {
     @Override
     public void run() {
 
-        DBUtils localDBUtils = DBUtils.getInstance();
-        localDBUtils.openDatabase();
+        DBUtils database = DBUtils.getInstance();
+        database.openDatabase();
         // args must hold a "mode" string. Values other than spy or normal add nothing, but the
         // repeat check and refresh below still run.
         if (args.getString("mode").equalsIgnoreCase("spy")) {
 
-            ChatActivity.getMessages(activity).add(new NotificationMsg(localDBUtils.getContactName(ChatActivity.getContact(activity).getPhone()) + " have turn to incognito mode", ChatActivity.getContact(activity).getPhone(), AppSession.get(Constants.NUMBER), ChatActivity.getContact(activity).getPrimary_id(), args.getString("time")));
+            ChatActivity.getMessages(activity).add(new NotificationMsg(database.getContactName(ChatActivity.getContact(activity).getPhone()) + " have turn to incognito mode", ChatActivity.getContact(activity).getPhone(), AppSession.get(Constants.NUMBER), ChatActivity.getContact(activity).getPrimary_id(), args.getString("time")));
             ChatActivity.applySpyMode(activity, false);
         } else if (args.getString("mode").equalsIgnoreCase("normal")) {
 
-            ChatActivity.getMessages(activity).add(new NotificationMsg(localDBUtils.getContactName(ChatActivity.getContact(activity).getPhone()) + " have turned to normal mode", ChatActivity.getContact(activity).getPhone(), AppSession.get(Constants.NUMBER), ChatActivity.getContact(activity).getPrimary_id(), args.getString("time")));
+            ChatActivity.getMessages(activity).add(new NotificationMsg(database.getContactName(ChatActivity.getContact(activity).getPhone()) + " have turned to normal mode", ChatActivity.getContact(activity).getPhone(), AppSession.get(Constants.NUMBER), ChatActivity.getContact(activity).getPrimary_id(), args.getString("time")));
             ChatActivity.applyNormalMode(activity, false);
         }
         // drop the newest notification if it repeats the one before it
@@ -43,7 +43,7 @@ public class ModeChangeNotifyTask implements Runnable {
             ChatActivity.getMessages(activity).remove(ChatActivity.getMessages(activity).get(ChatActivity.getMessages(activity).size() - 1));
         }
         // The database is opened only to read the contact's name.
-        localDBUtils.closeDatabase();
+        database.closeDatabase();
         ChatActivity.getMessageAdapter(activity).notifyDataSetChanged();
         // The scroll is posted to the list, so it runs on a later pass of the UI loop after the
         // adapter change above.
