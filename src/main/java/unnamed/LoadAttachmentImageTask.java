@@ -11,9 +11,9 @@ import com.cynevia.im.util.AmazonUtils;
 public class LoadAttachmentImageTask implements Runnable {
     final ChatActivity activity;
     final String attachmentPath;
-    public LoadAttachmentImageTask(ChatActivity activity, String s) {
+    public LoadAttachmentImageTask(ChatActivity activity, String attachmentPath) {
         this.activity = activity;
-        this.attachmentPath = s;
+        this.attachmentPath = attachmentPath;
     }
 
     @Override

@@ -23,8 +23,8 @@ public class TypingStatusReceiver implements Runnable {
         // Only typing events from the open contact count. An empty body does not show "typing..."
         // but still marks the server reachable.
         if (bundle != null && bundle.getString("id").equals(ChatActivity.getContact(activity).getPhone())) {
-            final String msg1 = bundle.getString("body");
-            if (msg1.length() != 0) {
+            final String body = bundle.getString("body");
+            if (body.length() != 0) {
                 ChatActivity.getStatusView(activity).setText("typing...");
                 // The old timer is cancelled and a new one started, so every event restarts the
                 // countdown instead of letting the earlier one run out.

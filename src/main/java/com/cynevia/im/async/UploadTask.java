@@ -167,9 +167,9 @@ public class UploadTask extends AsyncTask<File, Void, Boolean> {
             try {
                 // Any failure while resizing is swallowed. outputFile then stays null, so the task
                 // returns false.
-                VideoResolutionChanger r = new VideoResolutionChanger(640, 1000, Utils.appInternalFolderPath);
+                VideoResolutionChanger changer = new VideoResolutionChanger(640, 1000, Utils.appInternalFolderPath);
                 File inputFile = new File(sourcePath);
-                String outputPath = r.changeResolution(inputFile, com.code.filechooser.utils.Utils.removeExtension(inputFile.getName()) + ".mp4");
+                String outputPath = changer.changeResolution(inputFile, com.code.filechooser.utils.Utils.removeExtension(inputFile.getName()) + ".mp4");
                 outputFile = new File(outputPath);
             } catch (Throwable t) {
                 // do nothing
