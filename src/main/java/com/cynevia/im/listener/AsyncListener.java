@@ -1,9 +1,9 @@
 package com.cynevia.im.listener;
 
 /**
- * Callbacks: onStarted with the total size, then onDone with the file outcome and type.
+ * Callbacks: onStarted with the upload's index, then onDone with its outcome, type, key and index.
  */
 public interface AsyncListener {
-	public void onStarted(int totalSize);
-	public void onDone(boolean isSuccess,String fileName,String filePath,int type);
+	public void onStarted(int index);
+	public void onDone(boolean isSuccess,String type,String remoteKey,int index);
 }

@@ -1,10 +1,10 @@
 package com.cynevia.im.listener;
 
 /**
- * onProgressStart gives the size; later calls report the current size against the total length.
+ * onProgressStart gives the upload's index; later calls report the percentage sent for that index.
  */
 public interface ProgressListener {
 
-	public void onProgressStart(int size);
-	public void onProgressReceived(int currentSize,int totalLength);
+	public void onProgressStart(int index);
+	public void onProgressReceived(int index,int percent);
 }
