@@ -24,7 +24,7 @@ import java.io.IOException;
 
 import unnamed.CropImageClickListener;
 import unnamed.RotateImageClickListener;
-import unnamed.RotateImageClickListener2;
+import unnamed.RotateImageRightClickListener;
 
 /**
  * Crops the image at the "image" path and writes the result back over that same file as PNG.
@@ -74,7 +74,7 @@ public class ImageCropingActivity extends AppCompatActivity {
         RippleEffect.applyRippleEffect(leftImageView, "#88A9F5F2");
         RippleEffect.applyRippleEffect(rightImageView, "#88A9F5F2");
         leftImageView.setOnClickListener(new RotateImageClickListener(this));
-        rightImageView.setOnClickListener(new RotateImageClickListener2(this));
+        rightImageView.setOnClickListener(new RotateImageRightClickListener(this));
 
 
     }

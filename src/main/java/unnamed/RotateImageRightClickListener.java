@@ -7,11 +7,11 @@ import com.cynevia.im.activity.ImageCropingActivity;
 /**
  * Each click rotates the crop view a quarter turn past the activity's current rotation value.
  */
-public class RotateImageClickListener2 implements View.OnClickListener{
+public class RotateImageRightClickListener implements View.OnClickListener{
 
 	final ImageCropingActivity activity;
 
-	public RotateImageClickListener2(ImageCropingActivity imageCropingActivity) {
+	public RotateImageRightClickListener(ImageCropingActivity imageCropingActivity) {
 		this.activity = imageCropingActivity;
 	}
 
