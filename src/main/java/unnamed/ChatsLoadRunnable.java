@@ -2,7 +2,7 @@ package unnamed;
 
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
-import android.widget.TextView;
+import android.view.View;
 
 import application.AppSession;
 
@@ -46,10 +46,8 @@ public class ChatsLoadRunnable implements Runnable {
             listEmpty = 1;
         }
         if (this.fragment.txtEmptyLitsMessage != null) {
-            TextView emptyMessage = this.fragment.txtEmptyLitsMessage;
-            // 0 is View.VISIBLE and 8 is View.GONE, so the message shows only for an empty list.
-            int i = listEmpty != 0 ? 0 : 8;
-            emptyMessage.setVisibility(i);
+            // The message shows only for an empty list.
+            this.fragment.txtEmptyLitsMessage.setVisibility(listEmpty != 0 ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.cynevia.im.R;
 import com.cynevia.im.activity.ChatActivity;
 
 /**
@@ -16,12 +17,12 @@ public class MessageTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 
@@ -36,10 +37,10 @@ public class MessageTextWatcher implements TextWatcher {
         // input is marked empty, and typing status is sent with the final flag true.
         if (ChatActivity.getMessageInput(activity).getText().length() == 0) {
             if (ChatActivity.isCorporateChat(activity)) {
-                ChatActivity.getSendButton(activity).setBackgroundResource(2130838997);
+                ChatActivity.getSendButton(activity).setBackgroundResource(R.drawable.full_send_button);
                 ChatActivity.setInputEmpty(activity, true);
             } else {
-                ChatActivity.getSendButton(activity).setBackgroundResource(2130839031);
+                ChatActivity.getSendButton(activity).setBackgroundResource(R.drawable.record_button);
                 ChatActivity.setInputEmpty(activity, true);
             }
             ChatActivity.triggerTypingStatus(activity, editable.toString(), "typing", true);
