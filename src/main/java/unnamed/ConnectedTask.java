@@ -15,8 +15,8 @@ class ConnectedTask implements Runnable {
 
     @Override
     public void run() {
-        // Clears the flag set while connecting and tints the panel. It then schedules the banner
-        // to hide and brings the message list back above the panel.
+        // Tints the panel with a "Connected" hint. It then schedules the banner to hide and
+        // brings the message list back above the panel.
         ChatActivity.setConnecting(thread.activity, false);
         ChatActivity.getHintView(thread.activity).setText("Connected");
         thread.activity.findViewById(R.id.record_panel).setBackgroundColor(

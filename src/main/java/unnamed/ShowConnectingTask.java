@@ -20,7 +20,7 @@ class ShowConnectingTask implements Runnable {
         thread.activity.findViewById(R.id.record_panel).bringToFront();
         thread.activity.findViewById(R.id.record_panel).setBackgroundColor(
                 thread.activity.getResources().getColor(R.color.grey_300));
-        // This flag stays set until ConnectedTask or ConnectFailedTask clears it.
+        // A banner hide still pending from an earlier connection is cancelled.
         ChatActivity.setConnecting(thread.activity, true);
         ChatActivity.getHintView(thread.activity).setText("Connecting...");
     }
